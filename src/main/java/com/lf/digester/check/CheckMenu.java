@@ -2,14 +2,14 @@ package com.lf.digester.check;
 
 import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.files.FileMenuProvider;
-import com.lf.commons.ui.ViewRegistry;
+import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.ui.vfs.VfsBrowser;
-import com.lf.commons.ui.View;
+import com.lf.commons.service.Service;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.Translation;
-import com.lf.commons.config.Settings;
-import com.lf.commons.fs.FileSystemContext;
+import com.lf.commons.options.Options;
+import com.lf.commons.ui.ProgressTracker;
 import com.lf.commons.io.IoService;
 import com.lf.digester.core.AppContext;
 
@@ -53,7 +53,7 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 	}
 
 
-	public JMenuItem[] createMenuItems(File[] files) {
+	public JMenuItem[] buildFileMenuItems(File[] files) {
 		// Only one selection kind is held at a time. The other is cleared so that actionPerformed
 		// can tell them apart by null.
 		selectedFiles = files;
@@ -89,15 +89,15 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 		return new JMenuItem[] { menuCheck, item, null };
 	}
 
-	public File[] getCheckableFiles(File[] files, boolean recursive) {
+	public File[] selectFiles(File[] files, boolean recursive) {
 		return new File[0];
 	}
-	public File[] getAlternateFiles(File[] files, boolean recursive) {
+	public File[] ignoreFiles(File[] files, boolean recursive) {
 		return new File[0];
 	}
 
 
-	public JMenuItem[] createObjectMenuItems(FileObject[] objects) {
+	public JMenuItem[] buildFileObjectMenuItems(FileObject[] objects) {
 		selectedFiles = null;
 		selectedObjects = objects;
 		boolean checkable = objects.length > 0;
@@ -122,18 +122,18 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 		return new JMenuItem[] { menuCheck, item, null };
 	}
 
-	public FileObject[] getCheckableObjects(FileObject[] objects, boolean recursive) {
+	public FileObject[] selectFileObjects(FileObject[] objects, boolean recursive) {
 		return FileObject.EMPTY_ARRAY;
 	}
-	public FileObject[] getAlternateObjects(FileObject[] objects, boolean recursive) {
+	public FileObject[] ignoreFileObjects(FileObject[] objects, boolean recursive) {
 		return FileObject.EMPTY_ARRAY;
 	}
 
 
-	public File[] filterFiles(File[] files) {
+	public File[] getSubfiles(File[] files) {
 		return new File[0];
 	}
-	public FileObject[] filterObjects(FileObject[] objs) {
+	public FileObject[] getSubfileObjects(FileObject[] objs) {
 		return FileObject.EMPTY_ARRAY;
 	}
 
@@ -170,8 +170,8 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 
 	private void startCheckFiles(File[] files) {
 
-		ViewRegistry registry = options.getServices();
-		View[] array = registry.find(FileBrowser.class);
+		ServiceRegistry registry = options.getServices();
+		Service[] array = registry.findServices(FileBrowser.class);
 		// Checking needs a FileBrowser that is registered and showing. Otherwise the command does
 		// nothing.
 		if (array.length == 0)
@@ -180,7 +180,7 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 			return;
 		FileBrowser dialog = (FileBrowser) array[0];
 		TaskPrinter printer = null;
-		array = registry.find(TaskPrinter.class);
+		array = registry.findServices(TaskPrinter.class);
 		// The printer is optional and stays null when no TaskPrinter view is registered.
 		if (array.length >= 1)
 			printer = (TaskPrinter) array[0];
@@ -188,31 +188,31 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 		files = options.resolveFiles(files);
 
 		ImageIcon icon = options.getIcon();
-		Settings settings = options.getSettings();
-		FileSystemContext fileSystem = AppContext.getInstance().getFileSystem();
+		Options settings = options.getOptions();
+		ProgressTracker fileSystem = AppContext.getInstance().getProgress();
 		registry.runTask(CheckTask.create(icon, files, settings, printer, dialog, true, false, null, IoService.getDefault(), null, null,
 				null, null, null, -1L, false, null, false, fileSystem), icon, "CheckTaskDialog", null);
 	}
 
 	private void startCheckObjects(FileObject[] objects) {
 
-		ViewRegistry registry = options.getServices();
-		View[] array = registry.find(VfsBrowser.class);
+		ServiceRegistry registry = options.getServices();
+		Service[] array = registry.findServices(VfsBrowser.class);
 		if (array.length == 0)
 			return;
 		if (array[0].getComponent().isShowing() == false)
 			return;
 		VfsBrowser dialog = (VfsBrowser) array[0];
 		TaskPrinter printer = null;
-		array = registry.find(TaskPrinter.class);
+		array = registry.findServices(TaskPrinter.class);
 		if (array.length >= 1)
 			printer = (TaskPrinter) array[0];
 
 		objects = options.resolveObjects(objects);
 
 		ImageIcon icon = options.getIcon();
-		Settings settings = options.getSettings();
-		FileSystemContext fileSystem = AppContext.getInstance().getFileSystem();
+		Options settings = options.getOptions();
+		ProgressTracker fileSystem = AppContext.getInstance().getProgress();
 		// For objects, the file array and the file browser slot are null, and the VfsBrowser goes
 		// in the eleventh argument.
 		registry.runTask(CheckTask.create(icon, null, settings, printer, null, true, false, objects, IoService.getDefault(), null, dialog,

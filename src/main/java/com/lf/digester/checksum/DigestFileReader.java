@@ -1,12 +1,12 @@
 package com.lf.digester.checksum;
 
-import com.lf.commons.crypto.PgpSignatures;
-import com.lf.commons.crypto.digest.Algorithms;
-import com.lf.commons.util.Bytes;
+import com.lf.commons.crypto.PgpUtils;
+import com.lf.commons.crypto.digest.DigestAlgorithms;
+import com.lf.commons.util.ByteUtils;
 import com.lf.commons.util.StringBuffers;
 import com.lf.digester.check.CheckTask;
 import com.lf.digester.checksum.model.DigestEntry;
-import com.lf.digester.checksum.model.ParseResult2;
+import com.lf.digester.checksum.model.ParseResult;
 import com.lf.digester.core.AppContext;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -48,7 +48,7 @@ public class DigestFileReader
 	 * undetected or ignored type and 2 for the file problems. Parsing happens only when
 	 * unsupportedType is true.
 	 */
-	public static ParseResult2 checkUrl(final FileObject url, final Vector entries, final Hashtable sources, final int type,
+	public static ParseResult checkUrl(final FileObject url, final Vector entries, final Hashtable sources, final int type,
 			final boolean reportSuccess, final Vector messages, final String defaultAlgorithm, final boolean checkByDefault,
 			final boolean checkByDefaultWithGnuCoreutils, final TreeMap urlCache, final long maxFileSizeToCache, final boolean unsupportedType,
 			final String pgpStripSuffix, final boolean ignoreNamespaceForXml, final String sourceDesc)
@@ -163,7 +163,7 @@ public class DigestFileReader
 		else
 		{
 
-			ParseResult2 parseResult = null;
+			ParseResult parseResult = null;
 
 			// Else if digest type is XML
 			if (type == 1)
@@ -191,7 +191,7 @@ public class DigestFileReader
 		}
 
 		// Create and return the result
-		final ParseResult2 res = new ParseResult2(url, type, result, error, 0, null);
+		final ParseResult res = new ParseResult(url, type, result, error, 0, null);
 		return res;
 	}
 
@@ -200,7 +200,7 @@ public class DigestFileReader
 	 * coreutils format), parse and return the embedded digest info. Optionally
 	 * report details on the process.
 	 */
-	public static ParseResult2 parseHexDigestList(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
+	public static ParseResult parseHexDigestList(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
 			final String defaultAlgorithm, final boolean checkByDefault, final boolean checkByDefaultWithGnuCoreutils, final Vector detailMessages,
 			final TreeMap urlCache, final long maxFileSizeToCache, final String sourceDesc)
 	{
@@ -283,7 +283,7 @@ public class DigestFileReader
 						else
 						{
 							// Single-file format only while the first entry is read and it belongs to the digest file
-							if ((consecutiveItemsWithTheSameFormat == 1) && SiblingChecker.isSibling(url, urlToFile))
+							if ((consecutiveItemsWithTheSameFormat == 1) && FileMatcher.matches(url, urlToFile))
 							{
 								hexReturnCode = 1;
 							}
@@ -293,7 +293,7 @@ public class DigestFileReader
 							}
 
 							// Store info into the vector
-							final DigestEntry item = new DigestEntry(null, urlToFile, defaultAlgorithm, Bytes.fromString(hexDigest), hexDigest, 0, 1,
+							final DigestEntry item = new DigestEntry(null, urlToFile, defaultAlgorithm, ByteUtils.toBytes(hexDigest), hexDigest, 0, 1,
 									"", null, -1, -1);
 							// The entry above takes defaultAlgorithm because gnu lines carry no
 							// algorithm name.
@@ -334,7 +334,7 @@ public class DigestFileReader
 					FileObject urlToFile = VFSUtils.getRelativeFileURL(null, url.getParent(), filename);
 
 					// If valid algo name
-					if (Algorithms.isSupported(algo))
+					if (DigestAlgorithms.isSupported(algo))
 					{
 						// Validate the hex digest
 						if (hexDigest.length() % 2 == 0)
@@ -367,7 +367,7 @@ public class DigestFileReader
 							else
 							{
 								// Single-file format only while the first entry is read and it belongs to the digest file
-								if ((consecutiveItemsWithTheSameFormat == 1) && SiblingChecker.isSibling(url, urlToFile))
+								if ((consecutiveItemsWithTheSameFormat == 1) && FileMatcher.matches(url, urlToFile))
 								{
 									hexReturnCode = 3;
 								}
@@ -377,7 +377,7 @@ public class DigestFileReader
 								} // end if
 
 								// Store info into the vector
-								final DigestEntry item = new DigestEntry(null, urlToFile, algo, Bytes.fromString(hexDigest), hexDigest, 0, 1, "", null, -1,
+								final DigestEntry item = new DigestEntry(null, urlToFile, algo, ByteUtils.toBytes(hexDigest), hexDigest, 0, 1, "", null, -1,
 										-1);
 								items.addElement(item);
 								continue;
@@ -514,7 +514,7 @@ public class DigestFileReader
 		} // end try
 
 		// Create and return the result
-		final ParseResult2 res = new ParseResult2(file, hexReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
+		final ParseResult res = new ParseResult(file, hexReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
 		return res;
 	}
 
@@ -522,7 +522,7 @@ public class DigestFileReader
 	 * Parse detached PGP signatures and return the list of DigestEntries. Optional
 	 * details messages on the process can also be returned.
 	 */
-	public static ParseResult2 parsePgpSignatures(final FileObject file, final Vector digestInfo, final String pgpStripSuffix,
+	public static ParseResult parsePgpSignatures(final FileObject file, final Vector digestInfo, final String pgpStripSuffix,
 			final Hashtable digestSources, final Vector detailMessages, final TreeMap urlCache, final long maxFileSizeToCache, final String sourceDesc)
 	{
 
@@ -549,11 +549,11 @@ public class DigestFileReader
 			// Armored text is tried first. Only when it yields nothing is the file opened again
 			// from the start and read as binary signatures, since the first read consumed the
 			// stream.
-			ascii = PgpSignatures.readAscii(pgpFile);
+			ascii = PgpUtils.readSignatureTexts(pgpFile);
 			if (ascii.isEmpty())
 			{
 				pgpFile = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-				binary = PgpSignatures.readBinary(pgpFile);
+				binary = PgpUtils.readSignatures(pgpFile);
 			}
 
 			// Remove a configured signature suffix from the filename
@@ -575,7 +575,7 @@ public class DigestFileReader
 			{
 				for (String a : (Vector<String>) ascii)
 				{
-					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", Bytes.fromString(a), a, 0, 1, "", null, -1, -1));
+					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", ByteUtils.toBytes(a), a, 0, 1, "", null, -1, -1));
 				}
 			}
 			// Else if binary data found
@@ -585,9 +585,9 @@ public class DigestFileReader
 				{
 					// Binary signatures are turned into armored text, so entries carry the same
 					// form as in the ASCII branch.
-					byte[] header = PgpSignatures.toArmoredBytes(b, true, null);
+					byte[] header = PgpUtils.encodeSignature(b, true, null);
 					String ascii64 = new String(header, asciiEncoding);
-					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", Bytes.fromString(ascii64), ascii64, 0, 1, "", null, -1, -1));
+					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", ByteUtils.toBytes(ascii64), ascii64, 0, 1, "", null, -1, -1));
 				}
 			}
 			else
@@ -675,7 +675,7 @@ public class DigestFileReader
 		}
 
 		// Create and return the result
-		final ParseResult2 res = new ParseResult2(file, pgpReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
+		final ParseResult res = new ParseResult(file, pgpReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
 		return res;
 	}
 
@@ -683,7 +683,7 @@ public class DigestFileReader
 	 * Given a FileObject of an XML digest file, parse the XML data and produce
 	 * DigestEntries
 	 */
-	public static ParseResult2 parseXmlDigest(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
+	public static ParseResult parseXmlDigest(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
 			final Vector detailMessages, final TreeMap urlCache, final long maxFileSizeToCache, final boolean ignoreNamespace,
 			final String sourceDesc)
 	{
@@ -704,11 +704,11 @@ public class DigestFileReader
 			// Parse the URL
 			XmlDigestParser xml = new XmlDigestParser();
 			InputStream fin = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-			xml.parse(fin);
+			xml.load(fin);
 			fin.close();
 
 			// If the document is recognized as an XML digest
-			if (xml.isDigestDocument())
+			if (xml.isDigesterXml())
 			{
 				// Verify version
 				final String xmlVersion = xml.getVersion();
@@ -731,7 +731,7 @@ public class DigestFileReader
 							// The count includes sub-entries. Example: two entries, one with three
 							// sub-entries, give 5.
 							consecItems++;
-							Vector subItems = item.getSubEntries();
+							Vector subItems = item.getAlternateEntries();
 							if (subItems != null)
 							{
 								consecItems += subItems.size();
@@ -739,11 +739,11 @@ public class DigestFileReader
 						}
 
 						// Set return code to indicate format
-						final int type = xml.getDigestType();
-						FileObject path = xml.resolveTarget(source);
+						final int type = xml.getLevel();
+						FileObject path = xml.getTargetFile(source);
 						// Code 7 needs digest type 1 and a target beside the digest file; every
 						// other case gives 8.
-						if ((type == 1) && (SiblingChecker.isSibling(url, path)))
+						if ((type == 1) && (FileMatcher.matches(url, path)))
 						{
 							xmlReturnCode = 7;
 						}	
@@ -849,7 +849,7 @@ public class DigestFileReader
 		} // end try
 
 		// Create and return the result
-		final ParseResult2 res = new ParseResult2(file, xmlReturnCode, result, error, consecItems, null);
+		final ParseResult res = new ParseResult(file, xmlReturnCode, result, error, consecItems, null);
 		return res;
 	}
 

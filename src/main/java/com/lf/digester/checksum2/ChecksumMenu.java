@@ -3,13 +3,13 @@ package com.lf.digester.checksum2;
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.i18n.I18NString;
 import com.lf.commons.i18n.I18NStrings;
-import com.lf.commons.pgp.PgpUtils;
-import com.lf.commons.ui.Controller;
-import com.lf.commons.ui.ControllerComponent;
-import com.lf.commons.ui.files.FileComponent;
+import com.lf.commons.crypto.PgpUtils;
+import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.service.Service;
+import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.files.FileMenuProvider;
-import com.lf.commons.ui.transfer.SecureTransferHandler;
-import com.lf.commons.ui.vfs.VfsComponent;
+import com.lf.commons.ui.task.TaskPrinter;
+import com.lf.commons.ui.vfs.VfsBrowser;
 import com.lf.digester.core.AppContext;
 import com.lf.digester.check.CheckOptions;
 import com.lf.vfslib.core.VFSLibSettings;
@@ -97,8 +97,8 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 		selectedFiles = files;
 		selectedFileObjects = null;
 
-                com.lf.commons.settings.Settings  preferences 
-				= optionsWindow.getPreferences();
+                com.lf.commons.options.Options  preferences 
+				= optionsWindow.getOptions();
 		//- main menu
 		JMenu generateMenu = new JMenu(
 				AppContext.getString(ChecksumMenu.class, "MENU_GENERATE"));
@@ -460,14 +460,14 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 		Thread generateThread = new Thread(() -> {
 			//- get controller if possible
-			Controller controller = optionsWindow.getController();
-			FileComponent tfc = null;
-			ControllerComponent[] controllerCompoents = controller.findComponents(FileComponent.class);
+			ServiceRegistry controller = optionsWindow.getController();
+			FileBrowser tfc = null;
+			Service[] controllerCompoents = controller.findServices(FileBrowser.class);
 
 			// The file component is used only while it is on screen.
 			if (controllerCompoents.length >= 1) {
 				if (controllerCompoents[0].getComponent().isShowing()) {
-					tfc = (FileComponent)controllerCompoents[0];
+					tfc = (FileBrowser)controllerCompoents[0];
 				}
 			}
 			//- exit if no tfc and files defined
@@ -475,10 +475,10 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 				return;
 			}
 
-			VfsComponent vfsc = null;
-			controllerCompoents = controller.findComponents(VfsComponent.class);
+			VfsBrowser vfsc = null;
+			controllerCompoents = controller.findServices(VfsBrowser.class);
 			if(controllerCompoents.length >= 1){
-				vfsc = (VfsComponent)controllerCompoents[0];
+				vfsc = (VfsBrowser)controllerCompoents[0];
 			}
 
 			//- exit if no vfsc and files defined
@@ -493,19 +493,19 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 				fsConnection = vfsc.getConnection();
 			}
 
-			//- get SecureTransferHandler interface
-			SecureTransferHandler fth = null;
-			controllerCompoents = controller.findComponents(SecureTransferHandler.class);
+			//- get TaskPrinter interface
+			TaskPrinter fth = null;
+			controllerCompoents = controller.findServices(TaskPrinter.class);
 			if (controllerCompoents.length >= 1) {
-				fth = (SecureTransferHandler)controllerCompoents[0];
+				fth = (TaskPrinter)controllerCompoents[0];
 			}
 
 			//- get check options preferences
-			com.lf.commons.settings.Settings optionsPreferences = null;
-			controllerCompoents = controller.findComponents(CheckOptions.class);
+			com.lf.commons.options.Options optionsPreferences = null;
+			controllerCompoents = controller.findServices(CheckOptions.class);
 			if (controllerCompoents.length >= 1) {
 				optionsPreferences = ((CheckOptions)controllerCompoents[0])
-						.getPreferences();
+						.getOptions();
 			}
 
 			final String actionCommand = e.getActionCommand();
@@ -535,7 +535,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			KeyPairInformation key = null;
 			Hashtable keys = null;
 
-			com.lf.commons.settings.Settings generateOptions = null;
+			com.lf.commons.options.Options generateOptions = null;
 			// PGP item commands are told apart from algorithm commands only by an id beginning
 			// with "0x". An algorithm name must never start that way.
 			if(id.startsWith("0x")){
@@ -595,7 +595,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 								ChecksumMenu.class, "NOOP");
 						ac.getMainFrame().getStatusBar().getMessageArea().showMessage(
 								NOOP,
-								com.lf.commons.widgets.status.MessageType.INFO,
+								com.lf.commons.ui.status.MessageType.INFO,
 								5000);
 						return;
 					}
@@ -635,7 +635,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 								ChecksumMenu.class, "NOOP");
 						ac.getMainFrame().getStatusBar().getMessageArea().showMessage(
 								NOOP,
-								com.lf.commons.widgets.status.MessageType.INFO,
+								com.lf.commons.ui.status.MessageType.INFO,
 								5000);
 						return;
 					}
@@ -668,7 +668,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 			// Exactly one of the two selection arrays is non-null. The key array holds one key, or
 			// is null when an algorithm was chosen.
-			controller.showTask(GenerateTask.create(
+			controller.runTask(GenerateTask.create(
 				icon,
 				selectedFiles2,
 				templateName,
@@ -702,8 +702,8 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
         selectedFiles = null;
 		selectedFileObjects = file;
 
-                com.lf.commons.settings.Settings  preferences 
-				= optionsWindow.getPreferences();
+                com.lf.commons.options.Options  preferences 
+				= optionsWindow.getOptions();
 		//- main menu
 		JMenu generateMenu = new JMenu(
 				AppContext.getString(ChecksumMenu.class, "MENU_GENERATE"));

@@ -1,21 +1,21 @@
 package com.lf.digester.checksum2;
 
 import com.didisoft.pgp.KeyPairInformation;
-import com.lf.commons.core.WindowSupport;
+import com.lf.commons.core.CommonsApp;
 import com.lf.commons.dialog.ChoiceDialog;
-import com.lf.commons.dialog.TextDialog;
+import com.lf.commons.dialog.MessageDialog;
 import com.lf.commons.i18n.Localized;
-import com.lf.commons.options.OptionSets;
-import com.lf.commons.plugin.Plugin;
-import com.lf.commons.plugin.common.TaskWorker;
-import com.lf.commons.plugin.local.LocalBrowser;
+import com.lf.commons.options.OptionsHelper;
+import com.lf.commons.service.Service;
+import com.lf.commons.ui.task.TaskPrinter;
+import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.plugin.remote.RemoteSelection;
-import com.lf.commons.swing.SwingListeners;
+import com.lf.commons.ui.ListenerHelper;
 import com.lf.commons.swing.templates.TemplateEditor;
 import com.lf.commons.swing.templates.TemplateListener;
-import com.lf.commons.task.Task;
-import com.lf.commons.util.ArrayUtil;
-import com.lf.commons.util.Texts;
+import com.lf.commons.task.TaskHandle;
+import com.lf.commons.util.ArrayHelper;
+import com.lf.commons.util.StringHelper;
 import com.lf.digester.cli.ScriptGenerator;
 import com.lf.digester.core.AppContext;
 import com.lf.digester.core.TaskSink;
@@ -105,7 +105,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					// Handle the Close button.
 					
 					
-					WindowSupport.dispose( optionsWindow.errors );
+					CommonsApp.close( optionsWindow.errors );
 					return;
 				}
 				
@@ -113,19 +113,19 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 
 				// Get the local and remote directories.
 				
-				LocalBrowser localBrowser = null;
+				FileBrowser localBrowser = null;
 				// This stays null unless a local browser exists and is showing. Null is passed on
 				// to the task and script builders as is.
 				File[] localDirectories = null;
 				if ( optionsWindow.host.services != null ) {
 					// Identify the local browser.
-					Plugin[] browsers = optionsWindow.host.services.getPlugins( LocalBrowser.class );
+					Service[] browsers = optionsWindow.host.services.findServices( FileBrowser.class );
 					// Only the first registered plugin of each kind is used.
 					if ( browsers.length >= 1 ) {
 						// The browser.
 						
 						
-						localBrowser = (LocalBrowser)browsers[ 0 ];
+						localBrowser = (FileBrowser)browsers[ 0 ];
 						
 						
 						if ( localBrowser.getComponent().isShowing() ) {
@@ -138,16 +138,16 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 				}
 				
 				FileObject[] selectedRemoteDirectories = null;
-				com.lf.commons.plugin.remote.RemoteBrowser remoteBrowser = null;
+				com.lf.commons.ui.vfs.VfsBrowser remoteBrowser = null;
 				VFSConnection conn = null;
 				if ( optionsWindow.host.services != null ) {
 					// Identify the remote browser.
-					Plugin[] browsers = optionsWindow.host.services.getPlugins( com.lf.commons.plugin.remote.RemoteBrowser.class );
+					Service[] browsers = optionsWindow.host.services.findServices( com.lf.commons.ui.vfs.VfsBrowser.class );
 					if ( browsers.length >= 1 ) {
 						// The browser.
 						
 						
-						remoteBrowser = (com.lf.commons.plugin.remote.RemoteBrowser)browsers[ 0 ];
+						remoteBrowser = (com.lf.commons.ui.vfs.VfsBrowser)browsers[ 0 ];
 						
 						
 						// The selection is read only while the remote browser is showing, but the
@@ -174,31 +174,31 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 				
 				
 				AppContext context = AppContext.getInstance();
-				GuiMessages messages = context.getMessages();
+				GuiMessages messages = context.getGuiMessages();
 								
 				String command = event.getActionCommand();
 				// The Generate and Refresh branches build the same inputs and differ only in the
 				// ninth argument of createTask, which is false here and true for Refresh.
 				if ( command.equals( optionsWindow.buttonGenerate_I18N.getActionCommand() ) ) {
-					TaskWorker worker = null;
-					Plugin[] workers = optionsWindow.host.services.getPlugins( TaskWorker.class );
+					TaskPrinter worker = null;
+					Service[] workers = optionsWindow.host.services.findServices( TaskPrinter.class );
 					if ( workers.length >= 1 ) {
-						worker = (TaskWorker)workers[ 0 ];
+						worker = (TaskPrinter)workers[ 0 ];
 					}
 					
-					com.lf.commons.options.OptionSet filterOptions = null;
-					Plugin[] dirNodes = optionsWindow.host.services.getPlugins( CheckOptions.class );
+					com.lf.commons.options.Options filterOptions = null;
+					Service[] dirNodes = optionsWindow.host.services.findServices( CheckOptions.class );
 					if ( dirNodes.length >= 1 ) {
-						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getFilterOptions();
+						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getOptions();
 					}
 					
 					ImageIcon icon = optionsWindow.getIcon();
 					
-					com.lf.commons.options.OptionSet parameters = optionsWindow.getOptions();
+					com.lf.commons.options.Options parameters = optionsWindow.getOptions();
 					String title = optionsWindow.getTitle();
 					Hashtable loopback = optionsWindow.keyRing.getKeyMap();
 					
-					com.lf.commons.crypto.KeyRing nerve = context.getKeyRing();
+					com.lf.commons.pgp.PgpKeyring nerve = context.getKeyring();
 					
 					// A secret key from the window's key ring is kept only if the application key
 					// ring holds a pair with the same ID. Keys without a match are dropped without
@@ -211,7 +211,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						
 						for ( KeyPairInformation key : secretKeys ) {
 							String aliasString = key.getKeyID();
-							KeyPairInformation kp = nerve.findKeyPair( com.lf.commons.crypto.KeyIds.parse( aliasString ) );
+							KeyPairInformation kp = nerve.findByKeyId( aliasString );
 							if ( kp == null ) {
 								// This key pair is not available in the key ring.
 								
@@ -223,33 +223,33 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 							// Accept the key pair.
 							
 							
-							extracted = (KeyPairInformation[])ArrayUtil.append( extracted, kp );
+							extracted = (KeyPairInformation[])ArrayHelper.append( extracted, kp );
 						}
 					}
 					
-					Task task = GenerateTasks.createTask( icon, localDirectories, title, parameters, worker, localBrowser, true, false, false, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
+					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, false, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
 					
 					optionsWindow.host.services.runTask( task, icon, "GenerateTaskDialog", null );
 				} else if ( command.equals( optionsWindow.buttonRefresh_I18N.getActionCommand() ) ) {
-					TaskWorker worker = null;
-					Plugin[] workers = optionsWindow.host.services.getPlugins( TaskWorker.class );
+					TaskPrinter worker = null;
+					Service[] workers = optionsWindow.host.services.findServices( TaskPrinter.class );
 					if ( workers.length >= 1 ) {
-						worker = (TaskWorker)workers[ 0 ];
+						worker = (TaskPrinter)workers[ 0 ];
 					}
 					
-					com.lf.commons.options.OptionSet filterOptions = null;
-					Plugin[] dirNodes = optionsWindow.host.services.getPlugins( CheckOptions.class );
+					com.lf.commons.options.Options filterOptions = null;
+					Service[] dirNodes = optionsWindow.host.services.findServices( CheckOptions.class );
 					if ( dirNodes.length >= 1 ) {
-						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getFilterOptions();
+						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getOptions();
 					}
 					
 					ImageIcon icon = optionsWindow.getIcon();
 					
-					com.lf.commons.options.OptionSet parameters = optionsWindow.getOptions();
+					com.lf.commons.options.Options parameters = optionsWindow.getOptions();
 					String title = optionsWindow.getTitle();
 					Hashtable loopback = optionsWindow.keyRing.getKeyMap();
 					
-					com.lf.commons.crypto.KeyRing nerve = context.getKeyRing();
+					com.lf.commons.pgp.PgpKeyring nerve = context.getKeyring();
 					
 					KeyPairInformation[] secretKeys = optionsWindow.keyRing.getSecretKeys();
 					KeyPairInformation[] extracted = new KeyPairInformation[] { };
@@ -259,7 +259,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						
 						for ( KeyPairInformation key : secretKeys ) {
 							String aliasString = key.getKeyID();
-							KeyPairInformation kp = nerve.findKeyPair( com.lf.commons.crypto.KeyIds.parse( aliasString ) );
+							KeyPairInformation kp = nerve.findByKeyId( aliasString );
 							if ( kp == null ) {
 								// This key pair is not available in the key ring.
 								
@@ -271,11 +271,11 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 							// Accept the key pair.
 							
 							
-							extracted = (KeyPairInformation[])ArrayUtil.append( extracted, kp );
+							extracted = (KeyPairInformation[])ArrayHelper.append( extracted, kp );
 						}
 					}
 					
-					Task task = GenerateTasks.createTask( icon, localDirectories, title, parameters, worker, localBrowser, true, false, true, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
+					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, true, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
 					
 					optionsWindow.host.services.runTask( task, icon, "GenerateTaskDialog", null );
 				} else if ( command.equals( optionsWindow.checkBoxGNUTarget_I18N.getActionCommand() ) ) {
@@ -314,7 +314,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					boolean forRefresh = command.substring( command.lastIndexOf( '_' ) + 1 ).equals( "refresh" );
 					
 					String title = AppContext.getString( OptionsWindow.class, "CLI_ARGS_BORDERTITLE" );
-					TextDialog argsBox = TextDialog.create( messages, title, title, null );
+					MessageDialog argsBox = MessageDialog.create( messages, title, title, null );
 					JScrollPane pane = (JScrollPane)argsBox.getContent();
 					
 					JEditorPane edit = (JEditorPane)pane.getViewport().getView();
@@ -335,7 +335,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					argsBox.setHelpId( helpId );
 					argsBox.setCancelKey( KeyEvent.VK_ESCAPE );
 					
-					AppContext.getInstance().initDialog( (JDialog)argsBox );
+					AppContext.getInstance().decorate( (JDialog)argsBox );
 					
 					TaskSink tasks = context.getTaskSink();
 					// The dialog is registered under a fixed name for as long as showDialog runs
@@ -344,7 +344,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					
 					String[] children = ScriptGenerator.createArguments( optionsWindow.getOptions(), localDirectories, selectedRemoteDirectories, false, forRefresh, true );
 					// Arguments are joined with single spaces into one read-only line.
-					String replacement = Texts.join( children, " " );
+					String replacement = StringHelper.join( children, " " );
 					edit.setText( replacement );
 					edit.setEditable( false );
 					
@@ -359,7 +359,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					boolean forRefresh = command.substring( command.lastIndexOf( '_' ) + 1 ).equals( "refresh" );
 					
 					String title = AppContext.getString( OptionsWindow.class, "ANT_BORDERTITLE" );
-					TextDialog argsBox = TextDialog.create( messages, title, title, null );
+					MessageDialog argsBox = MessageDialog.create( messages, title, title, null );
 					JScrollPane pane = (JScrollPane)argsBox.getContent();
 					
 					JEditorPane edit = (JEditorPane)pane.getViewport().getView();
@@ -380,7 +380,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					argsBox.setHelpId( helpId );
 					argsBox.setCancelKey( KeyEvent.VK_ESCAPE );
 					
-					AppContext.getInstance().initDialog( (JDialog)argsBox );
+					AppContext.getInstance().decorate( (JDialog)argsBox );
 					
 					// Register the task.
 					TaskSink tasks = context.getTaskSink();
@@ -410,13 +410,13 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						String choiceId = AppContext.getHelpId( "DIGESTER_HELP_ID_CHOICE_DIALOG_GENERATE_DATALOSS" );
 						
 						// Disable the listeners.
-						ActionListener[] focus = SwingListeners.removeActionListeners( inputBox );
-						boolean selection = ChoiceDialog.confirm( optionsWindow.getWindow(), choiceId );
+						ActionListener[] focus = ListenerHelper.removeActionListeners( inputBox );
+						boolean selection = ChoiceDialog.confirmDataLoss( optionsWindow.getWindow(), choiceId );
 						// Declining the confirmation leaves the box unchecked.
 						inputBox.setSelected( selection );
 						
 						// Enable the listeners.
-						SwingListeners.restoreActionListeners( inputBox, focus );
+						ListenerHelper.addActionListeners( inputBox, focus );
 					}
 				} else {
 					// Any other option.
@@ -472,16 +472,16 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 			// Create an empty dir node.
 			
 			
-			com.lf.commons.options.OptionSet nodeProperties = new com.lf.commons.options.OptionSet();
+			com.lf.commons.options.Options nodeProperties = new com.lf.commons.options.Options();
 			
 			// Apply a template if needed.
 			if ( newName != null ) {
 				// A new entry copies the template named by newName, or the defaults when newName
 				// is null.
-				com.lf.commons.options.OptionSet template = (com.lf.commons.options.OptionSet)optionsWindow.templates.map.get( newName );
-				OptionSets.copy( template, nodeProperties );
+				com.lf.commons.options.Options template = (com.lf.commons.options.Options)optionsWindow.templates.map.get( newName );
+				OptionsHelper.copy( template, nodeProperties );
 			} else {
-				OptionSets.copy( optionsWindow.templates.defaults, nodeProperties );
+				OptionsHelper.copy( optionsWindow.templates.defaults, nodeProperties );
 			}
 			
 			
@@ -496,7 +496,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 			// Rename the dir node.
 			
 			
-			com.lf.commons.options.OptionSet nodeProperties = (com.lf.commons.options.OptionSet)optionsWindow.templates.map.remove( name );
+			com.lf.commons.options.Options nodeProperties = (com.lf.commons.options.Options)optionsWindow.templates.map.remove( name );
 			// If name was not in the map, remove returns null and null is stored under newName.
 			optionsWindow.templates.map.put( newName, nodeProperties );
 		}
@@ -525,7 +525,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 		optionsWindow.templates.currentName = selectedName;
 		
 		// Load it.
-		com.lf.commons.options.OptionSet template = (com.lf.commons.options.OptionSet)optionsWindow.templates.map.get( optionsWindow.templates.currentName );
+		com.lf.commons.options.Options template = (com.lf.commons.options.Options)optionsWindow.templates.map.get( optionsWindow.templates.currentName );
 		
 		// Apply it to the dialog.
 		optionsWindow.showTemplate( template );

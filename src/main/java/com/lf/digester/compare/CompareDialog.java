@@ -1,8 +1,8 @@
 package com.lf.digester.compare;
 
-import com.lf.commons.config.Configuration;
+import com.lf.commons.options.Options;
 import com.lf.commons.core.CommonsCore;
-import com.lf.commons.gui.WindowUtils;
+import com.lf.commons.dialog.WindowHelper;
 import com.lf.commons.i18n.I18nResource;
 import com.lf.commons.i18n.I18nResources;
 import com.lf.commons.swing.ClipboardUtils;
@@ -213,7 +213,7 @@ public class CompareDialog extends JDialog implements ConfigurableUnit, ActionLi
         CompareDialog viewer;
 
         // find the window if specified as parent
-        final Window win = WindowUtils.findWindow(component);
+        final Window win = WindowHelper.findWindow(component);
         // The owner type decides which constructor is used.
         if (win instanceof Frame) {
             viewer = new CompareDialog((Frame) win);
@@ -228,20 +228,20 @@ public class CompareDialog extends JDialog implements ConfigurableUnit, ActionLi
         viewer.setSize(540, 280);
         final Dimension viewerSize = viewer.getSize();
         if (win != null) {
-            final Point location = WindowUtils.computeLocation(win, viewerSize.width, viewerSize.height);
+            final Point location = WindowHelper.centerOn(win, viewerSize.width, viewerSize.height);
             viewer.setLocation(location);
         }
         return viewer;
     }
 
     @Override
-    public void configureUnit(String ui, Configuration config) {
+    public void configureUnit(String ui, Options config) {
         // "this" is the name given to the dialog by setName in initComponents.
         UnitConfigurer.configure(ui, config, this, "this");
     }
 
     @Override
-    public void storeUnit(String ui, Configuration config) {
+    public void storeUnit(String ui, Options config) {
         UnitConfigurer.store(ui, config, this, "this");
     }
 

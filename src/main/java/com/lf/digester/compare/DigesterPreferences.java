@@ -1,7 +1,7 @@
 package com.lf.digester.compare;
 
 import com.lf.commons.gui.DialogTitles;
-import com.lf.commons.gui.MessageDialog;
+import com.lf.commons.dialog.MessageDialog;
 import com.lf.commons.gui.PreferencesDialog;
 import com.lf.commons.gui.UrlSelectionDialog;
 import com.lf.commons.gui.options.DialogsOptions;

@@ -1,17 +1,17 @@
 package com.lf.digester.gui;
 
-import com.lf.commons.cache.IconCache;
-import com.lf.commons.filter.PathFilter;
+import com.lf.commons.swing.IconRegistry;
+import com.lf.commons.options.Options;
 import com.lf.commons.gui.ImportDialog;
 import com.lf.commons.gui.TaskDialog;
-import com.lf.commons.io.IOContext;
+import com.lf.commons.io.IoService;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
-import com.lf.commons.service.classpath.ClasspathKit;
-import com.lf.commons.service.log.FileReporter;
+import com.lf.commons.ui.files.FileBrowser;
+import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.service.log.LogFileTab;
 import com.lf.commons.service.log.LogHost;
-import com.lf.commons.service.net.HostAddressService;
+import com.lf.commons.ui.vfs.VfsBrowser;
 import com.lf.commons.task.TaskHandle;
 import com.lf.commons.ui.HintDialog;
 import com.lf.commons.ui.ProgressTracker;
@@ -96,24 +96,24 @@ class ProjectStarter
           ((fileObjects != null) && (fileObjects.length >= 1)))
         {
             /* project file available */
-            Service[] serv2 = registry.findServices(ClasspathKit.class);
-            // Without a ClasspathKit, the run returns here without starting a check and without
+            Service[] serv2 = registry.findServices(FileBrowser.class);
+            // Without a FileBrowser, the run returns here without starting a check and without
             // setting startState.ready.
             if (serv2.length == 0) {
                 return;
             }
-            ClasspathKit cpKit = (ClasspathKit) serv2[0];
-            Service[] serv3 = registry.findServices(HostAddressService.class);
-            // HostAddressService and FileReporter are optional and reach CheckTask as null when
+            FileBrowser cpKit = (FileBrowser) serv2[0];
+            Service[] serv3 = registry.findServices(VfsBrowser.class);
+            // VfsBrowser and TaskPrinter are optional and reach CheckTask as null when
             // unregistered.
-            HostAddressService hostAddresses = (serv3.length >= 1) ? ((HostAddressService) serv3[0]) : null;
-            FileReporter fileReporter = null;
-            Service[] serv4 = registry.findServices(FileReporter.class);
+            VfsBrowser hostAddresses = (serv3.length >= 1) ? ((VfsBrowser) serv3[0]) : null;
+            TaskPrinter fileReporter = null;
+            Service[] serv4 = registry.findServices(TaskPrinter.class);
             if (serv4.length >= 1) {
-                fileReporter = (FileReporter) serv4[0];
+                fileReporter = (TaskPrinter) serv4[0];
             }
             Service[] serv5 = registry.findServices(CheckOptions.class);
-            // CheckOptions is required, just like ClasspathKit.
+            // CheckOptions is required, just like FileBrowser.
             if (serv5.length < 1) {
                 return;
             }
@@ -141,7 +141,7 @@ class ProjectStarter
             else
                 fileList = new File[0];
             /* create VFS files */
-            PathFilter fileFilter = checkerOptions.getFilter();
+            Options fileFilter = checkerOptions.getOptions();
             // Passed to CheckTask empty and ordered by the VFS file object comparator.
             TreeMap vfsTree = new TreeMap(VFSUtils.getFileObjectComparator());
             FileObject[] vfsList = FileObject.EMPTY_ARRAY;
@@ -175,7 +175,7 @@ class ProjectStarter
                   true,                              // boolean
                   false,                             // boolean
                   vfsList,                           // FileObject[]
-                  IOContext.getDefault(),            // IOContext
+                  IoService.getDefault(),            // IoService
                   null,
                   hostAddresses,                     // HostAddressService
                   null,
@@ -227,7 +227,7 @@ class ProjectStarter
                             Thread.sleep(500);
                         } catch (Exception ignored) {
                         }
-                        registry.startTask(checkTaskDialog, fileIcon, "CheckTaskDialog", null);
+                        registry.runTask(checkTaskDialog, fileIcon, "CheckTaskDialog", null);
                     }
                 };
                 Thread thread = new Thread(runnable, "[digester] Task Starter");
@@ -238,7 +238,7 @@ class ProjectStarter
         else {
             /* welcome */
             URL url = getClass().getResource("/com/lf/digester/resource/check_16.png");
-            ImageIcon icon = (ImageIcon) IconCache.getInstance().get((Object) url.toString());
+            ImageIcon icon = (ImageIcon) IconRegistry.getInstance().getIcon((Object) url.toString());
             String text = AppContext.getMessage(GuiMessages.class, "WELCOME");
             // This branch matches WelcomeStarter and is taken when the project lists neither file
             // names nor file objects.

@@ -1,6 +1,6 @@
 package com.lf.digester.gui;
 
-import com.lf.commons.cache.IconCache;
+import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.log.LogFileTab;
 import com.lf.commons.service.log.LogHost;
@@ -39,7 +39,7 @@ class WelcomeStarter
         }
         /* welcome */
         URL url = getClass().getResource("/com/lf/digester/resource/check_16.png");
-        ImageIcon icon = (ImageIcon) IconCache.getInstance().get((Object) url.toString());
+        ImageIcon icon = (ImageIcon) IconRegistry.getInstance().getIcon((Object) url.toString());
         String text = AppContext.getMessage(GuiMessages.class, "WELCOME");
         this.window.mainMenu.messageBar.showMessage(text, icon, 10000);
         /* configure context sensitive help */

@@ -11,10 +11,10 @@ import com.lf.commons.i18n.Messages;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
 import com.lf.commons.prefs.PropertiesHolder;
-import com.lf.commons.service.DialogHost;
-import com.lf.commons.service.Provider;
+import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.service.Service;
 import com.lf.commons.service.data.DataSourceProvider;
-import com.lf.commons.service.result.ResultProvider;
+import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.service.warning.WarningProvider;
 import com.lf.commons.ui.ListenerHelper;
 import com.lf.commons.ui.item.Descriptor;
@@ -34,7 +34,7 @@ import com.lf.digester.core.DialogRegistry;
 import com.lf.digester.core.TaskSink;
 import com.lf.digester.gui.GuiMessages;
 import com.lf.digester.check.CheckOptions;
-import com.lf.digester.tasks.dialog.TaskDialog;
+import com.lf.commons.gui.TaskDialog;
 
 import java.awt.Dimension;
 import java.awt.Window;
@@ -245,21 +245,21 @@ public class SyncTargetMenuHandler extends MouseAdapter
                 AppContext appContext = AppContext.getInstance();
 
                 GuiMessages gui = appContext.getGuiMessages();
-                DialogHost services = gui.getDialogHost();
+                ServiceRegistry services = gui.getDialogHost();
 
                 TaskSink taskSink = appContext.getTaskSink();
 
                 // Get a data source provider if available:
-                Provider[] dataSources = services.getProviders(DataSourceProvider.class);
+                Service[] dataSources = services.findServices(DataSourceProvider.class);
                 DataSourceProvider dataSource = (dataSources.length >= 1 ? (DataSourceProvider)dataSources[0] : null);
 
                 // Get a warning provider, if any:
-                Provider[] sourceSets = services.getProviders(WarningProvider.class);
+                Service[] sourceSets = services.findServices(WarningProvider.class);
                 WarningProvider sourceSet = (sourceSets.length >= 1 ? (WarningProvider)sourceSets[0] : null);
 
                 // Get the check task's options, if there is any
 
-                Provider[] checkers = window.app.components.getProviders(CheckOptions.class);
+                Service[] checkers = window.app.components.findServices(CheckOptions.class);
                 // Without a CheckOptions provider, every other button and menu action is ignored
                 // without feedback.
                 if (checkers.length == 0) {
@@ -327,13 +327,13 @@ public class SyncTargetMenuHandler extends MouseAdapter
 
                         // Get a results provider if results are enabled
 
-                        ResultProvider results = null;
+                        TaskPrinter results = null;
                         // A results provider is looked up only when checkBoxResults is set (the
                         // default is true). Otherwise the task gets null results.
                         if (options.getBoolean("checkBoxResults", true)) {
-                            Provider[] resultProviders = services.getProviders(ResultProvider.class);
+                            Service[] resultProviders = services.findServices(TaskPrinter.class);
                             if (resultProviders.length >= 1) {
-                                results = (ResultProvider)resultProviders[0];
+                                results = (TaskPrinter)resultProviders[0];
                             }
                         }
 

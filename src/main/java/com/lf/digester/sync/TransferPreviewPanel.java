@@ -1,18 +1,19 @@
 package com.lf.digester.sync;
 
-import com.lf.commons.config.Configuration;
+import com.lf.commons.options.Options;
 import com.lf.commons.dialog.StandardDialog;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.TranslationSet;
 import com.lf.commons.swing.ClosableTabComponent;
 import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.swing.cell.FileCellValue;
-import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.status.MessageType;
 import com.lf.commons.table.ColumnDescriptor;
 import com.lf.commons.table.TableHelper;
 import com.lf.commons.table.TablePanel;
-import com.lf.commons.unit.UnitClient;
-import com.lf.commons.unit.UnitManager;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.util.ArrayHelper;
 import com.lf.commons.util.CommonUtils;
 import com.lf.digester.core.AppContext;
 import com.lf.digester.sync.model.SyncIcon;
@@ -48,7 +49,7 @@ import org.apache.commons.vfs2.FileObject;
  * Displays scheduled transfers in tables (one per tab).
  * The user can close tabs and launch a dialog to show this panel.
  */
-public class TransferPreviewPanel extends JPanel implements UnitClient, ActionListener, ChangeListener {
+public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, ActionListener, ChangeListener {
     /** Table columns (translatable). */
     protected static final ColumnDescriptor[] COLUMNS = new ColumnDescriptor[] {
 	new ColumnDescriptor(AppContext.getText(TransferPreviewPanel.class, "COLUMN_SOURCE"), "SOURCE",
@@ -129,7 +130,7 @@ public class TransferPreviewPanel extends JPanel implements UnitClient, ActionLi
     }
 
     @Override
-    public void configureUnit(String unitName, Configuration config) {
+    public void configureUnit(String unitName, Options config) {
 	// All tables share the same COLUMNS, so the settings of whichever panel the Hashtable yields
 	// first stand for all tabs.
 	Enumeration keys = tabModels.keys();
@@ -140,7 +141,7 @@ public class TransferPreviewPanel extends JPanel implements UnitClient, ActionLi
     }
 
     @Override
-    public void storeUnit(String unitName, Configuration config) {
+    public void storeUnit(String unitName, Options config) {
 	Enumeration keys = tabModels.keys();
 
 	// Same as configureUnit: only the first enumerated panel is stored, which is enough because
@@ -151,11 +152,11 @@ public class TransferPreviewPanel extends JPanel implements UnitClient, ActionLi
     }
 
     @Override
-    public void unitRegistered(UnitManager unitConfig, String unitName) {
+    public void unitRegistered(UnitRegistry unitConfig, String unitName) {
     }
 
     @Override
-    public void unitUnregistered(UnitManager unitConfig, String unitName) {
+    public void unitUnregistered(UnitRegistry unitConfig, String unitName) {
     }
 
     /**
@@ -375,10 +376,10 @@ public class TransferPreviewPanel extends JPanel implements UnitClient, ActionLi
 	dialog.setSize(800, 500);
 
 	dialog.setCancelKey(27);
-	AppContext.getWindowDecorator().decorate((JDialog) dialog);
+	AppContext.getInstance().decorate((JDialog) dialog);
 
 	dialog.setHelpId(AppContext
-		.getProperty("DIGESTER_HELP_ID_TRANSFER_CUSTOM"));
+		.getHelpId("DIGESTER_HELP_ID_TRANSFER_CUSTOM"));
 	dialog.getConfirmButton().setText(
 		AppContext.getText(TransferPreviewPanel.class,
 			"BUTTON_CONTINUE"));
@@ -392,7 +393,7 @@ public class TransferPreviewPanel extends JPanel implements UnitClient, ActionLi
 	    TablePanel nextmodel = transferpanel.addTargetTab(nicenames[i],
 		    (Vector) transfers.get(nicenames[i]));
 
-	    models = (TablePanel[]) CommonUtils.appendElement(models, nextmodel);
+	    models = (TablePanel[]) ArrayHelper.append(models, nextmodel);
 	}
 
 	// Select first non-empty tab (if any)

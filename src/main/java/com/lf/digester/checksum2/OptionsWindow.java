@@ -1,0 +1,516 @@
+package com.lf.digester.checksum2;
+
+import com.didisoft.pgp.KeyPairInformation;
+import com.lf.commons.core.CommonsApp;
+import com.lf.commons.i18n.Translation;
+import com.lf.commons.i18n.Translations;
+import com.lf.commons.options.Options;
+import com.lf.commons.options.OptionsHelper;
+import com.lf.commons.service.Service;
+import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.swing.IconRegistry;
+import com.lf.commons.swing.templates.TemplateEditor;
+import com.lf.digester.core.AppContext;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * The Generate options window: which algorithms (each with its extension), which digest files,
+ * which secret keys sign, and the templates that keep these choices. OptionsWindowListener handles
+ * its controls; ChecksumMenu reads its options for each menu choice.
+ */
+public class OptionsWindow extends JPanel implements Service {
+
+	/** The algorithms as the menu names them; their option keys drop the '-' ("checkBoxSHA1"). */
+	public static final String[] ALGORITHMS = { "MD2", "MD4", "MD5", "RIPEMD128", "RIPEMD160", "RIPEMD256", "RIPEMD320", "SHA-1",
+			"SHA-224", "SHA-256", "SHA-384", "SHA-512", "Tiger", "Whirlpool" };
+	private static final String[] EXTENSIONS = { "md2", "md4", "md5", "rmd128", "rmd160", "rmd256", "rmd320", "sha1", "sha224",
+			"sha256", "sha384", "sha512", "tiger", "whirlpool" };
+	private static final String PREFIX = "OptionsWindow.";
+	private static final String[] TARGETS = { "checkBoxGNUTarget", "checkBoxBSDTarget", "checkBoxXMLTarget", "checkBoxPGPTarget",
+			"checkBoxGNUDir", "checkBoxBSDDir", "checkBoxXMLDir", "checkBoxRefreshRemoveOther", "checkBoxRefreshRemoveArtifacts" };
+
+	/** The host's services. */
+	public static class Host {
+		public final ServiceRegistry services;
+
+		Host(ServiceRegistry services) {
+			this.services = services;
+		}
+	}
+
+	/** The secret keys chosen to sign with, and the passphrases typed for keys (key id to text). */
+	public static class KeyChoice {
+		private final Hashtable keyMap = new Hashtable();
+		private KeyPairInformation[] secretKeys = {};
+
+		public Hashtable getKeyMap() {
+			return keyMap;
+		}
+
+		public KeyPairInformation[] getSecretKeys() {
+			return secretKeys;
+		}
+	}
+
+	/** The templates by name, kept in the program's settings; the sync window loads them too. */
+	public static class TemplateStore {
+		public final Options defaults = new Options();
+		public String currentName;
+		public final Hashtable map = new Hashtable() {
+			@Override
+			public synchronized Object put(Object key, Object value) {
+				Object old = super.put(key, value);
+				store();
+				return old;
+			}
+
+			@Override
+			public synchronized Object remove(Object key) {
+				Object old = super.remove(key);
+				store();
+				return old;
+			}
+		};
+
+		/** A copy of the named template; null when there is none, or the defaults when orDefaults. */
+		public Options load(String name, boolean orDefaults) {
+			Options template = name == null ? null : (Options) map.get(name);
+			if (template == null && !orDefaults) return null;
+			Options copy = new Options();
+			OptionsHelper.copy(template != null ? template : defaults, copy);
+			return copy;
+		}
+
+		public Options getDefaults() {
+			return defaults;
+		}
+
+		// settings: PREFIX + "template." + name + "/" + key; option keys hold no '/'
+		private synchronized void store() {
+			Options settings = CommonsApp.getSettings();
+			settings.keySet().removeIf(k -> k.toString().startsWith(PREFIX + "template."));
+			map.forEach((name, options) -> ((Options) options).forEach((k, v) -> settings.put(PREFIX + "template." + name + "/" + k, v)));
+			settings.set(PREFIX + "current", currentName);
+		}
+
+		private void read() {
+			Map<String, Options> read = new LinkedHashMap<>();
+			CommonsApp.getSettings().forEach((k, v) -> {
+				String key = k.toString();
+				if (!key.startsWith(PREFIX + "template.")) return;
+				String name = key.substring(PREFIX.length() + 9, key.lastIndexOf('/'));
+				read.computeIfAbsent(name, n -> new Options()).put(key.substring(key.lastIndexOf('/') + 1), v);
+			});
+			currentName = CommonsApp.getSettings().getProperty(PREFIX + "current");
+			if (read.isEmpty()) read.put("Default", load(null, true));
+			map.putAll(read);
+			if (currentName == null || !map.containsKey(currentName)) currentName = new TreeSet<String>(map.keySet()).first();
+		}
+	}
+
+	public final Host host;
+	public final TemplateStore templates = new TemplateStore();
+	public final KeyChoice keyRing = new KeyChoice();
+	public final TemplateEditor templateBox = new TemplateEditor();
+	/** The window, once shown. */
+	public JDialog errors;
+
+	private final OptionsWindowListener listener = new OptionsWindowListener(this);
+	private final Map<String, JCheckBox> boxes = new LinkedHashMap<>();
+	private final JTextField[] extensionFields = new JTextField[ALGORITHMS.length];
+	private final JTextField textFieldXMLExtension = new JTextField(5);
+	private final JTextField textFieldPGPExtension = new JTextField(5);
+	private final DefaultListModel<KeyPairInformation> keyModel = new DefaultListModel<>();
+	private final JList<KeyPairInformation> keyList = new JList<>(keyModel);
+	private final JPasswordField passphraseField = new JPasswordField(12);
+	private boolean applying = true; // until the first template shows
+
+	public final JCheckBox checkBoxGNUTarget_I18N = box("checkBoxGNUTarget");
+	public final JCheckBox checkBoxBSDTarget_I18N = box("checkBoxBSDTarget");
+	public final JCheckBox checkBoxXMLTarget_I18N = box("checkBoxXMLTarget");
+	public final JCheckBox checkBoxPGPTarget_I18N = box("checkBoxPGPTarget");
+	public final JCheckBox checkBoxGNUDir_I18N = box("checkBoxGNUDir");
+	public final JCheckBox checkBoxBSDDir_I18N = box("checkBoxBSDDir");
+	public final JCheckBox checkBoxXMLDir_I18N = box("checkBoxXMLDir");
+	public final JCheckBox checkBoxURL_I18N = box("checkBoxURL");
+	public final JCheckBox checkBoxOverwrite_I18N = box("checkBoxOverwrite");
+	public final JCheckBox checkBoxRefreshRemoveOther_I18N = box("checkBoxRefreshRemoveOther");
+	public final JCheckBox checkBoxRefreshRemoveArtifacts_I18N = box("checkBoxRefreshRemoveArtifacts");
+	public final JButton buttonGenerate_I18N = button("buttonGenerate_I18N", "generate");
+	public final JButton buttonRefresh_I18N = button("buttonRefresh_I18N", "refresh");
+	public final JButton buttonCLIArgs_I18N = new JButton();
+	public final JButton buttonAnt_I18N = new JButton();
+	public final JButton closeButton = button("closeButton_I18N", "close");
+	/** Not shown: Escape presses it. */
+	public final JButton cancelButton = button("cancelButton", "cancel");
+
+	@Translations(entries = {
+		@Translation(key = "TITLE", text = "Generate Options"),
+		@Translation(key = "TEMPLATES", text = "Template"),
+		@Translation(key = "ALGORITHMS", text = "Algorithms and extensions"),
+		@Translation(key = "FILES", text = "Digest files (beside each file; folder files beside each folder)"),
+		@Translation(key = "KEYS", text = "Sign with"),
+		@Translation(key = "PASSPHRASE", text = "Passphrase of the selected keys:"),
+		@Translation(key = "OPTIONS", text = "Options"),
+		@Translation(key = "checkBoxGNUTarget_I18N", text = "GNU file"),
+		@Translation(key = "checkBoxBSDTarget_I18N", text = "BSD file"),
+		@Translation(key = "checkBoxXMLTarget_I18N", text = "XML file"),
+		@Translation(key = "checkBoxPGPTarget_I18N", text = "PGP signature"),
+		@Translation(key = "checkBoxGNUDir_I18N", text = "GNU folder file"),
+		@Translation(key = "checkBoxBSDDir_I18N", text = "BSD folder file"),
+		@Translation(key = "checkBoxXMLDir_I18N", text = "XML folder file"),
+		@Translation(key = "labelXMLExtension_I18N", text = "XML extension"),
+		@Translation(key = "labelPGPExtension_I18N", text = "PGP extension"),
+		@Translation(key = "checkBoxURL_I18N", text = "Show URLs in the output"),
+		@Translation(key = "checkBoxOverwrite_I18N", text = "Replace existing digest files"),
+		@Translation(key = "checkBoxRefreshRemoveOther_I18N", text = "Refresh removes other algorithms' files"),
+		@Translation(key = "checkBoxRefreshRemoveArtifacts_I18N", text = "Refresh removes files of missing files"),
+		@Translation(key = "buttonGenerate_I18N", text = "Generate"),
+		@Translation(key = "buttonRefresh_I18N", text = "Refresh"),
+		@Translation(key = "buttonCLIArgs_I18N", text = "CLI Arguments"),
+		@Translation(key = "buttonAnt_I18N", text = "Ant"),
+		@Translation(key = "closeButton_I18N", text = "Close"),
+		@Translation(key = "FOR_GENERATE", text = "For Generate"),
+		@Translation(key = "FOR_REFRESH", text = "For Refresh"),
+		@Translation(key = "CLI_ARGS_BORDERTITLE", text = "Command line arguments"),
+		@Translation(key = "CLI_ARGS_TITLE_GENERATE", text = "CLI Arguments: Generate"),
+		@Translation(key = "CLI_ARGS_TITLE_REFRESH", text = "CLI Arguments: Refresh"),
+		@Translation(key = "CLI_ARGS_CLOSE", text = "Close"),
+		@Translation(key = "ANT_BORDERTITLE", text = "Ant script"),
+		@Translation(key = "ANT_TITLE_GENERATE", text = "Ant Script: Generate"),
+		@Translation(key = "ANT_TITLE_REFRESH", text = "Ant Script: Refresh"),
+		@Translation(key = "ANT_CLOSE", text = "Close")
+	})
+	public OptionsWindow(ServiceRegistry services) {
+		super(new BorderLayout(5, 5));
+		host = new Host(services);
+		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		Options d = templates.defaults;
+		for (int i = 0; i < ALGORITHMS.length; i++) {
+			d.set("checkBox" + key(ALGORITHMS[i]), i == 2);
+			d.set("textField" + key(ALGORITHMS[i]), EXTENSIONS[i]);
+		}
+		for (String name : boxes.keySet()) d.set(name, name.equals("checkBoxGNUTarget"));
+		d.set("textFieldXMLExtension", "xml");
+		d.set("textFieldPGPExtension", "asc");
+		templates.read();
+
+		JPanel algorithms = titled(new JPanel(new GridLayout(0, 4, 4, 2)), "ALGORITHMS");
+		for (int i = 0; i < ALGORITHMS.length; i++) {
+			JCheckBox box = box("checkBox" + key(ALGORITHMS[i]));
+			box.setText(ALGORITHMS[i]);
+			extensionFields[i] = field(new JTextField(6), "textField" + key(ALGORITHMS[i]));
+			algorithms.add(box);
+			algorithms.add(extensionFields[i]);
+		}
+		JPanel files = titled(new JPanel(new GridLayout(0, 4, 4, 2)), "FILES");
+		for (String name : TARGETS) {
+			if (name.startsWith("checkBoxRefresh")) break;
+			files.add(boxes.get(name));
+		}
+		files.add(new JLabel());
+		files.add(label("labelXMLExtension_I18N"));
+		files.add(field(textFieldXMLExtension, "textFieldXMLExtension"));
+		files.add(label("labelPGPExtension_I18N"));
+		files.add(field(textFieldPGPExtension, "textFieldPGPExtension"));
+
+		JPanel keys = titled(new JPanel(new BorderLayout(5, 2)), "KEYS");
+		keyList.setVisibleRowCount(3);
+		keyList.setCellRenderer(new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList l, Object value, int i, boolean selected, boolean focus) {
+				KeyPairInformation key = (KeyPairInformation) value;
+				return super.getListCellRendererComponent(l, key.getUserIDs()[0] + " (0x" + key.getKeyID() + ")", i, selected, focus);
+			}
+		});
+		keyList.addListSelectionListener(e -> {
+			keyRing.secretKeys = keyList.getSelectedValuesList().toArray(new KeyPairInformation[0]);
+			updateState();
+		});
+		passphraseField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				for (KeyPairInformation key : keyRing.secretKeys) keyRing.keyMap.put(key.getKeyID(), new String(passphraseField.getPassword()));
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				insertUpdate(e);
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		});
+		JPanel passphrase = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+		passphrase.add(new JLabel(text("PASSPHRASE")));
+		passphrase.add(passphraseField);
+		keys.add(new JScrollPane(keyList));
+		keys.add(passphrase, BorderLayout.SOUTH);
+
+		JPanel options = titled(new JPanel(new GridLayout(0, 2, 4, 2)), "OPTIONS");
+		for (String name : new String[] { "checkBoxURL", "checkBoxOverwrite", "checkBoxRefreshRemoveOther", "checkBoxRefreshRemoveArtifacts" }) {
+			options.add(boxes.get(name));
+		}
+
+		JPanel center = new JPanel();
+		center.setLayout(new BoxLayout(center, BoxLayout.Y_AXIS));
+		for (JComponent part : new JComponent[] { algorithms, files, keys, options }) center.add(part);
+		add(titled(templateBox, "TEMPLATES"), BorderLayout.NORTH);
+		add(center);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		popup(buttonCLIArgs_I18N, "buttonCLIArgs_I18N", "cliargs");
+		popup(buttonAnt_I18N, "buttonAnt_I18N", "ant");
+		for (JButton b : new JButton[] { buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N, closeButton }) buttons.add(b);
+		add(buttons, BorderLayout.SOUTH);
+		AppContext.localize(this, OptionsWindow.class);
+
+		templateBox.setTemplates(new TreeSet<String>(templates.map.keySet()).toArray(new String[0]));
+		templateBox.setSelectedName(templates.currentName);
+		templateBox.addItemListener(listener);
+		templateBox.addTemplateListener(listener);
+		reloadKeys();
+		showTemplate((Options) templates.map.get(templates.currentName));
+	}
+
+	private JCheckBox box(String name) {
+		JCheckBox box = new JCheckBox();
+		box.setName(name + "_I18N");
+		box.setActionCommand(name);
+		box.addActionListener(listener);
+		box.addItemListener(e -> updateState());
+		boxes.put(name, box);
+		return box;
+	}
+
+	private JButton button(String name, String command) {
+		JButton button = new JButton();
+		button.setName(name);
+		button.setActionCommand(command);
+		button.addActionListener(listener);
+		return button;
+	}
+
+	/** The button offers its command for Generate ("_generate") and for Refresh ("_refresh"). */
+	private void popup(JButton button, String name, String command) {
+		button.setName(name);
+		button.setActionCommand(command);
+		JPopupMenu menu = new JPopupMenu();
+		for (String type : new String[] { "generate", "refresh" }) {
+			JMenuItem item = new JMenuItem(text("FOR_" + type.toUpperCase()));
+			item.setActionCommand(command + "_" + type);
+			item.addActionListener(listener);
+			menu.add(item);
+		}
+		button.addActionListener(e -> menu.show(button, 0, button.getHeight()));
+	}
+
+	private JTextField field(JTextField field, String name) {
+		field.setName(name);
+		field.getDocument().addDocumentListener(listener);
+		return field;
+	}
+
+	private static JLabel label(String name) {
+		JLabel label = new JLabel();
+		label.setName(name);
+		return label;
+	}
+
+	private static <T extends JComponent> T titled(T panel, String key) {
+		panel.setBorder(BorderFactory.createTitledBorder(text(key)));
+		return panel;
+	}
+
+	private static String text(String key) {
+		return AppContext.getString(OptionsWindow.class, key);
+	}
+
+	/** The option key part of an algorithm: "SHA-256" gives "SHA256". */
+	public static String key(String algorithm) {
+		return algorithm.replace("-", "");
+	}
+
+	/** Lists the signing keys of the key ring, keeping the chosen ones selected. */
+	private void reloadKeys() {
+		List<String> chosen = new ArrayList<>();
+		for (KeyPairInformation key : keyRing.secretKeys) chosen.add(key.getKeyID());
+		keyModel.clear();
+		keyModel.addAll(Arrays.asList(AppContext.getInstance().getKeyring().listKeys(null)));
+		selectKeys(chosen);
+	}
+
+	private void selectKeys(List<String> ids) {
+		keyList.clearSelection();
+		for (int i = 0; i < keyModel.size(); i++) {
+			if (ids.contains(keyModel.get(i).getKeyID())) keyList.addSelectionInterval(i, i);
+		}
+	}
+
+	/** Creates the window once and shows it. */
+	public void showWindow() {
+		if (errors == null) {
+			errors = new JDialog(CommonsApp.getMainWindow(), getTitle());
+			errors.setIconImage(getIcon().getImage());
+			errors.getContentPane().add(this);
+			errors.getRootPane().registerKeyboardAction(e -> cancelButton.doClick(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+					JComponent.WHEN_IN_FOCUSED_WINDOW);
+			errors.pack();
+			errors.setLocationRelativeTo(errors.getOwner());
+		}
+		reloadKeys();
+		errors.setVisible(true);
+	}
+
+	/** Stores the controls in the named template (only in one that exists). */
+	public void saveTemplate(String name) {
+		if (name != null && templates.map.containsKey(name)) templates.map.put(name, getOptions());
+	}
+
+	/** Sets the controls from the template (the defaults for null). */
+	public void showTemplate(Options template) {
+		Options t = template != null ? template : templates.defaults;
+		applying = true;
+		for (int i = 0; i < ALGORITHMS.length; i++) extensionFields[i].setText(t.getProperty("textField" + key(ALGORITHMS[i]), ""));
+		boxes.forEach((name, box) -> box.setSelected(t.getBoolean(name, false)));
+		textFieldXMLExtension.setText(t.getProperty("textFieldXMLExtension", ""));
+		textFieldPGPExtension.setText(t.getProperty("textFieldPGPExtension", ""));
+		selectKeys(Arrays.asList(t.getProperty(GenerateTask.KEYS, "").split(",")));
+		applying = false;
+		updateState();
+	}
+
+	/** Enables the buttons when the options make a digest file, and keeps the current template up to date. */
+	public void updateState() {
+		if (applying) return;
+		Options o = getOptions();
+		boolean algorithm = false;
+		for (String id : ALGORITHMS) algorithm |= o.getBoolean("checkBox" + key(id), false) && !o.getProperty("textField" + key(id)).isBlank();
+		boolean hex = algorithm && (on(o, "checkBoxGNUTarget") || on(o, "checkBoxBSDTarget") || on(o, "checkBoxGNUDir") || on(o, "checkBoxBSDDir"));
+		boolean signed = keyRing.secretKeys.length > 0;
+		boolean xml = (algorithm || signed) && (on(o, "checkBoxXMLTarget") || on(o, "checkBoxXMLDir"))
+				&& !o.getProperty("textFieldXMLExtension").isBlank();
+		boolean pgp = signed && on(o, "checkBoxPGPTarget") && !o.getProperty("textFieldPGPExtension").isBlank();
+		for (JButton b : new JButton[] { buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N }) b.setEnabled(hex || xml || pgp);
+		saveTemplate(templates.currentName);
+	}
+
+	private static boolean on(Options o, String key) {
+		return o.getBoolean(key, false);
+	}
+
+	public String getTemplateName() {
+		return templates.currentName;
+	}
+
+	public String getTitle() {
+		return text("TITLE");
+	}
+
+	public ImageIcon getIcon() {
+		return IconRegistry.getInstance().getIcon(OptionsWindow.class.getResource("/com/lf/digester/resource/check_16.png"));
+	}
+
+	public JDialog getWindow() {
+		return errors;
+	}
+
+	@Override
+	public Component getComponent() {
+		return this;
+	}
+
+	public ServiceRegistry getController() {
+		return host.services;
+	}
+
+	public Hashtable getKeyTable() {
+		return keyRing.getKeyMap();
+	}
+
+	/** The options the controls show. */
+	public Options getOptions() {
+		Options o = new Options();
+		for (int i = 0; i < ALGORITHMS.length; i++) o.set("textField" + key(ALGORITHMS[i]), extensionFields[i].getText().trim());
+		boxes.forEach((name, box) -> o.set(name, box.isSelected()));
+		o.set("textFieldXMLExtension", textFieldXMLExtension.getText().trim());
+		o.set("textFieldPGPExtension", textFieldPGPExtension.getText().trim());
+		List<String> ids = new ArrayList<>();
+		for (KeyPairInformation key : keyRing.secretKeys) ids.add(key.getKeyID());
+		o.set(GenerateTask.KEYS, String.join(",", ids));
+		return o;
+	}
+
+	/** The options of one menu choice: only this algorithm and this kind (GNU, BSD, XML or Calc). */
+	public Options getAlgorithmOptions(String id, String type) {
+		Options o = single(type);
+		o.set("checkBox" + key(id), true);
+		return o;
+	}
+
+	/** The options of one key's menu choice (ASCII, Binary, XML or Calc). */
+	public Options getKeyOptions(KeyPairInformation key, String type) {
+		Options o = single(type);
+		o.set(GenerateTask.KEYS, key.getKeyID());
+		return o;
+	}
+
+	private Options single(String type) {
+		Options o = getOptions();
+		for (String id : ALGORITHMS) o.set("checkBox" + key(id), false);
+		for (String target : TARGETS) o.set(target, false);
+		o.remove(GenerateTask.KEYS);
+		switch (type) {
+			case "GNU" -> o.set("checkBoxGNUTarget", true);
+			case "BSD" -> o.set("checkBoxBSDTarget", true);
+			case "XML" -> o.set("checkBoxXMLTarget", true);
+			case "Calc" -> o.set(GenerateTask.CALCULATE_ONLY, true);
+			default -> {
+				o.set("checkBoxPGPTarget", true);
+				o.set("textFieldPGPExtension", getExtension(null, type));
+				o.set(GenerateTask.ARMORED, type.equals("ASCII"));
+			}
+		}
+		return o;
+	}
+
+	/** The extension of the file one menu choice writes. */
+	public String getExtension(String id, String type) {
+		return switch (type) {
+			case "XML" -> textFieldXMLExtension.getText().trim();
+			case "ASCII" -> textFieldPGPExtension.getText().trim();
+			case "Binary" -> "sig";
+			default -> extensionFields[Arrays.asList(ALGORITHMS).indexOf(id)].getText().trim();
+		};
+	}
+}

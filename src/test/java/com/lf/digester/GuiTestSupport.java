@@ -1,0 +1,62 @@
+package com.lf.digester;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/** Finds showing windows and their components, and presses buttons in modal dialogs. */
+public final class GuiTestSupport {
+
+	private GuiTestSupport() {
+	}
+
+	/** Waits up to 10 s for a showing window that holds a component matching test. */
+	public static <T extends Component> T waitFor(Class<T> type, Predicate<T> test) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				T found = w.isShowing() ? find(w, type, test) : null;
+				if (found != null) return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+		if (root instanceof Container c) {
+			for (Component child : c.getComponents()) {
+				T found = find(child, type, test);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses, from another thread, the showing button whose text is text, once it appears. */
+	public static void pressLater(String text) {
+		new Thread(() -> {
+			try {
+				AbstractButton b = waitFor(AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
+				SwingUtilities.invokeLater(b::doClick);
+			} catch (InterruptedException ignored) {
+			}
+		}).start();
+	}
+
+	/** Presses the showing button whose text is text and waits until it is hidden. */
+	public static void press(String text) throws Exception {
+		AbstractButton b = waitFor(AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
+		SwingUtilities.invokeLater(b::doClick);
+		for (int i = 0; i < 200 && b.isShowing(); i++) Thread.sleep(50);
+	}
+
+	/** Waits until every event queued so far has been handled. */
+	public static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+}

@@ -1,0 +1,136 @@
+package com.lf.digester.checksum2;
+
+import static com.lf.digester.GuiTestSupport.find;
+
+import com.lf.commons.core.CommonsApp;
+import com.lf.commons.io.IoService;
+import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.swing.message.MessageLabel;
+import com.lf.commons.task.TaskHandle;
+import com.lf.commons.ui.ProgressTracker;
+import com.lf.commons.ui.files.FileBrowser;
+import com.lf.commons.ui.task.TaskJob;
+import com.lf.commons.ui.task.TaskListener;
+import com.lf.commons.ui.task.TaskPrinter;
+import com.lf.commons.ui.task.TaskReport;
+import com.lf.commons.ui.vfs.VfsBrowser;
+import com.lf.digester.check.CheckOptions;
+import com.lf.digester.check.CheckTask;
+import com.lf.digester.check.report.CheckReport;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/** A registry with a showing local browser, the output view and a Generate options window, as the start joins them. */
+final class GenerateFixture {
+
+	final ServiceRegistry registry = new ServiceRegistry(new MessageLabel());
+	final FileBrowser browser = new FileBrowser();
+	final VfsBrowser network = new VfsBrowser();
+	final TaskPrinter printer = new TaskPrinter();
+	OptionsWindow window;
+	ChecksumMenu menu;
+	JFrame frame;
+
+	GenerateFixture(File folder) throws Exception {
+		CommonsApp.getSettings().keySet().removeIf(k -> k.toString().startsWith("OptionsWindow."));
+		registry.register(browser);
+		registry.register(network);
+		registry.register(printer);
+		SwingUtilities.invokeAndWait(() -> {
+			window = new OptionsWindow(registry);
+			menu = new ChecksumMenu(window);
+			browser.setFolder(folder);
+			frame = new JFrame("generate test");
+			frame.add(browser);
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+		});
+	}
+
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame.dispose();
+			if (window.errors != null) window.errors.dispose();
+		});
+	}
+
+	/** Selects the named files of the browser's folder. */
+	void select(String... names) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JList<File> list = find(browser, JList.class, l -> true);
+			List<Integer> rows = new ArrayList<>();
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				if (List.of(names).contains(list.getModel().getElementAt(i).getName())) rows.add(i);
+			}
+			list.setSelectedIndices(rows.stream().mapToInt(Integer::intValue).toArray());
+		});
+	}
+
+	/** Clicks the item at path (menu texts) of items; returns it. */
+	static JMenuItem click(JMenuItem[] items, String... path) {
+		Component[] level = items;
+		JMenuItem found = null;
+		for (String text : path) {
+			found = null;
+			for (Component c : level) {
+				if (c instanceof JMenuItem m && text.equals(m.getText())) found = m;
+			}
+			if (found instanceof JMenu m) level = m.getMenuComponents();
+		}
+		found.doClick();
+		return found;
+	}
+
+	int finished() {
+		return printer.getText().split("Generate finished", -1).length - 1;
+	}
+
+	/** Runs action and waits for the next generate task to finish. */
+	void generate(Runnable action) throws Exception {
+		int before = finished();
+		SwingUtilities.invokeAndWait(action);
+		waitUntil(() -> finished() > before);
+	}
+
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** The program's check of the digest files. */
+	static CheckReport check(File... digestFiles) throws Exception {
+		ServiceRegistry registry = new ServiceRegistry(new MessageLabel());
+		CheckOptions options = new CheckOptions(registry);
+		TaskPrinter printer = new TaskPrinter();
+		TaskHandle task = CheckTask.create(null, digestFiles, options.getOptions(), printer, null, true, false, null,
+				IoService.getDefault(), null, null, null, null, null, -1L, false, null, false, new ProgressTracker());
+		CompletableFuture<TaskReport> finished = new CompletableFuture<>();
+		task.getDialog().addTaskListener(new TaskListener() {
+			public void jobFinished(TaskJob job, String name, TaskReport report) { finished.complete(report); }
+			public void jobStarted(TaskJob job, String name, TaskReport report) { }
+			public void reportOpened(TaskReport report) { }
+			public void reportChanged(TaskReport report) { }
+			public void reportPaused(TaskReport report) { }
+			public void reportResumed(TaskReport report) { }
+			public void reportClosed(TaskReport report) { }
+		});
+		registry.runTask(task, null, "CheckTaskDialog", null);
+		return (CheckReport) finished.get(60, TimeUnit.SECONDS);
+	}
+
+	static int run(File dir, String... command) throws Exception {
+		return new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor();
+	}
+}

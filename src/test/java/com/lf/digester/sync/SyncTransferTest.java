@@ -1,0 +1,134 @@
+package com.lf.digester.sync;
+
+import static com.lf.digester.GuiTestSupport.pressLater;
+import static com.lf.digester.GuiTestSupport.waitFor;
+import static com.lf.digester.sync.SyncFixture.folder;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lf.commons.table.TablePanel;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Sync through the window's Sync button: preview, pre-select, sync up and the digest files at the targets. */
+class SyncTransferTest {
+
+	@TempDir
+	Path dir;
+	Path source, first, second;
+	SyncFixture f;
+
+	@BeforeEach
+	void open() throws Exception {
+		source = folder(dir, "source", "a.txt", "b.txt", "c.txt");
+		first = folder(dir, "first");
+		second = folder(dir, "second");
+		Files.copy(source.resolve("a.txt"), first.resolve("a.txt"));
+		f = new SyncFixture();
+		f.source(source);
+		f.target("one", first);
+		f.target("two", second);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		f.close();
+	}
+
+	void assertSame(Path folder, String... names) throws Exception {
+		for (String name : names) assertEquals(Files.readString(source.resolve(name)), Files.readString(folder.resolve(name)));
+	}
+
+	@Test
+	void previewShowsTransfersAndAClosedTabIsDropped() throws Exception {
+		f.sync(() -> {
+			f.window.buttonSync_I18N.doClick();
+			new Thread(() -> {
+				try {
+					JTabbedPane tabs = waitFor(JTabbedPane.class, t -> SwingUtilities.getAncestorOfClass(TransferPreviewPanel.class, t) != null);
+					assertEquals(2, tabs.getTabCount());
+					assertEquals(2, ((TablePanel) tabs.getComponentAt(0)).getTable().getRowCount());
+					assertEquals(3, ((TablePanel) tabs.getComponentAt(1)).getTable().getRowCount());
+					SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+					SyncFixture.click(waitFor(AbstractButton.class, b -> "closeTab".equals(b.getActionCommand()) && b.isEnabled()));
+					SyncFixture.waitUntil(() -> tabs.getTabCount() == 1);
+					pressLater("Continue");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+		});
+		assertSame(first, "a.txt", "b.txt", "c.txt");
+		assertFalse(Files.exists(second.resolve("a.txt")));
+	}
+
+	@Test
+	void preselectLeavesAnUncheckedTargetUntouched() throws Exception {
+		SwingUtilities.invokeAndWait(() -> f.window.checkBoxPreselect_I18N.setSelected(true));
+		pressLater("Continue");
+		f.sync(() -> {
+			f.window.buttonSync_I18N.doClick();
+			new Thread(() -> {
+				try {
+					JCheckBox one = waitFor(JCheckBox.class, b -> "one".equals(b.getName()));
+					SwingUtilities.invokeAndWait(() -> one.setSelected(false));
+					pressLater("OK");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+		});
+		assertSame(second, "a.txt", "b.txt", "c.txt");
+		assertFalse(Files.exists(first.resolve("b.txt")));
+	}
+
+	@Test
+	void cancelledPreselectTransfersNothing() throws Exception {
+		SwingUtilities.invokeAndWait(() -> f.window.checkBoxPreselect_I18N.setSelected(true));
+		SyncFixture.click(f.window.buttonSync_I18N);
+		waitFor(JCheckBox.class, b -> "one".equals(b.getName()));
+		pressLater("Cancel");
+		SyncFixture.waitUntil(() -> "Sync cancelled: no target set chosen".equals(f.status.getText()));
+		assertFalse(Files.exists(first.resolve("b.txt")) || Files.exists(second.resolve("a.txt")));
+	}
+
+	@Test
+	void syncUpCopiesFromTheTargetIntoTheSource() throws Exception {
+		Files.writeString(first.resolve("new.txt"), "made at the target");
+		SwingUtilities.invokeAndWait(() -> {
+			f.window.toggleSyncUp_I18N.setSelected(true);
+			f.window.checkBoxOverwrite_I18N.setSelected(true);
+			f.window.refresh();
+		});
+		f.target("two", second).view.setSelected(false);
+		pressLater("Continue");
+		f.sync(() -> f.window.buttonSync_I18N.doClick());
+		assertEquals("made at the target", Files.readString(source.resolve("new.txt")));
+		assertTrue(f.printer.getText().contains("Sync finished: 1 file(s)"));
+	}
+
+	@Test
+	void digestFilesAreWrittenAtTheTarget() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			f.window.checkBoxMD5_I18N.setSelected(true);
+			f.window.checkBoxGNUTarget_I18N.setSelected(true);
+		});
+		pressLater("Continue");
+		f.sync(() -> f.window.buttonSync_I18N.doClick());
+		SyncFixture.waitUntil(() -> f.printer.getText().contains("Generate finished"));
+		String md5 = Files.readString(second.resolve("b.txt.md5"));
+		assertTrue(md5.matches("[0-9a-f]{32} \\*b.txt\\n"), md5);
+	}
+}
