@@ -3,6 +3,7 @@ package com.lf.digester;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -53,6 +54,12 @@ public final class GuiTestSupport {
 		AbstractButton b = waitFor(AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
 		SwingUtilities.invokeLater(b::doClick);
 		for (int i = 0; i < 200 && b.isShowing(); i++) Thread.sleep(50);
+	}
+
+	/** Waits up to 20 s for condition. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
 	}
 
 	/** Waits until every event queued so far has been handled. */

@@ -118,22 +118,13 @@ public class OptionsWindow extends JPanel implements Service {
 			return defaults;
 		}
 
-		// settings: PREFIX + "template." + name + "/" + key; option keys hold no '/'
 		private synchronized void store() {
-			Options settings = CommonsApp.getSettings();
-			settings.keySet().removeIf(k -> k.toString().startsWith(PREFIX + "template."));
-			map.forEach((name, options) -> ((Options) options).forEach((k, v) -> settings.put(PREFIX + "template." + name + "/" + k, v)));
-			settings.set(PREFIX + "current", currentName);
+			OptionsHelper.storeTemplates(CommonsApp.getSettings(), PREFIX + "template.", map);
+			CommonsApp.getSettings().set(PREFIX + "current", currentName);
 		}
 
 		private void read() {
-			Map<String, Options> read = new LinkedHashMap<>();
-			CommonsApp.getSettings().forEach((k, v) -> {
-				String key = k.toString();
-				if (!key.startsWith(PREFIX + "template.")) return;
-				String name = key.substring(PREFIX.length() + 9, key.lastIndexOf('/'));
-				read.computeIfAbsent(name, n -> new Options()).put(key.substring(key.lastIndexOf('/') + 1), v);
-			});
+			Map<String, Options> read = OptionsHelper.readTemplates(CommonsApp.getSettings(), PREFIX + "template.");
 			currentName = CommonsApp.getSettings().getProperty(PREFIX + "current");
 			if (read.isEmpty()) read.put("Default", load(null, true));
 			map.putAll(read);

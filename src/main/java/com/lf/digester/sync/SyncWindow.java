@@ -4,6 +4,7 @@ import com.lf.commons.core.CommonsApp;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
+import com.lf.commons.options.OptionsHelper;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
@@ -145,22 +146,13 @@ public class SyncWindow extends JPanel implements Service {
 			return map;
 		}
 
-		// settings: PREFIX + "template." + name + "/" + key
 		private synchronized void store() {
-			Options settings = CommonsApp.getSettings();
-			settings.keySet().removeIf(k -> k.toString().startsWith(PREFIX + "template."));
-			templates.forEach((name, o) -> ((Options) o).forEach((k, v) -> settings.put(PREFIX + "template." + name + "/" + k, v)));
-			settings.set(PREFIX + "current", currentTemplate);
+			OptionsHelper.storeTemplates(CommonsApp.getSettings(), PREFIX + "template.", templates);
+			CommonsApp.getSettings().set(PREFIX + "current", currentTemplate);
 		}
 
 		private void read() {
-			Map<String, Options> read = new LinkedHashMap<>();
-			CommonsApp.getSettings().forEach((k, v) -> {
-				String key = k.toString();
-				if (!key.startsWith(PREFIX + "template.")) return;
-				String name = key.substring(PREFIX.length() + 9, key.lastIndexOf('/'));
-				read.computeIfAbsent(name, n -> new Options()).put(key.substring(key.lastIndexOf('/') + 1), v);
-			});
+			Map<String, Options> read = OptionsHelper.readTemplates(CommonsApp.getSettings(), PREFIX + "template.");
 			currentTemplate = CommonsApp.getSettings().getProperty(PREFIX + "current");
 			if (read.isEmpty()) {
 				Options o = new Options();

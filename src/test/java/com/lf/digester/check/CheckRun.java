@@ -26,13 +26,13 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.vfs2.FileObject;
 
 /** Runs a check through the registry as the menus do, and keeps its output, report and status. */
-final class CheckRun {
+public final class CheckRun {
 
-	final TaskPrinter printer = new TaskPrinter();
-	CheckReport report;
-	int status;
+	public final TaskPrinter printer = new TaskPrinter();
+	public CheckReport report;
+	public int status;
 
-	static CheckRun of(File[] files, FileObject[] objects) throws Exception {
+	public static CheckRun of(File[] files, FileObject[] objects) throws Exception {
 		ServiceRegistry registry = new ServiceRegistry(new MessageLabel());
 		CheckOptions options = new CheckOptions(registry);
 		CheckRun run = new CheckRun();

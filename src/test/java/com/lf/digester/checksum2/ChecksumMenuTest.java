@@ -3,7 +3,7 @@ package com.lf.digester.checksum2;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.checksum2.GenerateFixture.click;
 import static com.lf.digester.checksum2.GenerateFixture.run;
-import static com.lf.digester.checksum2.GenerateFixture.waitUntil;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,30 +1,21 @@
 package com.lf.digester.checksum2;
 
 import static com.lf.digester.GuiTestSupport.find;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 
 import com.lf.commons.core.CommonsApp;
-import com.lf.commons.io.IoService;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.message.MessageLabel;
-import com.lf.commons.task.TaskHandle;
-import com.lf.commons.ui.ProgressTracker;
 import com.lf.commons.ui.files.FileBrowser;
-import com.lf.commons.ui.task.TaskJob;
-import com.lf.commons.ui.task.TaskListener;
 import com.lf.commons.ui.task.TaskPrinter;
-import com.lf.commons.ui.task.TaskReport;
 import com.lf.commons.ui.vfs.VfsBrowser;
-import com.lf.digester.check.CheckOptions;
-import com.lf.digester.check.CheckTask;
+import com.lf.digester.check.CheckRun;
 import com.lf.digester.check.report.CheckReport;
 
 import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -104,30 +95,10 @@ final class GenerateFixture {
 		waitUntil(() -> finished() > before);
 	}
 
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
-	}
 
 	/** The program's check of the digest files. */
 	static CheckReport check(File... digestFiles) throws Exception {
-		ServiceRegistry registry = new ServiceRegistry(new MessageLabel());
-		CheckOptions options = new CheckOptions(registry);
-		TaskPrinter printer = new TaskPrinter();
-		TaskHandle task = CheckTask.create(null, digestFiles, options.getOptions(), printer, null, true, false, null,
-				IoService.getDefault(), null, null, null, null, null, -1L, false, null, false, new ProgressTracker());
-		CompletableFuture<TaskReport> finished = new CompletableFuture<>();
-		task.getDialog().addTaskListener(new TaskListener() {
-			public void jobFinished(TaskJob job, String name, TaskReport report) { finished.complete(report); }
-			public void jobStarted(TaskJob job, String name, TaskReport report) { }
-			public void reportOpened(TaskReport report) { }
-			public void reportChanged(TaskReport report) { }
-			public void reportPaused(TaskReport report) { }
-			public void reportResumed(TaskReport report) { }
-			public void reportClosed(TaskReport report) { }
-		});
-		registry.runTask(task, null, "CheckTaskDialog", null);
-		return (CheckReport) finished.get(60, TimeUnit.SECONDS);
+		return CheckRun.of(digestFiles, null).report;
 	}
 
 	static int run(File dir, String... command) throws Exception {

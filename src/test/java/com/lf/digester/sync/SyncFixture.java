@@ -2,6 +2,7 @@ package com.lf.digester.sync;
 
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitFor;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 
 import com.lf.commons.core.CommonsApp;
 import com.lf.commons.dialog.InputDialog;
@@ -16,7 +17,6 @@ import com.lf.digester.gui.GuiMessages;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -106,8 +106,4 @@ final class SyncFixture {
 		}
 	}
 
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
-	}
 }

@@ -5,7 +5,7 @@ import static com.lf.digester.GuiTestSupport.pressLater;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.sync.SyncFixture.click;
 import static com.lf.digester.sync.SyncFixture.folder;
-import static com.lf.digester.sync.SyncFixture.waitUntil;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 import static com.lf.digester.sync.SyncTargetsTest.answer;
 import static com.lf.digester.sync.SyncTargetsTest.noChoiceDialog;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -5,7 +5,7 @@ import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.sync.SyncFixture.click;
 import static com.lf.digester.sync.SyncFixture.folder;
 import static com.lf.digester.sync.SyncFixture.input;
-import static com.lf.digester.sync.SyncFixture.waitUntil;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

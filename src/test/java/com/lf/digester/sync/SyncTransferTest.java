@@ -2,6 +2,7 @@ package com.lf.digester.sync;
 
 import static com.lf.digester.GuiTestSupport.pressLater;
 import static com.lf.digester.GuiTestSupport.waitFor;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 import static com.lf.digester.sync.SyncFixture.folder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -63,7 +64,7 @@ class SyncTransferTest {
 					assertEquals(3, ((TablePanel) tabs.getComponentAt(1)).getTable().getRowCount());
 					SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
 					SyncFixture.click(waitFor(AbstractButton.class, b -> "closeTab".equals(b.getActionCommand()) && b.isEnabled()));
-					SyncFixture.waitUntil(() -> tabs.getTabCount() == 1);
+					waitUntil(() -> tabs.getTabCount() == 1);
 					pressLater("Continue");
 				} catch (Exception e) {
 					throw new AssertionError(e);
@@ -100,7 +101,7 @@ class SyncTransferTest {
 		SyncFixture.click(f.window.buttonSync_I18N);
 		waitFor(JCheckBox.class, b -> "one".equals(b.getName()));
 		pressLater("Cancel");
-		SyncFixture.waitUntil(() -> "Sync cancelled: no target set chosen".equals(f.status.getText()));
+		waitUntil(() -> "Sync cancelled: no target set chosen".equals(f.status.getText()));
 		assertFalse(Files.exists(first.resolve("b.txt")) || Files.exists(second.resolve("a.txt")));
 	}
 
@@ -127,7 +128,7 @@ class SyncTransferTest {
 		});
 		pressLater("Continue");
 		f.sync(() -> f.window.buttonSync_I18N.doClick());
-		SyncFixture.waitUntil(() -> f.printer.getText().contains("Generate finished"));
+		waitUntil(() -> f.printer.getText().contains("Generate finished"));
 		String md5 = Files.readString(second.resolve("b.txt.md5"));
 		assertTrue(md5.matches("[0-9a-f]{32} \\*b.txt\\n"), md5);
 	}
