@@ -6,6 +6,7 @@ import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
+import com.lf.commons.options.TemplateTable;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
@@ -89,21 +90,7 @@ public class OptionsWindow extends JPanel implements Service {
 	public static class TemplateStore {
 		public final Options defaults = new Options();
 		public String currentName;
-		public final Hashtable map = new Hashtable() {
-			@Override
-			public synchronized Object put(Object key, Object value) {
-				Object old = super.put(key, value);
-				store();
-				return old;
-			}
-
-			@Override
-			public synchronized Object remove(Object key) {
-				Object old = super.remove(key);
-				store();
-				return old;
-			}
-		};
+		public final Hashtable map = new TemplateTable(this::store);
 
 		/** A copy of the named template; null when there is none, or the defaults when orDefaults. */
 		public Options load(String name, boolean orDefaults) {

@@ -5,6 +5,7 @@ import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
+import com.lf.commons.options.TemplateTable;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
@@ -102,21 +103,7 @@ public class SyncWindow extends JPanel implements Service {
 	public class TemplateStore {
 		public final Options defaultOptions = new Options();
 		public String currentTemplate;
-		public final Hashtable templates = new Hashtable() {
-			@Override
-			public synchronized Object put(Object key, Object value) {
-				Object old = super.put(key, value);
-				store();
-				return old;
-			}
-
-			@Override
-			public synchronized Object remove(Object key) {
-				Object old = super.remove(key);
-				store();
-				return old;
-			}
-		};
+		public final Hashtable templates = new TemplateTable(this::store);
 
 		/** The template in force. */
 		public String resolveName(String sourceName) {
