@@ -1,13 +1,33 @@
 package com.lf.digester;
 
+import com.lf.commons.core.CommonsApp;
+import com.lf.digester.core.AppContext;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPKeyRingGenerator;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBuilder;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPKeyPair;
+import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyEncryptorBuilder;
 
 /** Finds showing windows and their components, and presses buttons in modal dialogs. */
 public final class GuiTestSupport {
@@ -65,5 +85,29 @@ public final class GuiTestSupport {
 	/** Waits until every event queued so far has been handled. */
 	public static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/**
+	 * Writes a new RSA key of "Signer <s@example.org>" (protected by passphrase unless null) to
+	 * keys/secring.gpg, its public key to keys/pub.asc, and has the program's key ring read it.
+	 */
+	public static void keyRing(Path keys, String passphrase) throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", new BouncyCastleProvider());
+		generator.initialize(2048);
+		JcaPGPKeyPair pair = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, generator.generateKeyPair(), new Date());
+		PGPKeyRingGenerator rings = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, pair, "Signer <s@example.org>",
+				new JcaPGPDigestCalculatorProviderBuilder().build().get(HashAlgorithmTags.SHA1), null, null,
+				new JcaPGPContentSignerBuilder(PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256),
+				passphrase == null ? null : new JcePBESecretKeyEncryptorBuilder(SymmetricKeyAlgorithmTags.AES_256,
+						new JcaPGPDigestCalculatorProviderBuilder().build().get(HashAlgorithmTags.SHA1)).build(passphrase.toCharArray()));
+		Files.createDirectories(keys);
+		try (OutputStream out = Files.newOutputStream(keys.resolve("secring.gpg"))) {
+			rings.generateSecretKeyRing().encode(out);
+		}
+		try (OutputStream out = new ArmoredOutputStream(Files.newOutputStream(keys.resolve("pub.asc")))) {
+			rings.generatePublicKeyRing().encode(out);
+		}
+		CommonsApp.getSettings().setProperty("pgp.secretKeyRing", keys.resolve("secring.gpg").toString());
+		AppContext.getInstance().getKeyring().reload();
 	}
 }

@@ -13,10 +13,12 @@ import com.lf.commons.task.TaskHandle;
 import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.ui.vfs.VfsBrowser;
+import com.lf.commons.util.ByteUtils;
 import com.lf.digester.checksum.XmlDigestParser;
 import com.lf.digester.checksum.model.DigestEntry;
 import com.lf.digester.compare.CompareDialog;
 import com.lf.digester.core.AppContext;
+import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -50,7 +52,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileObject;
-import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.provider.UriParser;
 import org.bouncycastle.openpgp.PGPException;
 
@@ -69,6 +71,7 @@ public class GenerateTask extends TaskDialog {
 	private final File[] files;
 	private final FileObject[] objects;
 	private final Options options;
+	private final Options checkOptions;
 	private final TaskPrinter printer;
 	private final boolean refresh;
 	private final TreeMap cache;
@@ -85,18 +88,20 @@ public class GenerateTask extends TaskDialog {
 		@Translation(key = "EXISTS", text = "Exists, not replaced: %file%"),
 		@Translation(key = "REMOVED", text = "Removed: %file%"),
 		@Translation(key = "FAILED", text = "Failed: %file% (%error%)"),
+		@Translation(key = "SIGNING_CANCELLED", text = "signing cancelled"),
 		@Translation(key = "FINISHED", text = "Generate finished: %count% file(s) written"),
 		@Translation(key = "PASSPHRASE", text = "Passphrase of %key%:"),
 		@Translation(key = "CALCULATED", text = "Calculated Digests"),
 		@Translation(key = "COMPARE", text = "Compare..."),
 		@Translation(key = "CLOSE", text = "Close")
 	})
-	private GenerateTask(String name, File[] files, FileObject[] objects, Options options, TaskPrinter printer, boolean refresh,
-			TreeMap cache, long maxCacheSize, KeyPairInformation[] keys, Hashtable passphrases) {
+	private GenerateTask(String name, File[] files, FileObject[] objects, Options options, Options checkOptions, TaskPrinter printer,
+			boolean refresh, TreeMap cache, long maxCacheSize, KeyPairInformation[] keys, Hashtable passphrases) {
 		super(text("TITLE").replace("%name%", String.valueOf(name)));
 		this.files = files;
 		this.objects = objects;
 		this.options = options;
+		this.checkOptions = checkOptions;
 		this.printer = printer;
 		this.refresh = refresh;
 		this.cache = cache;
@@ -111,15 +116,16 @@ public class GenerateTask extends TaskDialog {
 	/**
 	 * The task over the selected files (local) or objects (VFS); keys sign and their passphrases
 	 * (key id to text) are asked for when missing. The objects are read through the cache (files
-	 * up to maxCacheSize bytes). refresh rewrites only the digest files that exist. The browsers,
-	 * check options, key ring, connection and reserved are not needed here.
+	 * up to maxCacheSize bytes). refresh rewrites only the digest files that exist. The check
+	 * options name the digest files besides those the options write. The browsers, key ring,
+	 * connection and reserved are not needed here.
 	 */
 	public static TaskHandle create(ImageIcon icon, File[] files, String name, Options options, TaskPrinter printer,
 			FileBrowser fileBrowser, boolean printResults, boolean reserved, boolean refresh, Options checkOptions,
 			FileObject[] objects, TreeMap cache, long maxCacheSize, VfsBrowser vfsBrowser, KeyPairInformation[] keys,
 			Hashtable passphrases, PgpKeyring keyring, VFSConnection connection) {
-		GenerateTask task = new GenerateTask(name, files, objects, options, printResults ? printer : null, refresh, cache,
-				maxCacheSize, keys, passphrases);
+		GenerateTask task = new GenerateTask(name, files, objects, options, checkOptions, printResults ? printer : null, refresh,
+				cache, maxCacheSize, keys, passphrases);
 		if (icon != null) task.setIconImage(icon.getImage());
 		return task;
 	}
@@ -141,7 +147,7 @@ public class GenerateTask extends TaskDialog {
 		String name = file.getName().getFriendlyURI();
 		try {
 			if (on("checkBoxURL")) name = file.getName().getURI();
-			else if ("file".equals(file.getName().getScheme())) name = file.getName().getPathDecoded();
+			else if (localFile(file) != null) name = localFile(file).getPath();
 		} catch (Exception e) {
 			// the friendly URI
 		}
@@ -152,7 +158,7 @@ public class GenerateTask extends TaskDialog {
 	protected void execute() throws Exception {
 		List<FileObject> selection = new ArrayList<>();
 		if (files != null) {
-			for (File file : files) selection.add(VFS.getManager().toFileObject(file));
+			for (File file : files) selection.add(VFSLibSettings.getManagerNetwork().toFileObject(file));
 		}
 		if (objects != null) selection.addAll(Arrays.asList(objects));
 		for (int i = 0; i < selection.size() && !isCancelled(); i++) {
@@ -224,14 +230,11 @@ public class GenerateTask extends TaskDialog {
 
 	/** Writes the digest files of the folder's files and the folder files beside the folder. */
 	private void folder(FileObject folder) throws Exception {
-		Set<String> extensions = digestExtensions();
 		List<FileObject> children = new ArrayList<>();
 		for (FileObject child : folder.getChildren()) {
 			child.refresh();
-			String name = child.getName().getBaseName();
-			int dot = name.lastIndexOf('.');
 			if (!child.isFile()) continue;
-			if (dot <= 0 || !extensions.contains(name.substring(dot + 1))) children.add(child);
+			if (!isDigestFile(child.getName().getBaseName(), options, checkOptions)) children.add(child);
 			else if (refresh && on("checkBoxRefreshRemoveArtifacts") && !sibling(child, null).exists()) remove(child);
 		}
 		children.sort(Comparator.comparing(c -> c.getName().getBaseName()));
@@ -263,21 +266,35 @@ public class GenerateTask extends TaskDialog {
 		}
 	}
 
-	/** The extensions of digest files, which are no data files. */
-	private Set<String> digestExtensions() {
-		Set<String> extensions = new HashSet<>(List.of("asc", "sig"));
-		for (String id : OptionsWindow.ALGORITHMS) extensions.add(option("textField" + OptionsWindow.key(id)));
-		extensions.add(option("textFieldXMLExtension"));
-		extensions.add(option("textFieldPGPExtension"));
+	/** The extensions of digest files, which are no data files: those the options write and the check options read. */
+	private static Set<String> digestExtensions(Options options, Options checkOptions) {
+		Set<String> extensions = new HashSet<>();
+		for (String id : OptionsWindow.ALGORITHMS) extensions.add(options.getProperty("textField" + OptionsWindow.key(id), "").trim());
+		extensions.add(options.getProperty("textFieldXMLExtension", "").trim());
+		extensions.add(options.getProperty("textFieldPGPExtension", "").trim());
+		for (String key : new String[] { "extensions.hex", "extensions.xml", "extensions.pgp" }) {
+			if (checkOptions != null) extensions.addAll(Arrays.asList(checkOptions.getProperty(key, "").split("\\s+")));
+		}
 		extensions.remove("");
 		return extensions;
+	}
+
+	/** Whether the file named name is a digest file by these options. */
+	public static boolean isDigestFile(String name, Options options, Options checkOptions) {
+		int dot = name.lastIndexOf('.');
+		return dot > 0 && digestExtensions(options, checkOptions).contains(name.substring(dot + 1));
+	}
+
+	/** The File of a local object, else null. */
+	public static File localFile(FileObject object) throws FileSystemException {
+		return "file".equals(object.getName().getScheme()) ? new File(object.getName().getPathDecoded()) : null;
 	}
 
 	/** Removes the digest files beside data (a file or a folder) that no chosen target writes. */
 	private void removeOther(FileObject data, boolean folder) throws Exception {
 		Set<String> kept = new HashSet<>();
 		for (Target t : targets(folder)) kept.add(t.extension());
-		for (String ext : digestExtensions()) {
+		for (String ext : digestExtensions(options, checkOptions)) {
 			FileObject other = sibling(data, ext);
 			if (!kept.contains(ext) && other.exists()) remove(other);
 		}
@@ -336,12 +353,13 @@ public class GenerateTask extends TaskDialog {
 			}
 		}
 		long time = System.currentTimeMillis() - start;
-		File file = "file".equals(data.getName().getScheme()) ? new File(data.getName().getPathDecoded()) : null;
-		long size = data.getContent().getSize(), modified = data.getContent().getLastModifiedTime();
+		File file = localFile(data);
+		long size = on("checkBoxEntrySizeXML") ? -1L : data.getContent().getSize();
+		long modified = on("checkBoxEntryTimestampXML") ? -1L : data.getContent().getLastModifiedTime();
 		Vector entries = new Vector();
 		for (int i = 0; i < digests.length; i++) {
 			byte[] bytes = digests[i].digest();
-			entries.add(new DigestEntry(file, data, algorithms.get(i), bytes, hex(bytes), time, 1, "", null, size, modified));
+			entries.add(new DigestEntry(file, data, algorithms.get(i), bytes, ByteUtils.toHex(bytes), time, 1, "", null, size, modified));
 		}
 		for (int i = 0; signed && i < keys.length; i++) {
 			byte[] sig = sign(keys[i], data, true);
@@ -350,12 +368,6 @@ public class GenerateTask extends TaskDialog {
 		DigestEntry first = (DigestEntry) entries.remove(0);
 		return entries.isEmpty() ? first : new DigestEntry(file, data, first.getAlgorithm(), first.getDigestBytes(), first.getDigest(),
 				time, 1, "", entries, size, modified);
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) hex.append(String.format("%02x", b));
-		return hex.toString();
 	}
 
 	/** A detached signature of data; asks for the passphrase while the one known does not open the key. */
@@ -370,7 +382,7 @@ public class GenerateTask extends TaskDialog {
 				int[] answer = { JOptionPane.CANCEL_OPTION };
 				SwingUtilities.invokeAndWait(() -> answer[0] = JOptionPane.showConfirmDialog(this, new Object[] { question, field },
 						getTitle(), JOptionPane.OK_CANCEL_OPTION));
-				if (answer[0] != JOptionPane.OK_OPTION) throw e;
+				if (answer[0] != JOptionPane.OK_OPTION) throw new PGPException(text("SIGNING_CANCELLED"));
 				passphrases.put(key.getKeyID(), new String(field.getPassword()));
 			}
 		}

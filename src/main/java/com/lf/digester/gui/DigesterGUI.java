@@ -61,10 +61,10 @@ public class DigesterGUI {
 		CommonsCore.setLogFile(log, null);
 		SwingUtilities.invokeAndWait(() -> window = createWindow(args, log));
 		Runnable starter = args.length > 0 ? new ProjectStarter(window, window.project) : new WelcomeStarter(window);
-		new Thread(() -> {
+		SwingUtilities.invokeLater(() -> {
 			starter.run();
 			window.mainMenu.setBusy(false);
-		}, "[digester] Start").start();
+		});
 	}
 
 	private static MainWindow createWindow(String[] args, File log) {
@@ -81,6 +81,7 @@ public class DigesterGUI {
 		registry.register(network);
 		registry.register(output);
 		registry.register(check);
+		registry.register(generate);
 		registry.register(new LogHost());
 		files.addMenuProvider(new CheckMenu(check));
 		files.addMenuProvider(new ChecksumMenu(generate));
@@ -126,8 +127,10 @@ public class DigesterGUI {
 		System.exit(0);
 	}
 
-	/** Called when the check of the start's files ended normally. */
+	/** Called when the check of the start's files ended normally: sets up help as the welcome does. */
 	static void onCheckFinished() {
+		initHelp();
+		initHelpContext();
 		String text = AppContext.getText(DigesterGUI.class, "CHECK_FINISHED");
 		AppContext.log(Level.INFO, text);
 		window.mainMenu.messageBar.showMessage(text, com.lf.commons.ui.status.MessageType.INFO, 10000);

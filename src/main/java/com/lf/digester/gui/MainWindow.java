@@ -44,8 +44,4 @@ public class MainWindow extends JFrame {
 	public Project getProject() {
 		return project;
 	}
-
-	public boolean isReady() {
-		return startState.ready;
-	}
 }

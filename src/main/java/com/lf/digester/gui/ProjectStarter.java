@@ -169,15 +169,15 @@ class ProjectStarter
                 final TaskHandle checkTaskDialog = CheckTask.create(
                   fileIcon,                          // Icon
                   fileList,                          // File[]
-                  fileFilter,                        // PathFilter
-                  fileReporter,                      // FileReporter
-                  cpKit,                             // ClasspathKit
+                  fileFilter,                        // Options
+                  fileReporter,                      // TaskPrinter
+                  cpKit,                             // FileBrowser
                   true,                              // boolean
                   false,                             // boolean
                   vfsList,                           // FileObject[]
                   IoService.getDefault(),            // IoService
                   null,
-                  hostAddresses,                     // HostAddressService
+                  hostAddresses,                     // VfsBrowser
                   null,
                   null,
                   vfsTree,                           // TreeMap

@@ -1,10 +1,13 @@
 package com.lf.digester.sync;
 
+import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.gui.TaskDialog;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
+import com.lf.commons.pgp.PgpKeyring;
+import com.lf.commons.service.Service;
 import com.lf.commons.service.data.DataSourceProvider;
 import com.lf.commons.service.warning.WarningProvider;
 import com.lf.commons.task.TaskHandle;
@@ -12,16 +15,20 @@ import com.lf.commons.ui.status.MessageType;
 import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.util.OrderedMap;
 import com.lf.digester.checksum2.GenerateTask;
+import com.lf.digester.checksum2.OptionsWindow;
 import com.lf.digester.core.AppContext;
 import com.lf.digester.sync.model.TransferItem;
+import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -33,7 +40,6 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.Selectors;
-import org.apache.commons.vfs2.VFS;
 
 /**
  * Synchronizes the source set with the selected target sets: lists the transfers of each set,
@@ -209,20 +215,21 @@ public class SyncTask extends TaskDialog {
 	/** The FileObject of a File, path or FileObject (null stays null). */
 	private static FileObject file(Object file) throws Exception {
 		if (file instanceof String path) file = SyncWindow.resolve(path);
-		FileObject object = file instanceof File f ? VFS.getManager().toFileObject(f) : (FileObject) file;
+		FileObject object = file instanceof File f ? VFSLibSettings.getManagerNetwork().toFileObject(f) : (FileObject) file;
 		if (object != null) object.refresh();
 		return object;
 	}
 
 	/** A local FileObject as a File. */
 	private static Object local(FileObject file) throws Exception {
-		return "file".equals(file.getName().getScheme()) ? new File(file.getName().getPathDecoded()) : file;
+		File local = GenerateTask.localFile(file);
+		return local != null ? local : file;
 	}
 
 	/**
-	 * Runs GenerateTask (and waits for it) on the files written, or on their folders when folder
-	 * files are chosen, with the generate defaults and the window's choices; digest files there
-	 * are replaced.
+	 * Runs GenerateTask (and waits for it) on the files written but digest files, or on their
+	 * folders when folder files are chosen, with the generate defaults and the window's choices,
+	 * signing with the keys chosen in the Generate options window; digest files there are replaced.
 	 */
 	private void generate(Set<Object> written) throws Exception {
 		Options o = new Options();
@@ -236,13 +243,27 @@ public class SyncTask extends TaskDialog {
 		Vector<File> local = new Vector<>();
 		Vector<FileObject> remote = new Vector<>();
 		for (Object item : written) {
+			String name = item instanceof File f ? f.getName() : ((FileObject) item).getName().getBaseName();
+			if (!folders && GenerateTask.isDigestFile(name, o, checkOptions)) continue;
 			Object file = !folders ? item : item instanceof File f ? f.getParentFile() : VFSUtils.getParent((FileObject) item);
 			if (file instanceof File f && !local.contains(f)) local.add(f);
 			else if (file instanceof FileObject f && !remote.contains(f)) remote.add(f);
 		}
+		if (local.isEmpty() && remote.isEmpty()) return;
+		PgpKeyring keyring = AppContext.getInstance().getKeyring();
+		List<KeyPairInformation> keys = new ArrayList<>();
+		Hashtable passphrases = null;
+		for (Service service : AppContext.getInstance().getGuiMessages().getDialogHost().findServices(OptionsWindow.class)) {
+			OptionsWindow.KeyChoice choice = ((OptionsWindow) service).keyRing;
+			for (KeyPairInformation key : choice.getSecretKeys()) {
+				KeyPairInformation pair = keyring.findByKeyId(key.getKeyID());
+				if (pair != null) keys.add(pair);
+			}
+			passphrases = choice.getKeyMap();
+		}
 		TaskHandle task = GenerateTask.create(icon, local.toArray(new File[0]), getTitle(), o, printer, null, printer != null, false,
-				false, checkOptions, remote.toArray(new FileObject[0]), cache, maxCacheSize, null, null, null,
-				AppContext.getInstance().getKeyring(), null);
+				false, checkOptions, remote.toArray(new FileObject[0]), cache, maxCacheSize, null, keys.toArray(new KeyPairInformation[0]),
+				passphrases, keyring, null);
 		CountDownLatch done = new CountDownLatch(1);
 		task.addListener(e -> done.countDown());
 		task.getDialog().start(icon);

@@ -1,5 +1,6 @@
 package com.lf.digester.checksum2;
 
+import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.checksum2.GenerateFixture.click;
 import static com.lf.digester.checksum2.GenerateFixture.run;
@@ -10,17 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.core.CommonsApp;
 import com.lf.commons.swing.message.MessageLabel;
+import com.lf.digester.GuiTestSupport;
 import com.lf.digester.check.report.CheckReport;
 import com.lf.digester.core.AppContext;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPairGenerator;
-import java.util.Date;
 import java.util.HexFormat;
 
 import javax.swing.JButton;
@@ -28,21 +27,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.VFS;
-import org.bouncycastle.bcpg.ArmoredOutputStream;
-import org.bouncycastle.bcpg.HashAlgorithmTags;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openpgp.PGPKeyPair;
-import org.bouncycastle.openpgp.PGPKeyRingGenerator;
-import org.bouncycastle.openpgp.PGPPublicKey;
-import org.bouncycastle.openpgp.PGPSignature;
-import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcaPGPKeyPair;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -117,21 +107,8 @@ class ChecksumMenuTest {
 	@Test
 	void signatureMenuWritesAsciiAndBinarySignaturesThatGpgVerifies() throws Exception {
 		fixture();
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", new BouncyCastleProvider());
-		generator.initialize(2048);
-		PGPKeyPair pair = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, generator.generateKeyPair(), new Date());
-		PGPKeyRingGenerator rings = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, pair, "Signer <s@example.org>",
-				new JcaPGPDigestCalculatorProviderBuilder().build().get(HashAlgorithmTags.SHA1), null, null,
-				new JcaPGPContentSignerBuilder(PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256), null);
-		Path keys = Files.createDirectories(dir.resolve("keys"));
-		try (OutputStream out = Files.newOutputStream(keys.resolve("secring.gpg"))) {
-			rings.generateSecretKeyRing().encode(out);
-		}
-		try (OutputStream out = new ArmoredOutputStream(Files.newOutputStream(keys.resolve("pub.asc")))) {
-			rings.generatePublicKeyRing().encode(out);
-		}
-		CommonsApp.getSettings().setProperty("pgp.secretKeyRing", keys.resolve("secring.gpg").toString());
-		AppContext.getInstance().getKeyring().reload();
+		Path keys = dir.resolve("keys");
+		GuiTestSupport.keyRing(keys, null);
 
 		generate("Generate Signature", "Signer <s@example.org>", "Generate ASCII File");
 		generate("Generate Signature", "Signer <s@example.org>", "Generate Binary File");
@@ -140,6 +117,20 @@ class ChecksumMenuTest {
 		assertEquals(0, run(dir.toFile(), "gpg", "--homedir", home, "--batch", "--import", keys.resolve("pub.asc").toString()));
 		assertEquals(0, run(dir.toFile(), "gpg", "--homedir", home, "--batch", "--verify", "a.txt.asc", "a.txt"));
 		assertEquals(0, run(dir.toFile(), "gpg", "--homedir", home, "--batch", "--verify", "a.txt.sig", "a.txt"));
+	}
+
+	@Test
+	void cancelledPassphraseSignsNothing() throws Exception {
+		fixture();
+		GuiTestSupport.keyRing(dir.resolve("keys"), "secret");
+		int before = f.finished();
+		SwingUtilities.invokeAndWait(() -> click(f.menu.buildFileMenuItems(files("a.txt")), "Generate Signature", "Signer <s@example.org>",
+				"Generate ASCII File"));
+		JPasswordField passphrase = waitFor(JPasswordField.class, p -> true);
+		SwingUtilities.invokeAndWait(find(SwingUtilities.getWindowAncestor(passphrase), JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
+		waitUntil(() -> f.finished() > before);
+		assertTrue(f.printer.getText().contains("Failed: " + dir.resolve("a.txt") + " (signing cancelled)"), f.printer.getText());
+		assertFalse(Files.exists(dir.resolve("a.txt.asc")));
 	}
 
 	@Test

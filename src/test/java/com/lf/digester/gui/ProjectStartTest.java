@@ -2,22 +2,27 @@ package com.lf.digester.gui;
 
 import static com.lf.digester.GuiTestSupport.press;
 import static com.lf.digester.GuiTestSupport.waitFor;
+import static com.lf.digester.GuiTestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.ui.task.TaskPrinter;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start with two digest files: the community hint, the refused import, then the check. */
+/** The start with two digest files: the community hint, the refused import, then the check, and F1 help after it. */
 class ProjectStartTest {
 
 	@TempDir
@@ -37,13 +42,16 @@ class ProjectStartTest {
 		waitFor(JLabel.class, l -> l.getText() != null && l.getText().contains("refused"));
 		press("OK");
 		press("Continue");
-		for (int i = 0; i < 400 && !DigesterGUI.window.isReady(); i++) Thread.sleep(50);
+		waitUntil(() -> "The check of the given files has finished".equals(DigesterGUI.window.mainMenu.messageBar.getText()));
 
-		assertTrue(DigesterGUI.window.isReady());
 		assertNull(DigesterGUI.window.project.getLicense());
 		TaskPrinter output = (TaskPrinter) DigesterGUI.window.project.getHost().registry.findServices(TaskPrinter.class)[0];
 		assertTrue(output.getText().contains("a.txt.md5"), output.getText());
 		assertTrue(output.getText().contains("b.txt.sha1"), output.getText());
+
+		SwingUtilities.invokeAndWait(() -> DigesterGUI.window.getRootPane()
+				.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)).actionPerformed(null));
+		assertNotNull(waitFor(JLabel.class, l -> "Help page: DIGESTER_HELP_ID_FILES".equals(l.getText())));
 	}
 
 	private static String hex(String algorithm, String text) throws Exception {

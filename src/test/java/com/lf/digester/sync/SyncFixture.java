@@ -41,13 +41,17 @@ final class SyncFixture {
 		SwingUtilities.invokeAndWait(() -> {
 			registry.register(new CheckOptions(registry));
 			generate = new OptionsWindow(registry);
+			registry.register(generate);
 			window = new SyncWindow(registry, generate);
 			window.showWindow();
 		});
 	}
 
 	void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> window.ownerWindow.dispose());
+		SwingUtilities.invokeAndWait(() -> {
+			window.ownerWindow.dispose();
+			if (generate.errors != null) generate.errors.dispose();
+		});
 		AppContext.getInstance().init(AppContext.getInstance().getMainFrame(), previous);
 	}
 

@@ -1,5 +1,6 @@
 package com.lf.digester.sync;
 
+import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.pressLater;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.GuiTestSupport.waitUntil;
@@ -8,13 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.table.TablePanel;
+import com.lf.digester.GuiTestSupport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -121,15 +125,25 @@ class SyncTransferTest {
 	}
 
 	@Test
-	void digestFilesAreWrittenAtTheTarget() throws Exception {
+	void digestFilesAreWrittenAtTheTargetWithTheDetailsAndKeysChosen() throws Exception {
+		Files.writeString(source.resolve("a.txt.sha1"), "digest file in the source");
+		GuiTestSupport.keyRing(dir.resolve("keys"), null);
 		SwingUtilities.invokeAndWait(() -> {
-			f.window.checkBoxMD5_I18N.setSelected(true);
-			f.window.checkBoxGNUTarget_I18N.setSelected(true);
+			f.generate.showWindow();
+			find(f.generate, JList.class, l -> l.getModel().getSize() > 0 && l.getModel().getElementAt(0) instanceof KeyPairInformation)
+					.setSelectedIndex(0);
+			for (JCheckBox box : new JCheckBox[] { f.window.checkBoxMD5_I18N, f.window.checkBoxGNUTarget_I18N, f.window.checkBoxXMLTarget_I18N,
+					f.window.checkBoxPGPTarget_I18N, f.window.checkBoxEntrySizeXML_I18N, f.window.checkBoxEntryTimestampXML_I18N }) {
+				box.setSelected(true);
+			}
 		});
 		pressLater("Continue");
 		f.sync(() -> f.window.buttonSync_I18N.doClick());
-		waitUntil(() -> f.printer.getText().contains("Generate finished"));
 		String md5 = Files.readString(second.resolve("b.txt.md5"));
 		assertTrue(md5.matches("[0-9a-f]{32} \\*b.txt\\n"), md5);
+		assertTrue(Files.readString(second.resolve("b.txt.xml")).contains("<file name=\"b.txt\">"));
+		assertTrue(Files.readString(second.resolve("b.txt.asc")).startsWith("-----BEGIN PGP SIGNATURE-----"));
+		assertTrue(Files.exists(second.resolve("a.txt.sha1")));
+		for (String ext : new String[] { "md5", "xml", "asc" }) assertFalse(Files.exists(second.resolve("a.txt.sha1." + ext)), ext);
 	}
 }
