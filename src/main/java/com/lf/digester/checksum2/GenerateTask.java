@@ -273,7 +273,7 @@ public class GenerateTask extends TaskDialog {
 		extensions.add(options.getProperty("textFieldXMLExtension", "").trim());
 		extensions.add(options.getProperty("textFieldPGPExtension", "").trim());
 		for (String key : new String[] { "extensions.hex", "extensions.xml", "extensions.pgp" }) {
-			if (checkOptions != null) extensions.addAll(Arrays.asList(checkOptions.getProperty(key, "").split("\\s+")));
+			extensions.addAll(Arrays.asList(checkOptions == null ? new String[0] : checkOptions.getProperty(key, "").split("\\s+")));
 		}
 		extensions.remove("");
 		return extensions;
