@@ -173,7 +173,7 @@ public class XmlDigestParser {
 		return xml.append("</digester>\n").toString();
 	}
 
-	private static String escape(String text) {
+	public static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

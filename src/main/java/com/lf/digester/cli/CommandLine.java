@@ -2,6 +2,7 @@ package com.lf.digester.cli;
 
 import com.lf.commons.options.Options;
 import com.lf.commons.util.OrderedMap;
+import com.lf.digester.checksum.XmlDigestParser;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -45,14 +46,14 @@ public class CommandLine {
 		for (String key : flags(options)) {
 			if (options.getBoolean(key, false)) ant.append(' ').append(option(key)).append("=\"true\"");
 		}
-		if (options.getBoolean("toggleSyncUp", false)) ant.append(" sync-up=\"").append(xml(syncUpPath)).append('"');
+		if (options.getBoolean("toggleSyncUp", false)) ant.append(" sync-up=\"").append(XmlDigestParser.escape(syncUpPath)).append('"');
 		ant.append(">\n");
 		for (int i = 0; i < names.length; i++) {
-			ant.append("  <targetset name=\"").append(xml(names[i])).append("\">\n");
+			ant.append("  <targetset name=\"").append(XmlDigestParser.escape(names[i])).append("\">\n");
 			for (Enumeration keys = targetMap.keys(); keys.hasMoreElements();) {
 				Object key = keys.nextElement();
-				ant.append("    <copy from=\"").append(xml(key.toString())).append("\" to=\"")
-						.append(xml(String.valueOf(((Object[]) targetMap.get(key))[i]))).append("\"/>\n");
+				ant.append("    <copy from=\"").append(XmlDigestParser.escape(key.toString())).append("\" to=\"")
+						.append(XmlDigestParser.escape(String.valueOf(((Object[]) targetMap.get(key))[i]))).append("\"/>\n");
 			}
 			ant.append("  </targetset>\n");
 		}
@@ -77,9 +78,5 @@ public class CommandLine {
 
 	private static String quote(String text) {
 		return text.isEmpty() || text.matches(".*[\\s\"'].*") ? '"' + text.replace("\"", "\\\"") + '"' : text;
-	}
-
-	private static String xml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

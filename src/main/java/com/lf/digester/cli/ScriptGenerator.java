@@ -1,6 +1,7 @@
 package com.lf.digester.cli;
 
 import com.lf.commons.options.Options;
+import com.lf.digester.checksum.XmlDigestParser;
 import com.lf.digester.checksum2.GenerateTask;
 import com.lf.digester.checksum2.OptionsWindow;
 
@@ -64,7 +65,7 @@ public class ScriptGenerator {
 		StringBuilder ant = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project name=\"digester\" default=\"")
 				.append(target).append("\">\n  <target name=\"").append(target).append("\">\n    <exec executable=\"digester\" failonerror=\"true\">\n");
 		for (String arg : createArguments(options, files, objects, false, forRefresh, true)) {
-			ant.append("      <arg value=\"").append(arg.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"/>\n");
+			ant.append("      <arg value=\"").append(XmlDigestParser.escape(arg)).append("\"/>\n");
 		}
 		return ant.append("    </exec>\n  </target>\n</project>\n").toString();
 	}
