@@ -2,7 +2,6 @@ package com.lf.digester.cli;
 
 import com.lf.commons.options.Options;
 import com.lf.commons.util.OrderedMap;
-import com.lf.digester.checksum.XmlDigestParser;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -10,8 +9,13 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The command line and the Ant task of a sync, built from the sync window's options and its
+ * The command line and the Ant script of a sync, built from the sync window's options and its
  * target map (each source item with its destination in each target set named in names).
+ * <p>
+ * The convention of the program's command line, which {@link ScriptGenerator} shares: an option
+ * is spelled from its key ("checkBoxGNUTarget" gives "--gnu-target", "checkBoxMD5" "--md5"), with
+ * "=value" where it takes one; an argument a shell would split or expand is put in single quotes;
+ * the Ant script is a project whose default target runs "digester" with one arg element each.
  */
 public class CommandLine {
 
@@ -21,6 +25,10 @@ public class CommandLine {
 	 * "--copy source destination" for each source item.
 	 */
 	public static String[] toArguments(Options options, boolean all, OrderedMap targetMap, String syncUpPath, String[] names) {
+		return toArguments(options, all, targetMap, syncUpPath, names, true);
+	}
+
+	private static String[] toArguments(Options options, boolean all, OrderedMap targetMap, String syncUpPath, String[] names, boolean quote) {
 		List<String> args = new ArrayList<>(List.of("--sync"));
 		for (String key : flags(options)) {
 			if (options.getBoolean(key, false)) args.add("--" + option(key));
@@ -28,36 +36,21 @@ public class CommandLine {
 		}
 		if (options.getBoolean("toggleSyncUp", false)) {
 			args.add("--sync-up");
-			if (!syncUpPath.isEmpty()) args.addAll(List.of("--into", quote(syncUpPath)));
+			if (!syncUpPath.isEmpty()) args.addAll(List.of("--into", syncUpPath));
 		}
 		for (int i = 0; i < names.length; i++) {
-			args.addAll(List.of("--target", quote(names[i])));
+			args.addAll(List.of("--target", names[i]));
 			for (Enumeration keys = targetMap.keys(); keys.hasMoreElements();) {
 				Object key = keys.nextElement();
-				args.addAll(List.of("--copy", quote(key.toString()), quote(String.valueOf(((Object[]) targetMap.get(key))[i]))));
+				args.addAll(List.of("--copy", key.toString(), String.valueOf(((Object[]) targetMap.get(key))[i])));
 			}
 		}
-		return args.toArray(new String[0]);
+		return arguments(args, quote);
 	}
 
-	/** A digester-sync element: an attribute for each option that is on, a targetset element per target set. */
+	/** The Ant script running the sync with the options that are on. */
 	public static String toAntTask(Options options, String syncUpPath, OrderedMap targetMap, String[] names) {
-		StringBuilder ant = new StringBuilder("<digester-sync");
-		for (String key : flags(options)) {
-			if (options.getBoolean(key, false)) ant.append(' ').append(option(key)).append("=\"true\"");
-		}
-		if (options.getBoolean("toggleSyncUp", false)) ant.append(" sync-up=\"").append(XmlDigestParser.escape(syncUpPath)).append('"');
-		ant.append(">\n");
-		for (int i = 0; i < names.length; i++) {
-			ant.append("  <targetset name=\"").append(XmlDigestParser.escape(names[i])).append("\">\n");
-			for (Enumeration keys = targetMap.keys(); keys.hasMoreElements();) {
-				Object key = keys.nextElement();
-				ant.append("    <copy from=\"").append(XmlDigestParser.escape(key.toString())).append("\" to=\"")
-						.append(XmlDigestParser.escape(String.valueOf(((Object[]) targetMap.get(key))[i]))).append("\"/>\n");
-			}
-			ant.append("  </targetset>\n");
-		}
-		return ant.append("</digester-sync>\n").toString();
+		return ScriptGenerator.antScript(toArguments(options, false, targetMap, syncUpPath, names, false));
 	}
 
 	/** The on/off options in name order, without the sync-up toggle. */
@@ -71,12 +64,14 @@ public class CommandLine {
 	}
 
 	/** "checkBoxGNUTarget" gives "gnu-target". */
-	private static String option(String key) {
+	static String option(String key) {
 		return key.replaceFirst("^(checkBox|toggle)", "").replaceAll("([a-z0-9])([A-Z])", "$1-$2")
 				.replaceAll("([A-Z]+)([A-Z][a-z])", "$1-$2").toLowerCase();
 	}
 
-	private static String quote(String text) {
-		return text.isEmpty() || text.matches(".*[\\s\"'].*") ? '"' + text.replace("\"", "\\\"") + '"' : text;
+	/** The arguments, with those a shell would split or expand in single quotes when quote. */
+	static String[] arguments(List<String> args, boolean quote) {
+		if (quote) args.replaceAll(a -> a.matches("[\\w./:=@%+,-]+") ? a : "'" + a.replace("'", "'\\''") + "'");
+		return args.toArray(new String[0]);
 	}
 }

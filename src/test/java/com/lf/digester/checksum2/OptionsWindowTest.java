@@ -92,14 +92,17 @@ class OptionsWindowTest {
 
 	@Test
 	void cliArgumentsAndAntShowTheOptions() throws Exception {
-		sha1Gnu();
-		SwingUtilities.invokeAndWait(f.window::showWindow);
-		f.select("a.txt");
+		Files.writeString(data.resolve("a b.txt"), "");
+		SwingUtilities.invokeAndWait(() -> {
+			f.browser.setFolder(data.toFile());
+			f.window.showWindow();
+		});
+		f.select("a b.txt");
 		String args = dialogText(f.window.buttonCLIArgs_I18N, "For Generate", "CLI Arguments: Generate");
-		assertEquals("--generate --sha-1=sha1 --gnu " + data.resolve("a.txt"), args);
+		assertEquals("--generate --md5=md5 --gnu-target '" + data.resolve("a b.txt") + "'", args);
 		String ant = dialogText(f.window.buttonAnt_I18N, "For Refresh", "Ant Script: Refresh");
-		assertTrue(ant.contains("<target name=\"refresh\">") && ant.contains("<arg value=\"--refresh\"/>")
-				&& ant.contains("<arg value=\"--sha-1=sha1\"/>"), ant);
+		assertTrue(ant.contains("<exec executable=\"digester\" failonerror=\"true\">\n      <arg value=\"--refresh\"/>\n      <arg value=\"--md5=md5\"/>\n"
+				+ "      <arg value=\"--gnu-target\"/>\n      <arg value=\"" + data.resolve("a b.txt") + "\"/>"), ant);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.lf.digester.sync.SyncFixture.folder;
 import static com.lf.digester.GuiTestSupport.waitUntil;
 import static com.lf.digester.sync.SyncTargetsTest.answer;
 import static com.lf.digester.sync.SyncTargetsTest.noChoiceDialog;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.core.CommonsApp;
@@ -94,22 +95,24 @@ class SyncOptionsTest {
 
 	@Test
 	void cliArgumentsAndAntShowTheOptions() throws Exception {
-		Path source = folder(dir, "source", "a.txt"), first = folder(dir, "first");
+		Path source = folder(dir, "my source", "a.txt"), first = folder(dir, "first");
 		f.source(source);
 		f.target("one", first);
 		click(f.window.checkBoxOverwrite_I18N);
 		answer("Yes");
 		waitUntil(() -> f.window.checkBoxOverwrite_I18N.isSelected());
+		click(f.window.checkBoxMD5_I18N);
+		click(f.window.checkBoxGNUTarget_I18N);
 
 		click(f.window.buttonCLIArgs_I18N);
 		JEditorPane cli = waitFor(JEditorPane.class, p -> p.getText().startsWith("--sync"));
-		assertTrue(cli.getText().matches("--sync( --[a-z-]+)* --overwrite --results --target one --copy \\S+source \\S+first"), cli.getText());
+		assertEquals("--sync --gnu-target --md5 --overwrite --results --target one --copy '" + source + "' " + first, cli.getText());
 		close(cli);
 
 		click(f.window.buttonAnt_I18N);
-		JEditorPane ant = waitFor(JEditorPane.class, p -> p.getText().startsWith("<digester-sync"));
-		assertTrue(ant.getText().startsWith("<digester-sync overwrite=\"true\" results=\"true\">\n  <targetset name=\"one\">\n    <copy from=\""
-				+ source + "\" to=\"" + first + "\"/>"), ant.getText());
+		JEditorPane ant = waitFor(JEditorPane.class, p -> p.getText().contains("<target name=\"sync\">"));
+		assertTrue(ant.getText().contains("<exec executable=\"digester\" failonerror=\"true\">\n      <arg value=\"--sync\"/>\n"
+				+ "      <arg value=\"--gnu-target\"/>\n      <arg value=\"--md5\"/>\n") && ant.getText().contains("<arg value=\"" + source + "\"/>"), ant.getText());
 		close(ant);
 	}
 }
