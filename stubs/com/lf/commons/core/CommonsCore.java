@@ -21,10 +21,6 @@ public final class CommonsCore {
 		logListener = listener;
 	}
 
-	public static File getLogFile() {
-		return logFile;
-	}
-
 	/** Appends a line to the log file and tells the bound log view. */
 	public static synchronized void logMessage(String message, Level level) {
 		if (logFile == null) {

@@ -5,14 +5,9 @@ import java.util.Properties;
 
 public class Options extends Properties {
 
-	/** Returns the value of key converted to type (String, Boolean, Integer, Long), or null. */
+	/** Returns the value of key, or null; type is String.class. */
 	public Object get(String key, Class type) {
-		String value = getProperty(key);
-		if (value == null || type == String.class) return value;
-		if (type == Boolean.class) return Boolean.valueOf(value);
-		if (type == Integer.class) return Integer.valueOf(value);
-		if (type == Long.class) return Long.valueOf(value);
-		return value;
+		return getProperty(key);
 	}
 
 	/** Sets key to the text of value; null removes it. */
