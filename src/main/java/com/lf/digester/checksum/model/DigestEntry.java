@@ -16,17 +16,11 @@ public class DigestEntry {
 	private final String algorithm;
 	private final byte[] digestBytes;
 	private final String digest;
-	private final long time;
-	private final int status;
-	private final String message;
 	private final Vector alternateEntries;
 	private final long size;
 	private final long timestamp;
 
 	/**
-	 * @param time milliseconds spent computing the digest (0 when read from a digest file)
-	 * @param status 1 as read or computed
-	 * @param message a comment on the entry ("" when none)
 	 * @param alternateEntries entries of the same file with other algorithms, or null
 	 * @param size the file's expected size in bytes, -1 when not given
 	 * @param timestamp the file's expected last-modified time (ms), -1 when not given
@@ -38,9 +32,6 @@ public class DigestEntry {
 		this.algorithm = algorithm;
 		this.digestBytes = digestBytes;
 		this.digest = digest;
-		this.time = time;
-		this.status = status;
-		this.message = message;
 		this.alternateEntries = alternateEntries;
 		this.size = size;
 		this.timestamp = timestamp;
@@ -65,18 +56,6 @@ public class DigestEntry {
 	/** The digest as text: hex, or an armored signature for algorithm "PGPSIG". */
 	public String getDigest() {
 		return digest;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	/** The DigestEntries of the same file with other algorithms, or null. */

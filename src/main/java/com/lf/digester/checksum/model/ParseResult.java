@@ -11,42 +11,16 @@ import org.apache.commons.vfs2.FileObject;
  */
 public class ParseResult {
 
-	private final File file;
-	private final FileObject url;
-	private final int type;
 	private final int status;
 	private final String message;
-	private final int count;
-	private final Object data;
 
 	public ParseResult(File file, int type, int status, String message, int count) {
-		this(file, null, type, status, message, count, null);
+		this(null, type, status, message, count, null);
 	}
 
 	public ParseResult(FileObject url, int type, int status, String message, int count, Object data) {
-		this(null, url, type, status, message, count, data);
-	}
-
-	private ParseResult(File file, FileObject url, int type, int status, String message, int count, Object data) {
-		this.file = file;
-		this.url = url;
-		this.type = type;
 		this.status = status;
 		this.message = message;
-		this.count = count;
-		this.data = data;
-	}
-
-	public File getFile() {
-		return file;
-	}
-
-	public FileObject getUrl() {
-		return url;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public int getStatus() {
@@ -55,14 +29,5 @@ public class ParseResult {
 
 	public String getMessage() {
 		return message;
-	}
-
-	/** The number of entries read, alternates included. */
-	public int getCount() {
-		return count;
-	}
-
-	public Object getData() {
-		return data;
 	}
 }
