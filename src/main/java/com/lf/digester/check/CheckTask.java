@@ -116,7 +116,8 @@ public class CheckTask extends TaskDialog {
 		Vector messages = new Vector();
 		Hashtable sources = new Hashtable();
 		String suffixes = CheckOptions.get(options, "pgpSuffixes");
-		boolean gnu = CheckOptions.isOn(options, "gnu"), bsd = CheckOptions.isOn(options, "bsd");
+		boolean gnu = CheckOptions.isOn(options, "gnu");
+		boolean bsd = CheckOptions.isOn(options, "bsd");
 		int count = files.length + objects.length;
 		for (int i = 0; i < count && !isCancelled(); i++) {
 			File file = i < files.length ? files[i] : null;
@@ -132,8 +133,10 @@ public class CheckTask extends TaskDialog {
 							suffixes, ignoreXmlNamespace, null)
 					: DigestFileReader.checkUrl(url, entries, sources, type, verbose, messages, algorithm, gnu, bsd, urlCache, maxCacheSize,
 							accepted, suffixes, ignoreXmlNamespace, null);
-			if (result.getStatus() != 1) checkReport.addFailure(path, result.getMessage());
-			for (Object message : messages) print(((String[]) message)[0], ((String[]) message)[1]);
+			if (result.getStatus() != 1)
+				checkReport.addFailure(path, result.getMessage());
+			for (Object message : messages)
+				print(((String[]) message)[0], ((String[]) message)[1]);
 			messages.clear();
 		}
 		// each entry's alternates (other algorithms of the same file) are checked too
@@ -141,7 +144,8 @@ public class CheckTask extends TaskDialog {
 		for (Object entry : entries) {
 			all.add(entry);
 			Vector alternates = ((DigestEntry) entry).getAlternateEntries();
-			if (alternates != null) all.addAll(alternates);
+			if (alternates != null)
+				all.addAll(alternates);
 		}
 		for (int i = 0; i < all.size() && !isCancelled(); i++) {
 			DigestEntry entry = (DigestEntry) all.get(i);
@@ -150,7 +154,8 @@ public class CheckTask extends TaskDialog {
 			progress("CHECKING", path, i, all.size());
 			boolean exists = target instanceof FileObject o ? VFSUtils.isFile(o, false) : ((File) target).isFile();
 			int result = CheckReport.MISSING;
-			String key = "RESULT_2", error = "";
+			String key = "RESULT_2";
+			String error = "";
 			if (exists) {
 				try (InputStream in = io.openInput(target)) {
 					Boolean matches = verify(entry, in);
@@ -167,7 +172,8 @@ public class CheckTask extends TaskDialog {
 					.replace("%error%", error), result == CheckReport.MATCH ? "out" : "err");
 		}
 		print(checkReport.getSummary(), checkReport.isSuccess() ? "out" : "err");
-		if (tracker != null) tracker.setProgress("", 0, 0);
+		if (tracker != null)
+			tracker.setProgress("", 0, 0);
 	}
 
 	/** Whether the data matches the entry; null when no key of its signature is in the key ring. */
@@ -176,17 +182,21 @@ public class CheckTask extends TaskDialog {
 			return PgpUtils.verify(entry.getDigest(), data, AppContext.getInstance().getKeyring());
 		MessageDigest digest = DigestAlgorithms.getInstance(entry.getAlgorithm());
 		byte[] buffer = new byte[65536];
-		for (int n; (n = data.read(buffer)) > 0;) digest.update(buffer, 0, n);
+		int n;
+		while ((n = data.read(buffer)) > 0)
+			digest.update(buffer, 0, n);
 		return MessageDigest.isEqual(digest.digest(), entry.getDigestBytes());
 	}
 
 	private void progress(String key, String path, int done, int total) {
 		String text = AppContext.getText(CheckTask.class, key).replace("%file%", path);
 		setProgress(text, done, total);
-		if (tracker != null) tracker.setProgress(text, done, total);
+		if (tracker != null)
+			tracker.setProgress(text, done, total);
 	}
 
 	private void print(String text, String type) {
-		if (printer != null) printer.print(text, type);
+		if (printer != null)
+			printer.print(text, type);
 	}
 }
