@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.core.CommonsApp;
 import com.lf.commons.crypto.PgpUtils;
-import com.lf.digester.check.report.CheckReport;
 import com.lf.digester.core.AppContext;
 
 import java.io.File;
@@ -57,16 +56,13 @@ class CheckPgpTest {
 		PGPSignature signature = signer.generate();
 		Files.write(dir.resolve("app.tar.asc"), PgpUtils.encodeSignature(signature, true, null));
 		Files.write(dir.resolve("app.tar.sig"), PgpUtils.encodeSignature(signature, false, null));
-		File[] signatures = { dir.resolve("app.tar.asc").toFile(), dir.resolve("app.tar.sig").toFile() };
-
-		CheckRun run = CheckRun.of(signatures, null);
-		assertEquals(2, run.report.getCount(CheckReport.MATCH), run.text());
-		assertTrue(run.text().contains("OK: " + dir.resolve("app.tar") + " (PGPSIG)"), run.text());
+		CheckRun run = CheckRun.of(dir.toString(), "app.tar.asc", "app.tar.sig");
+		assertEquals("Entries checked: 2 (matching: 2, differing: 0, missing: 0); digest files not read: 0", run.report);
+		assertTrue(run.output.contains("OK: " + dir.resolve("app.tar") + " (PGPSIG)"), run.output);
 
 		Files.writeString(dir.resolve("app.tar"), "release 1.0 changed");
-		run = CheckRun.of(signatures, null);
-		assertEquals(0, run.report.getCount(CheckReport.MATCH), run.text());
-		assertEquals(2, run.report.getCount(CheckReport.DIFFER), run.text());
-		assertTrue(run.text().contains("FAILED: " + dir.resolve("app.tar") + " (PGPSIG): the digest differs"), run.text());
+		run = CheckRun.of(dir.toString(), "app.tar.asc", "app.tar.sig");
+		assertTrue(run.report.startsWith("Entries checked: 2 (matching: 0, differing: 2, missing: 0)"), run.report);
+		assertTrue(run.output.contains("FAILED: " + dir.resolve("app.tar") + " (PGPSIG): the digest differs"), run.output);
 	}
 }

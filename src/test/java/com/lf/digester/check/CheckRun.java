@@ -1,66 +1,64 @@
 package com.lf.digester.check;
 
-import com.lf.commons.io.IoService;
-import com.lf.commons.service.ServiceRegistry;
-import com.lf.commons.swing.message.MessageLabel;
-import com.lf.commons.task.TaskHandle;
-import com.lf.commons.ui.ProgressTracker;
-import com.lf.commons.ui.task.TaskJob;
-import com.lf.commons.ui.task.TaskListener;
-import com.lf.commons.ui.task.TaskPrinter;
-import com.lf.commons.ui.task.TaskReport;
-import com.lf.digester.check.report.CheckReport;
-import com.lf.vfslib.net.VFSUtils;
+import static com.lf.digester.GuiTestSupport.find;
+import static com.lf.digester.GuiTestSupport.waitFor;
 
-import java.awt.Dialog;
-import java.awt.Window;
-import java.io.File;
+import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.ui.files.FileBrowser;
+import com.lf.commons.ui.task.TaskPrinter;
+import com.lf.commons.ui.vfs.VfsBrowser;
+import com.lf.digester.core.AppContext;
+import com.lf.digester.gui.DigesterGUI;
+
 import java.security.MessageDigest;
 import java.util.HexFormat;
-import java.util.TreeMap;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.stream.IntStream;
 
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.vfs2.FileObject;
-
-/** Runs a check through the registry as the menus do, and keeps its output, report and status. */
+/** A check started as the user starts it: the report dialog's text and the lines the check added to the output view. */
 public final class CheckRun {
 
-	public final TaskPrinter printer = new TaskPrinter();
-	public CheckReport report;
-	public int status;
+	public final String report;
+	public final String output;
 
-	public static CheckRun of(File[] files, FileObject[] objects) throws Exception {
-		ServiceRegistry registry = new ServiceRegistry(new MessageLabel());
-		CheckOptions options = new CheckOptions(registry);
-		CheckRun run = new CheckRun();
-		TaskHandle task = CheckTask.create(options.getIcon(), files, options.getOptions(), run.printer, null, true, false, objects,
-				IoService.getDefault(), null, null, null, null, new TreeMap(VFSUtils.getFileObjectComparator()), 0xFFFFL, false, null, false,
-				new ProgressTracker());
-		CompletableFuture<TaskReport> finished = new CompletableFuture<>();
-		task.getDialog().addTaskListener(new TaskListener() {
-			public void jobFinished(TaskJob job, String name, TaskReport report) { finished.complete(report); }
-			public void jobStarted(TaskJob job, String name, TaskReport report) { }
-			public void reportOpened(TaskReport report) { }
-			public void reportChanged(TaskReport report) { }
-			public void reportPaused(TaskReport report) { }
-			public void reportResumed(TaskReport report) { }
-			public void reportClosed(TaskReport report) { }
-		});
-		registry.runTask(task, options.getIcon(), "CheckTaskDialog", null);
-		run.report = (CheckReport) finished.get(60, TimeUnit.SECONDS);
-		run.status = task.getDialog().getStatus();
-		// the report dialog that TaskSink showed is closed, so that other tests do not press its OK
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) if (w instanceof Dialog d && "Check Report".equals(d.getTitle())) d.setVisible(false);
-		});
-		return run;
+	private CheckRun(String report, String output) {
+		this.report = report;
+		this.output = output;
 	}
 
-	String text() {
-		return printer.getText();
+	/**
+	 * In the started program, opens folder in the Files tab (a URL in the Network Files tab),
+	 * selects the named files there, presses Check in the check options and waits for the report
+	 * dialog, which it closes so that no later test presses its OK.
+	 */
+	public static CheckRun of(String folder, String... names) throws Exception {
+		if (AppContext.getInstance().getGuiMessages() == null)
+			DigesterGUI.main(new String[0]);
+		ServiceRegistry registry = AppContext.getInstance().getGuiMessages().getDialogHost();
+		JComponent browser = (JComponent) registry.findServices(folder.contains("://") ? VfsBrowser.class : FileBrowser.class)[0];
+		CheckOptions options = (CheckOptions) registry.findServices(CheckOptions.class)[0];
+		TaskPrinter output = (TaskPrinter) registry.findServices(TaskPrinter.class)[0];
+		int before = output.getText().length();
+		SwingUtilities.invokeAndWait(() -> {
+			((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, browser)).setSelectedComponent(browser);
+			JTextField location = find(browser, JTextField.class, f -> true);
+			location.setText(folder);
+			location.postActionEvent();
+			JList<?> list = find(browser, JList.class, l -> true);
+			list.setSelectedIndices(IntStream.range(0, list.getModel().getSize())
+					.filter(i -> List.of(names).stream().anyMatch(n -> list.getModel().getElementAt(i).toString().endsWith("/" + n))).toArray());
+			options.buttonCheck_I18N.doClick();
+		});
+		JEditorPane report = waitFor(JEditorPane.class, p -> p.getText().startsWith("Entries checked: "));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(report).setVisible(false));
+		return new CheckRun(report.getText(), output.getText().substring(before));
 	}
 
 	static String hex(String algorithm, String text) throws Exception {

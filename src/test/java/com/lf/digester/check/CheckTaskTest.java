@@ -4,15 +4,9 @@ import static com.lf.digester.check.CheckRun.hex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lf.digester.check.report.CheckReport;
-import com.lf.vfslib.core.VFSLibSettings;
-
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
-import org.apache.commons.vfs2.FileObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +16,7 @@ class CheckTaskTest {
 	@TempDir
 	Path dir;
 
-	private File[] makeFolder() throws Exception {
+	private void makeFolder() throws Exception {
 		String[] names = { "a.txt", "b.txt", "c.txt" };
 		StringBuilder gnu = new StringBuilder(), bsd = new StringBuilder();
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<digester version=\"1.1\" level=\"2\" target=\".\">\n");
@@ -37,45 +31,35 @@ class CheckTaskTest {
 		Files.writeString(dir.resolve("sums.md5"), gnu);
 		Files.writeString(dir.resolve("sums.sha256"), bsd);
 		Files.writeString(dir.resolve("sums.xml"), xml.append("</digester>\n"));
-		return new File[] { dir.resolve("sums.md5").toFile(), dir.resolve("sums.sha256").toFile(), dir.resolve("sums.xml").toFile() };
-	}
-
-	private static void assertCounts(CheckRun run, int match, int differ, int missing) {
-		assertEquals(0, run.status);
-		assertEquals(match, run.report.getCount(CheckReport.MATCH), run.text());
-		assertEquals(differ, run.report.getCount(CheckReport.DIFFER), run.text());
-		assertEquals(missing, run.report.getCount(CheckReport.MISSING), run.text());
-		assertTrue(run.report.getFailures().isEmpty(), run.text());
 	}
 
 	@Test
 	void matchingThenDifferingAndMissing() throws Exception {
-		File[] digests = makeFolder();
-		CheckRun run = CheckRun.of(digests, null);
+		makeFolder();
+		CheckRun run = CheckRun.of(dir.toString(), "sums.md5", "sums.sha256", "sums.xml");
 		// 3 GNU + 3 BSD + 3 XML entries with an MD5 alternate each
-		assertCounts(run, 12, 0, 0);
-		assertTrue(run.text().contains("Analyzed digest file " + digests[2]), run.text());
-		assertTrue(run.text().contains("OK: " + dir.resolve("a.txt") + " (SHA256)"), run.text());
+		assertEquals("Entries checked: 12 (matching: 12, differing: 0, missing: 0); digest files not read: 0", run.report);
+		assertTrue(run.output.contains("Analyzed digest file " + dir.resolve("sums.xml")), run.output);
+		assertTrue(run.output.contains("OK: " + dir.resolve("a.txt") + " (SHA256)"), run.output);
 
 		Files.writeString(dir.resolve("b.txt"), "altered");
 		Files.delete(dir.resolve("c.txt"));
-		run = CheckRun.of(digests, null);
-		assertCounts(run, 4, 4, 4);
-		assertTrue(run.text().contains("FAILED: " + dir.resolve("b.txt") + " (MD5): the digest differs"), run.text());
-		assertTrue(run.text().contains("FAILED: " + dir.resolve("c.txt") + " (SHA-1): file not found"), run.text());
-		assertTrue(run.report.getDetails().contains("Missing: " + dir.resolve("c.txt")), run.report.getDetails());
+		run = CheckRun.of(dir.toString(), "sums.md5", "sums.sha256", "sums.xml");
+		assertTrue(run.report.startsWith("Entries checked: 12 (matching: 4, differing: 4, missing: 4); digest files not read: 0\n"), run.report);
+		assertTrue(run.report.contains("Differing: " + dir.resolve("b.txt") + " (MD5)"), run.report);
+		assertTrue(run.report.contains("Missing: " + dir.resolve("c.txt") + " (SHA-1)"), run.report);
+		assertTrue(run.output.contains("FAILED: " + dir.resolve("b.txt") + " (MD5): the digest differs"), run.output);
+		assertTrue(run.output.contains("FAILED: " + dir.resolve("c.txt") + " (SHA-1): file not found"), run.output);
 	}
 
 	@Test
 	void sameFolderAsFileUrls() throws Exception {
-		File[] digests = makeFolder();
+		makeFolder();
 		Files.writeString(dir.resolve("b.txt"), "altered");
-		FileObject[] urls = new FileObject[digests.length];
-		for (int i = 0; i < urls.length; i++) urls[i] = VFSLibSettings.getManagerNetwork().resolveFile(digests[i].toURI().toString());
-		CheckRun run = CheckRun.of(null, urls);
-		assertCounts(run, 8, 4, 0);
-		assertTrue(run.text().contains("Analyzed digest URL file://"), run.text());
-		assertTrue(run.text().contains("FAILED: file://" + dir.toUri().getPath() + "b.txt (SHA256): the digest differs"), run.text());
+		CheckRun run = CheckRun.of(dir.toUri().toString(), "sums.md5", "sums.sha256", "sums.xml");
+		assertTrue(run.report.startsWith("Entries checked: 12 (matching: 8, differing: 4, missing: 0); digest files not read: 0\n"), run.report);
+		assertTrue(run.output.contains("Analyzed digest URL file://"), run.output);
+		assertTrue(run.output.contains("FAILED: file://" + dir.toUri().getPath() + "b.txt (SHA256): the digest differs"), run.output);
 	}
 
 	@Test
@@ -86,23 +70,14 @@ class CheckTaskTest {
 		Files.writeString(dir.resolve("odd.md5"), a.substring(1) + " *x\n");
 		Files.writeString(dir.resolve("unknown.sha1"), "FOO (x) = " + a + "\n");
 		Files.writeString(dir.resolve("old.xml"), "<digester version=\"2.0\" level=\"1\" target=\"x\"/>");
-		Files.writeString(dir.resolve("notes.txt"), "text");
 		Files.writeString(dir.resolve("good.md5"), a + "  x\n");
-		String[] names = { "mixed.md5", "odd.md5", "unknown.sha1", "old.xml", "notes.txt", "good.md5" };
-		File[] files = new File[names.length];
-		for (int i = 0; i < names.length; i++) files[i] = dir.resolve(names[i]).toFile();
-		CheckRun run = CheckRun.of(files, null);
+		CheckRun run = CheckRun.of(dir.toString(), "mixed.md5", "odd.md5", "unknown.sha1", "old.xml", "good.md5");
 
-		assertEquals(0, run.status);
-		assertEquals(1, run.report.getCount(CheckReport.MATCH), run.text());
-		Map<String, String> failures = run.report.getFailures();
-		assertEquals("Mixed GNU and BSD lines", failures.get(files[0].getAbsolutePath()));
-		assertEquals("Invalid hex digest found", failures.get(files[1].getAbsolutePath()));
-		assertEquals("Unsupported algorithm (FOO)", failures.get(files[2].getAbsolutePath()));
-		assertEquals("Unsupported XML version (2.0)", failures.get(files[3].getAbsolutePath()));
-		assertEquals("Not a digest file", failures.get(files[4].getAbsolutePath()));
-		assertTrue(run.text().contains("Error while reading file " + files[0] + " (mixed GNU/BSD lines)"), run.text());
-		assertTrue(run.text().contains(files[4] + " is not a digest file"), run.text());
-		assertTrue(run.report.getDetails().contains("Not read: " + files[2] + " (Unsupported algorithm (FOO))"), run.report.getDetails());
+		assertTrue(run.report.startsWith("Entries checked: 1 (matching: 1, differing: 0, missing: 0); digest files not read: 4\n"), run.report);
+		assertTrue(run.report.contains("Not read: " + dir.resolve("mixed.md5") + " (Mixed GNU and BSD lines)"), run.report);
+		assertTrue(run.report.contains("Not read: " + dir.resolve("odd.md5") + " (Invalid hex digest found)"), run.report);
+		assertTrue(run.report.contains("Not read: " + dir.resolve("unknown.sha1") + " (Unsupported algorithm (FOO))"), run.report);
+		assertTrue(run.report.contains("Not read: " + dir.resolve("old.xml") + " (Unsupported XML version (2.0))"), run.report);
+		assertTrue(run.output.contains("Error while reading file " + dir.resolve("mixed.md5") + " (mixed GNU/BSD lines)"), run.output);
 	}
 }

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.core.CommonsApp;
 import com.lf.commons.swing.message.MessageLabel;
-import com.lf.digester.check.report.CheckReport;
+import com.lf.digester.check.CheckRun;
 import com.lf.digester.core.AppContext;
 
 import java.awt.Toolkit;
@@ -94,9 +94,8 @@ class ChecksumMenuTest {
 		generate("Generate Checksum", "RIPEMD160", "Generate GNU File");
 		generate("Generate Checksum", "SHA-512", "Generate XML File");
 		assertTrue(Files.readString(dir.resolve("a.txt.sha256")).startsWith("SHA256 (a.txt) = "));
-		CheckReport report = GenerateFixture.check(files("a.txt.sha256", "a.txt.whirlpool", "a.txt.rmd160", "a.txt.xml"));
-		assertEquals(4, report.getCount(CheckReport.MATCH), report.getDetails());
-		assertTrue(report.isSuccess(), report.getDetails());
+		CheckRun run = CheckRun.of(dir.toString(), "a.txt.sha256", "a.txt.whirlpool", "a.txt.rmd160", "a.txt.xml");
+		assertEquals("Entries checked: 4 (matching: 4, differing: 0, missing: 0); digest files not read: 0", run.report);
 	}
 
 	@Test

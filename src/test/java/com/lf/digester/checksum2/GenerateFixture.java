@@ -9,8 +9,6 @@ import com.lf.commons.swing.message.MessageLabel;
 import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.task.TaskPrinter;
 import com.lf.commons.ui.vfs.VfsBrowser;
-import com.lf.digester.check.CheckRun;
-import com.lf.digester.check.report.CheckReport;
 
 import java.awt.Component;
 import java.io.File;
@@ -93,12 +91,6 @@ final class GenerateFixture {
 		int before = finished();
 		SwingUtilities.invokeAndWait(action);
 		waitUntil(() -> finished() > before);
-	}
-
-
-	/** The program's check of the digest files. */
-	static CheckReport check(File... digestFiles) throws Exception {
-		return CheckRun.of(digestFiles, null).report;
 	}
 
 	static int run(File dir, String... command) throws Exception {
