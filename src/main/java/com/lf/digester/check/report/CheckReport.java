@@ -42,15 +42,6 @@ public class CheckReport implements TaskReport {
 		failures.put(digestFile, message);
 	}
 
-	public synchronized int getCount(int result) {
-		return counts[result];
-	}
-
-	/** The digest files not read, each with the parser's message. */
-	public synchronized Map<String, String> getFailures() {
-		return new LinkedHashMap<>(failures);
-	}
-
 	public synchronized boolean isSuccess() {
 		return counts[DIFFER] + counts[MISSING] + failures.size() == 0;
 	}
