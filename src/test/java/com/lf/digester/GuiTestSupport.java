@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
@@ -109,5 +110,16 @@ public final class GuiTestSupport {
 		}
 		CommonsApp.getSettings().setProperty("pgp.secretKeyRing", keys.resolve("secring.gpg").toString());
 		AppContext.getInstance().getKeyring().reload();
+	}
+
+	/** The text that the output view shows, with the lines printed so far. */
+	public static String outputText(Component view) {
+		String[] text = new String[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> text[0] = find(view, JTextPane.class, p -> true).getText());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return text[0];
 	}
 }

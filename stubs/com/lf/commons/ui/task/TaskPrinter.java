@@ -17,7 +17,6 @@ import javax.swing.text.StyleConstants;
 public class TaskPrinter extends JPanel implements Service {
 
 	private final JTextPane output = new JTextPane();
-	private final StringBuffer text = new StringBuffer();
 
 	public TaskPrinter() {
 		super(new BorderLayout());
@@ -32,7 +31,6 @@ public class TaskPrinter extends JPanel implements Service {
 
 	/** Appends a line; type "err" prints it in red. */
 	public void print(String message, String type) {
-		text.append(message).append('\n');
 		SwingUtilities.invokeLater(() -> {
 			SimpleAttributeSet style = new SimpleAttributeSet();
 			StyleConstants.setForeground(style, "err".equals(type) ? Color.RED : Color.BLACK);
@@ -41,10 +39,5 @@ public class TaskPrinter extends JPanel implements Service {
 			} catch (Exception ignored) {
 			}
 		});
-	}
-
-	/** All text printed so far. */
-	public String getText() {
-		return text.toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.lf.digester.check;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitFor;
 
@@ -45,7 +46,7 @@ public final class CheckRun {
 		JComponent browser = (JComponent) registry.findServices(folder.contains("://") ? VfsBrowser.class : FileBrowser.class)[0];
 		CheckOptions options = (CheckOptions) registry.findServices(CheckOptions.class)[0];
 		TaskPrinter output = (TaskPrinter) registry.findServices(TaskPrinter.class)[0];
-		int before = output.getText().length();
+		int before = outputText(output).length();
 		SwingUtilities.invokeAndWait(() -> {
 			((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, browser)).setSelectedComponent(browser);
 			JTextField location = find(browser, JTextField.class, f -> true);
@@ -58,7 +59,7 @@ public final class CheckRun {
 		});
 		JEditorPane report = waitFor(JEditorPane.class, p -> p.getText().startsWith("Entries checked: "));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(report).setVisible(false));
-		return new CheckRun(report.getText(), output.getText().substring(before));
+		return new CheckRun(report.getText(), outputText(output).substring(before));
 	}
 
 	static String hex(String algorithm, String text) throws Exception {

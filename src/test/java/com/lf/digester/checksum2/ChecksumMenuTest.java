@@ -1,5 +1,6 @@
 package com.lf.digester.checksum2;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.checksum2.GenerateFixture.click;
@@ -128,7 +129,7 @@ class ChecksumMenuTest {
 		JPasswordField passphrase = waitFor(JPasswordField.class, p -> true);
 		SwingUtilities.invokeAndWait(find(SwingUtilities.getWindowAncestor(passphrase), JButton.class, b -> "Cancel".equals(b.getText()))::doClick);
 		waitUntil(() -> f.finished() > before);
-		assertTrue(f.printer.getText().contains("Failed: " + dir.resolve("a.txt") + " (signing cancelled)"), f.printer.getText());
+		assertTrue(outputText(f.printer).contains("Failed: " + dir.resolve("a.txt") + " (signing cancelled)"), outputText(f.printer));
 		assertFalse(Files.exists(dir.resolve("a.txt.asc")));
 	}
 
@@ -159,7 +160,7 @@ class ChecksumMenuTest {
 		SwingUtilities.invokeAndWait(() -> click(f.menu.buildFileMenuItems(files("a.txt")), "Generate Checksum", "SHA-1", "Calculate Only"));
 		String hex = HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest("alpha".getBytes()));
 		JDialog calculated = waitFor(JDialog.class, d -> "GenerateCalculated".equals(d.getName()));
-		assertTrue(f.printer.getText().contains("SHA-1 (a.txt) = " + hex), f.printer.getText());
+		assertTrue(outputText(f.printer).contains("SHA-1 (a.txt) = " + hex), outputText(f.printer));
 		assertFalse(Files.exists(dir.resolve("a.txt.sha1")));
 		JButton compare = waitFor(JButton.class, b -> "Compare...".equals(b.getText()));
 		SwingUtilities.invokeLater(compare::doClick);

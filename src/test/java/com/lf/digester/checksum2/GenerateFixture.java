@@ -1,5 +1,6 @@
 package com.lf.digester.checksum2;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitUntil;
 
@@ -83,7 +84,7 @@ final class GenerateFixture {
 	}
 
 	int finished() {
-		return printer.getText().split("Generate finished", -1).length - 1;
+		return outputText(printer).split("Generate finished", -1).length - 1;
 	}
 
 	/** Runs action and waits for the next generate task to finish. */

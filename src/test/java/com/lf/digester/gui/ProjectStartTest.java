@@ -1,5 +1,6 @@
 package com.lf.digester.gui;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.press;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.GuiTestSupport.waitUntil;
@@ -46,8 +47,8 @@ class ProjectStartTest {
 
 		assertNull(DigesterGUI.window.project.getLicense());
 		TaskPrinter output = (TaskPrinter) DigesterGUI.window.project.getHost().registry.findServices(TaskPrinter.class)[0];
-		assertTrue(output.getText().contains("a.txt.md5"), output.getText());
-		assertTrue(output.getText().contains("b.txt.sha1"), output.getText());
+		assertTrue(outputText(output).contains("a.txt.md5"), outputText(output));
+		assertTrue(outputText(output).contains("b.txt.sha1"), outputText(output));
 
 		SwingUtilities.invokeAndWait(() -> DigesterGUI.window.getRootPane()
 				.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)).actionPerformed(null));

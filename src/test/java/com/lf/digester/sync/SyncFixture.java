@@ -1,5 +1,6 @@
 package com.lf.digester.sync;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.waitFor;
 import static com.lf.digester.GuiTestSupport.waitUntil;
@@ -101,12 +102,12 @@ final class SyncFixture {
 
 	/** Runs action and waits for the sync it starts to finish. */
 	void sync(Runnable action) throws Exception {
-		int before = printer.getText().split("Sync finished", -1).length;
+		int before = outputText(printer).split("Sync finished", -1).length;
 		SwingUtilities.invokeLater(action);
 		try {
-			waitUntil(() -> printer.getText().split("Sync finished", -1).length > before);
+			waitUntil(() -> outputText(printer).split("Sync finished", -1).length > before);
 		} catch (AssertionError e) {
-			throw new AssertionError(printer.getText(), e);
+			throw new AssertionError(outputText(printer), e);
 		}
 	}
 

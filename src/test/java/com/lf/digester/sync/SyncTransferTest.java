@@ -1,5 +1,6 @@
 package com.lf.digester.sync;
 
+import static com.lf.digester.GuiTestSupport.outputText;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.pressLater;
 import static com.lf.digester.GuiTestSupport.waitFor;
@@ -121,7 +122,7 @@ class SyncTransferTest {
 		pressLater("Continue");
 		f.sync(() -> f.window.buttonSync_I18N.doClick());
 		assertEquals("made at the target", Files.readString(source.resolve("new.txt")));
-		assertTrue(f.printer.getText().contains("Sync finished: 1 file(s)"));
+		assertTrue(outputText(f.printer).contains("Sync finished: 1 file(s)"));
 	}
 
 	@Test
