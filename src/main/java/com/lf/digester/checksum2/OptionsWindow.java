@@ -6,12 +6,12 @@ import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
-import com.lf.commons.options.TemplateTable;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.swing.templates.TemplateEditor;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.TemplateTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -90,12 +90,14 @@ public class OptionsWindow extends JPanel implements Service {
 	public static class TemplateStore {
 		public final Options defaults = new Options();
 		public String currentName;
-		public final Hashtable map = new TemplateTable(this::store);
+		public final TemplateTable map = new TemplateTable(PREFIX, () -> currentName);
 
 		/** A copy of the named template; null when there is none, or the defaults when orDefaults. */
 		public Options load(String name, boolean orDefaults) {
 			Options template = name == null ? null : (Options) map.get(name);
-			if (template == null && !orDefaults) return null;
+			if (template == null && !orDefaults) {
+				return null;
+			}
 			Options copy = new Options();
 			OptionsHelper.copy(template != null ? template : defaults, copy);
 			return copy;
@@ -103,19 +105,6 @@ public class OptionsWindow extends JPanel implements Service {
 
 		public Options getDefaults() {
 			return defaults;
-		}
-
-		private synchronized void store() {
-			OptionsHelper.storeTemplates(CommonsApp.getSettings(), PREFIX + "template.", map);
-			CommonsApp.getSettings().set(PREFIX + "current", currentName);
-		}
-
-		private void read() {
-			Map<String, Options> read = OptionsHelper.readTemplates(CommonsApp.getSettings(), PREFIX + "template.");
-			currentName = CommonsApp.getSettings().getProperty(PREFIX + "current");
-			if (read.isEmpty()) read.put("Default", load(null, true));
-			map.putAll(read);
-			if (currentName == null || !map.containsKey(currentName)) currentName = new TreeSet<String>(map.keySet()).first();
 		}
 	}
 
@@ -204,7 +193,7 @@ public class OptionsWindow extends JPanel implements Service {
 		for (String name : boxes.keySet()) d.set(name, name.equals("checkBoxGNUTarget"));
 		d.set("textFieldXMLExtension", "xml");
 		d.set("textFieldPGPExtension", "asc");
-		templates.read();
+		templates.currentName = templates.map.read(d);
 
 		JPanel algorithms = titled(new JPanel(new GridLayout(0, 4, 4, 2)), "ALGORITHMS");
 		for (int i = 0; i < ALGORITHMS.length; i++) {
@@ -372,7 +361,7 @@ public class OptionsWindow extends JPanel implements Service {
 
 	/** Stores the controls in the named template (only in one that exists). */
 	public void saveTemplate(String name) {
-		if (name != null && templates.map.containsKey(name)) templates.map.put(name, getOptions());
+		templates.map.update(name, getOptions());
 	}
 
 	/** Sets the controls from the template (the defaults for null). */

@@ -4,8 +4,6 @@ import com.lf.commons.core.CommonsApp;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
-import com.lf.commons.options.OptionsHelper;
-import com.lf.commons.options.TemplateTable;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
@@ -15,6 +13,7 @@ import com.lf.commons.ui.item.TemplateSelector;
 import com.lf.commons.util.OrderedMap;
 import com.lf.digester.checksum2.OptionsWindow;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.TemplateTable;
 import com.lf.digester.sync.model.SyncIcon;
 
 import java.awt.BorderLayout;
@@ -103,7 +102,7 @@ public class SyncWindow extends JPanel implements Service {
 	public class TemplateStore {
 		public final Options defaultOptions = new Options();
 		public String currentTemplate;
-		public final Hashtable templates = new TemplateTable(this::store);
+		public final TemplateTable templates = new TemplateTable(PREFIX, () -> currentTemplate);
 
 		/** The template in force. */
 		public String resolveName(String sourceName) {
@@ -131,23 +130,6 @@ public class SyncWindow extends JPanel implements Service {
 				if (origin != null) map.put(item, origin);
 			}
 			return map;
-		}
-
-		private synchronized void store() {
-			OptionsHelper.storeTemplates(CommonsApp.getSettings(), PREFIX + "template.", templates);
-			CommonsApp.getSettings().set(PREFIX + "current", currentTemplate);
-		}
-
-		private void read() {
-			Map<String, Options> read = OptionsHelper.readTemplates(CommonsApp.getSettings(), PREFIX + "template.");
-			currentTemplate = CommonsApp.getSettings().getProperty(PREFIX + "current");
-			if (read.isEmpty()) {
-				Options o = new Options();
-				o.putAll(defaultOptions);
-				read.put("Default", o);
-			}
-			if (currentTemplate == null || !read.containsKey(currentTemplate)) currentTemplate = new TreeSet<>(read.keySet()).first();
-			templates.putAll(read);
 		}
 	}
 
@@ -289,7 +271,7 @@ public class SyncWindow extends JPanel implements Service {
 		app = new App(registry);
 		configStore = optionsWindow.templates;
 		templateStore.defaultOptions.set("checkBoxResults", true);
-		templateStore.read();
+		templateStore.currentTemplate = templateStore.templates.read(templateStore.defaultOptions);
 		Options settings = CommonsApp.getSettings();
 		for (String item : settings.getProperty(PREFIX + "sources", "").split("\n")) {
 			if (!item.isEmpty()) sourceModel.addElement(item);
@@ -516,7 +498,7 @@ public class SyncWindow extends JPanel implements Service {
 
 	/** Keeps the controls in the template name (only in one that exists). */
 	public void selectTemplate(String name) {
-		if (name != null && templateStore.templates.containsKey(name)) templateStore.templates.put(name, getOptions());
+		templateStore.templates.update(name, getOptions());
 	}
 
 	/** Lists the Generate options window's templates (after its listeners have changed them). */
