@@ -8,22 +8,26 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.util.Locale;
-import java.util.Map;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public final class DigestAlgorithms {
 
-	// BSD tag (upper case, no '-') -> provider name
-	private static final Map<String, String> NAMES = Map.ofEntries(Map.entry("MD2", "MD2"), Map.entry("MD4", "MD4"),
-			Map.entry("MD5", "MD5"), Map.entry("RIPEMD128", "RIPEMD128"), Map.entry("RIPEMD160", "RIPEMD160"),
-			Map.entry("RIPEMD256", "RIPEMD256"), Map.entry("RIPEMD320", "RIPEMD320"), Map.entry("SHA1", "SHA-1"),
-			Map.entry("SHA224", "SHA-224"), Map.entry("SHA256", "SHA-256"), Map.entry("SHA384", "SHA-384"),
-			Map.entry("SHA512", "SHA-512"), Map.entry("TIGER", "Tiger"), Map.entry("WHIRLPOOL", "Whirlpool"));
+	/** The algorithms as menus and the provider name them. */
+	public static final String[] NAMES = { "MD2", "MD4", "MD5", "RIPEMD128", "RIPEMD160", "RIPEMD256", "RIPEMD320", "SHA-1",
+			"SHA-224", "SHA-256", "SHA-384", "SHA-512", "Tiger", "Whirlpool" };
+	/** The extension of each one's digest files. */
+	public static final String[] EXTENSIONS = { "md2", "md4", "md5", "rmd128", "rmd160", "rmd256", "rmd320", "sha1", "sha224",
+			"sha256", "sha384", "sha512", "tiger", "whirlpool" };
 
 	private static final Provider BC = new BouncyCastleProvider();
 
 	private DigestAlgorithms() {
+	}
+
+	/** The name without its '-': "SHA-256" gives "SHA256". */
+	public static String key(String name) {
+		return name.replace("-", "");
 	}
 
 	public static boolean isSupported(String name) {
@@ -32,15 +36,21 @@ public final class DigestAlgorithms {
 
 	/** The BSD line tag of name ("SHA256", "RIPEMD160", "WHIRLPOOL"), or null when not supported. */
 	public static String bsdName(String name) {
+		String found = find(name);
+		return found == null ? null : key(found).toUpperCase(Locale.ROOT);
+	}
+
+	/** The entry of NAMES that name spells (any case, '-' or not, "RMD" for "RIPEMD"), or null. */
+	private static String find(String name) {
 		if (name == null) return null;
-		String key = name.toUpperCase(Locale.ROOT).replace("-", "");
-		if (key.startsWith("RMD")) key = "RIPEMD" + key.substring(3);
-		return NAMES.containsKey(key) ? key : null;
+		String tag = key(name).toUpperCase(Locale.ROOT).replaceFirst("^RMD", "RIPEMD");
+		for (String known : NAMES) if (key(known).toUpperCase(Locale.ROOT).equals(tag)) return known;
+		return null;
 	}
 
 	public static MessageDigest getInstance(String name) throws NoSuchAlgorithmException {
-		String key = bsdName(name);
-		if (key == null) throw new NoSuchAlgorithmException(name);
-		return MessageDigest.getInstance(NAMES.get(key), BC);
+		String found = find(name);
+		if (found == null) throw new NoSuchAlgorithmException(name);
+		return MessageDigest.getInstance(found, BC);
 	}
 }

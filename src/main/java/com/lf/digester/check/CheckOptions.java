@@ -58,8 +58,6 @@ public class CheckOptions extends JPanel implements Service {
 
 	private static final String PREFIX = "CheckOptions.";
 	private static final String[] KINDS = { "gnu", "bsd", "xml", "pgp" };
-	private static final String[] ALGORITHMS = { "MD2", "MD4", "MD5", "RIPEMD128", "RIPEMD160", "RIPEMD256", "RIPEMD320", "SHA1",
-			"SHA224", "SHA256", "SHA384", "SHA512", "TIGER", "WHIRLPOOL" };
 	// the first three mark digest files of the kind at the same index of TYPES; extensions.hex marks
 	// GNU and BSD lists, told apart by their lines
 	private static final String[] TEXTS = { "extensions.hex", "extensions.xml", "extensions.pgp", "pgpSuffixes" };
@@ -68,7 +66,14 @@ public class CheckOptions extends JPanel implements Service {
 	static {
 		for (String kind : KINDS) DEFAULTS.setProperty(kind, "true");
 		DEFAULTS.setProperty("algorithm", "MD5");
-		DEFAULTS.setProperty("extensions.hex", "md2 md4 md5 rmd128 rmd160 rmd256 rmd320 ripemd128 ripemd160 ripemd256 ripemd320 sha1 sha224 sha256 sha384 sha512 tiger whirlpool");
+		// each algorithm's extension, and the RIPEMD ones by their full names too (before "sha1")
+		List<String> hex = new ArrayList<>(List.of(DigestAlgorithms.EXTENSIONS));
+		for (String name : DigestAlgorithms.NAMES) {
+			if (name.startsWith("RIPEMD")) {
+				hex.add(hex.indexOf("sha1"), name.toLowerCase(Locale.ROOT));
+			}
+		}
+		DEFAULTS.setProperty("extensions.hex", String.join(" ", hex));
 		DEFAULTS.setProperty("extensions.xml", "xml");
 		DEFAULTS.setProperty("extensions.pgp", "asc sig");
 		DEFAULTS.setProperty("pgpSuffixes", ".asc .sig");
@@ -78,7 +83,8 @@ public class CheckOptions extends JPanel implements Service {
 	private final Options options = new Options();
 	private final JCheckBox[] kindBoxes = new JCheckBox[KINDS.length];
 	private final JTextField[] textFields = new JTextField[TEXTS.length];
-	private final JComboBox<String> algorithmBox = new JComboBox<>(ALGORITHMS);
+	private final JComboBox<String> algorithmBox = new JComboBox<>(
+			Arrays.stream(DigestAlgorithms.NAMES).map(DigestAlgorithms::bsdName).toArray(String[]::new));
 	private JDialog window;
 
 	public final JButton buttonCheck_I18N = new JButton();

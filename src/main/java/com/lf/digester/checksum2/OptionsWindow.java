@@ -2,6 +2,7 @@ package com.lf.digester.checksum2;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.core.CommonsApp;
+import com.lf.commons.crypto.digest.DigestAlgorithms;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
@@ -55,10 +56,7 @@ import javax.swing.event.DocumentListener;
 public class OptionsWindow extends JPanel implements Service {
 
 	/** The algorithms as the menu names them; their option keys drop the '-' ("checkBoxSHA1"). */
-	public static final String[] ALGORITHMS = { "MD2", "MD4", "MD5", "RIPEMD128", "RIPEMD160", "RIPEMD256", "RIPEMD320", "SHA-1",
-			"SHA-224", "SHA-256", "SHA-384", "SHA-512", "Tiger", "Whirlpool" };
-	private static final String[] EXTENSIONS = { "md2", "md4", "md5", "rmd128", "rmd160", "rmd256", "rmd320", "sha1", "sha224",
-			"sha256", "sha384", "sha512", "tiger", "whirlpool" };
+	public static final String[] ALGORITHMS = DigestAlgorithms.NAMES;
 	private static final String PREFIX = "OptionsWindow.";
 	private static final String[] TARGETS = { "checkBoxGNUTarget", "checkBoxBSDTarget", "checkBoxXMLTarget", "checkBoxPGPTarget",
 			"checkBoxGNUDir", "checkBoxBSDDir", "checkBoxXMLDir", "checkBoxRefreshRemoveOther", "checkBoxRefreshRemoveArtifacts" };
@@ -188,7 +186,7 @@ public class OptionsWindow extends JPanel implements Service {
 		Options d = templates.defaults;
 		for (int i = 0; i < ALGORITHMS.length; i++) {
 			d.set("checkBox" + key(ALGORITHMS[i]), i == 2);
-			d.set("textField" + key(ALGORITHMS[i]), EXTENSIONS[i]);
+			d.set("textField" + key(ALGORITHMS[i]), DigestAlgorithms.EXTENSIONS[i]);
 		}
 		for (String name : boxes.keySet()) d.set(name, name.equals("checkBoxGNUTarget"));
 		d.set("textFieldXMLExtension", "xml");
@@ -325,7 +323,7 @@ public class OptionsWindow extends JPanel implements Service {
 
 	/** The option key part of an algorithm: "SHA-256" gives "SHA256". */
 	public static String key(String algorithm) {
-		return algorithm.replace("-", "");
+		return DigestAlgorithms.key(algorithm);
 	}
 
 	/** Lists the signing keys of the key ring, keeping the chosen ones selected. */
