@@ -11,6 +11,7 @@ import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.status.MessageType;
 import com.lf.commons.ui.vfs.VfsBrowser;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.OptionsPanel;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.BorderLayout;
@@ -30,7 +31,6 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -51,7 +51,7 @@ import org.apache.commons.vfs2.FileObject;
  * stripped from a signature's name to find the signed file. The options persist in the program
  * settings under "CheckOptions.".
  */
-public class CheckOptions extends JPanel implements Service {
+public class CheckOptions extends OptionsPanel {
 
 	/** File kinds as the parsers take them. */
 	public static final int TYPE_HEX = 0, TYPE_XML = 1, TYPE_PGP = 3, TYPE_NONE = 100;
@@ -64,7 +64,9 @@ public class CheckOptions extends JPanel implements Service {
 	private static final int[] TYPES = { TYPE_HEX, TYPE_XML, TYPE_PGP };
 	private static final Properties DEFAULTS = new Properties();
 	static {
-		for (String kind : KINDS) DEFAULTS.setProperty(kind, "true");
+		for (String kind : KINDS) {
+			DEFAULTS.setProperty(kind, "true");
+		}
 		DEFAULTS.setProperty("algorithm", "MD5");
 		// each algorithm's extension, and the RIPEMD ones by their full names too (before "sha1")
 		List<String> hex = new ArrayList<>(List.of(DigestAlgorithms.EXTENSIONS));
@@ -87,7 +89,7 @@ public class CheckOptions extends JPanel implements Service {
 			Arrays.stream(DigestAlgorithms.NAMES).map(DigestAlgorithms::bsdName).toArray(String[]::new));
 	private JDialog window;
 
-	public final JButton buttonCheck_I18N = new JButton();
+	public final JButton buttonCheck_I18N = button("buttonCheck_I18N", null, e -> checkSelection());
 
 	@Translations(entries = {
 		@Translation(key = "TITLE", text = "Check Options"),
@@ -106,15 +108,16 @@ public class CheckOptions extends JPanel implements Service {
 		@Translation(key = "NOTHING_TO_CHECK", text = "Only digest files, or files with a digest file beside them, can be checked: select them in the browser shown")
 	})
 	public CheckOptions(ServiceRegistry services) {
-		super(new BorderLayout(5, 5));
+		super(new BorderLayout(5, 5), CheckOptions.class);
 		this.services = services;
 		options.putAll(DEFAULTS);
 		CommonsApp.getSettings().forEach((key, value) -> {
-			if (key.toString().startsWith(PREFIX)) options.put(key.toString().substring(PREFIX.length()), value);
+			if (key.toString().startsWith(PREFIX)) {
+				options.put(key.toString().substring(PREFIX.length()), value);
+			}
 		});
 
-		JPanel kinds = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		kinds.setBorder(BorderFactory.createTitledBorder(text("KINDS")));
+		JPanel kinds = titled(new JPanel(new FlowLayout(FlowLayout.LEFT)), "KINDS");
 		for (int i = 0; i < KINDS.length; i++) {
 			kindBoxes[i] = new JCheckBox(text(KINDS[i]), isOn(options, KINDS[i]));
 			kindBoxes[i].addActionListener(e -> prepare());
@@ -127,9 +130,16 @@ public class CheckOptions extends JPanel implements Service {
 		algorithmBox.addActionListener(e -> prepare());
 		addRow(form, "algorithm", algorithmBox);
 		DocumentListener edited = new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) { prepare(); }
-			public void removeUpdate(DocumentEvent e) { prepare(); }
-			public void changedUpdate(DocumentEvent e) { }
+			public void insertUpdate(DocumentEvent e) {
+				prepare();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				prepare();
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
 		};
 		for (int i = 0; i < TEXTS.length; i++) {
 			textFields[i] = new JTextField(get(options, TEXTS[i]), 30);
@@ -138,26 +148,14 @@ public class CheckOptions extends JPanel implements Service {
 		}
 		add(form, BorderLayout.CENTER);
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttonCheck_I18N.setName("buttonCheck_I18N");
 		buttonCheck_I18N.setIcon(getIcon());
-		buttonCheck_I18N.addActionListener(e -> checkSelection());
-		JButton close = new JButton();
-		close.setName("buttonClose_I18N");
-		close.addActionListener(e -> window.setVisible(false));
-		buttons.add(buttonCheck_I18N);
-		buttons.add(close);
-		add(buttons, BorderLayout.SOUTH);
-		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		JButton close = button("buttonClose_I18N", null, e -> window.setVisible(false));
+		add(row(new FlowLayout(FlowLayout.RIGHT), buttonCheck_I18N, close), BorderLayout.SOUTH);
 		AppContext.localize(this, CheckOptions.class);
 		prepare();
 	}
 
-	private static String text(String key) {
-		return AppContext.getText(CheckOptions.class, key);
-	}
-
-	private static void addRow(JPanel form, String key, Component field) {
+	private void addRow(JPanel form, String key, Component field) {
 		GridBagConstraints c = new GridBagConstraints();
 		c.insets = new Insets(2, 4, 2, 4);
 		c.anchor = GridBagConstraints.WEST;
@@ -170,21 +168,19 @@ public class CheckOptions extends JPanel implements Service {
 
 	/** Creates the window once and shows it. */
 	public void showWindow() {
-		if (window == null) {
-			window = new JDialog(CommonsApp.getMainWindow(), text("TITLE"));
-			window.getContentPane().add(this);
-			window.pack();
-			window.setLocationRelativeTo(window.getOwner());
-			AppContext.getInstance().decorate(window);
-		}
+		window = dialog(window, getIcon());
 		window.setVisible(true);
 	}
 
 	/** Takes the form's values into the options and the settings; Check is enabled while a kind is. */
 	public void prepare() {
-		for (int i = 0; i < KINDS.length; i++) options.set(KINDS[i], kindBoxes[i].isSelected());
+		for (int i = 0; i < KINDS.length; i++) {
+			options.set(KINDS[i], kindBoxes[i].isSelected());
+		}
 		options.set("algorithm", algorithmBox.getSelectedItem());
-		for (int i = 0; i < TEXTS.length; i++) options.set(TEXTS[i], textFields[i].getText().trim());
+		for (int i = 0; i < TEXTS.length; i++) {
+			options.set(TEXTS[i], textFields[i].getText().trim());
+		}
 		options.forEach((key, value) -> CommonsApp.getSettings().put(PREFIX + key, value));
 		buttonCheck_I18N.setEnabled(Arrays.stream(kindBoxes).anyMatch(JCheckBox::isSelected));
 	}
@@ -229,8 +225,12 @@ public class CheckOptions extends JPanel implements Service {
 	/** TYPE_XML, TYPE_PGP, TYPE_HEX (GNU or BSD) by the name's extension, else TYPE_NONE. */
 	static int getType(Options options, String name) {
 		String ext = extension(name);
-		if (listed(options, "extensions.xml", ext)) return TYPE_XML;
-		if (listed(options, "extensions.pgp", ext)) return TYPE_PGP;
+		if (listed(options, "extensions.xml", ext)) {
+			return TYPE_XML;
+		}
+		if (listed(options, "extensions.pgp", ext)) {
+			return TYPE_PGP;
+		}
 		return listed(options, "extensions.hex", ext) ? TYPE_HEX : TYPE_NONE;
 	}
 
@@ -253,8 +253,13 @@ public class CheckOptions extends JPanel implements Service {
 	private List<String> enabledExtensions(boolean all) {
 		List<String> list = new ArrayList<>();
 		for (int i = 0; i < TYPES.length; i++) {
-			if (all || typeAccepted(options, TYPES[i]))
-				for (String ext : get(options, TEXTS[i]).split("\\s+")) if (!ext.isEmpty()) list.add(ext);
+			if (all || typeAccepted(options, TYPES[i])) {
+				for (String ext : get(options, TEXTS[i]).split("\\s+")) {
+					if (!ext.isEmpty()) {
+						list.add(ext);
+					}
+				}
+			}
 		}
 		return list;
 	}
@@ -281,7 +286,9 @@ public class CheckOptions extends JPanel implements Service {
 		List<File> found = new ArrayList<>();
 		for (String ext : enabledExtensions(all)) {
 			File digest = new File(file.getPath() + "." + ext);
-			if (digest.isFile()) found.add(digest);
+			if (digest.isFile()) {
+				found.add(digest);
+			}
 		}
 		return found;
 	}
@@ -291,7 +298,9 @@ public class CheckOptions extends JPanel implements Service {
 		FileObject parent = VFSUtils.getParent(file);
 		for (String ext : enabledExtensions(false)) {
 			FileObject digest = parent == null ? null : VFSUtils.getRelativeFileURL(null, parent, file.getName().getBaseName() + "." + ext);
-			if (digest != null && VFSUtils.isFile(digest, false)) found.add(digest);
+			if (digest != null && VFSUtils.isFile(digest, false)) {
+				found.add(digest);
+			}
 		}
 		return found;
 	}
@@ -309,8 +318,11 @@ public class CheckOptions extends JPanel implements Service {
 		Set<T> resolved = new LinkedHashSet<>();
 		for (T item : items) {
 			List<T> found = checkable.test(item) ? List.of() : digests.apply(item);
-			if (found.isEmpty()) resolved.add(item);
-			else resolved.addAll(found);
+			if (found.isEmpty()) {
+				resolved.add(item);
+			} else {
+				resolved.addAll(found);
+			}
 		}
 		return resolved;
 	}
@@ -334,10 +346,5 @@ public class CheckOptions extends JPanel implements Service {
 
 	public Options getOptions() {
 		return options;
-	}
-
-	@Override
-	public Component getComponent() {
-		return this;
 	}
 }

@@ -1,17 +1,16 @@
 package com.lf.digester.checksum2;
 
 import com.didisoft.pgp.KeyPairInformation;
-import com.lf.commons.core.CommonsApp;
 import com.lf.commons.crypto.digest.DigestAlgorithms;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
-import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.swing.templates.TemplateEditor;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.OptionsPanel;
 import com.lf.digester.core.TemplateTable;
 
 import java.awt.BorderLayout;
@@ -22,12 +21,9 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
-import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -53,7 +49,7 @@ import javax.swing.event.DocumentListener;
  * which secret keys sign, and the templates that keep these choices. OptionsWindowListener handles
  * its controls; ChecksumMenu reads its options for each menu choice.
  */
-public class OptionsWindow extends JPanel implements Service {
+public class OptionsWindow extends OptionsPanel {
 
 	/** The algorithms as the menu names them; their option keys drop the '-' ("checkBoxSHA1"). */
 	public static final String[] ALGORITHMS = DigestAlgorithms.NAMES;
@@ -114,8 +110,6 @@ public class OptionsWindow extends JPanel implements Service {
 	public JDialog errors;
 
 	private final OptionsWindowListener listener = new OptionsWindowListener(this);
-	private final Map<String, JCheckBox> boxes = new LinkedHashMap<>();
-	private final JTextField[] extensionFields = new JTextField[ALGORITHMS.length];
 	private final JTextField textFieldXMLExtension = new JTextField(5);
 	private final JTextField textFieldPGPExtension = new JTextField(5);
 	private final DefaultListModel<KeyPairInformation> keyModel = new DefaultListModel<>();
@@ -134,13 +128,13 @@ public class OptionsWindow extends JPanel implements Service {
 	public final JCheckBox checkBoxOverwrite_I18N = box("checkBoxOverwrite");
 	public final JCheckBox checkBoxRefreshRemoveOther_I18N = box("checkBoxRefreshRemoveOther");
 	public final JCheckBox checkBoxRefreshRemoveArtifacts_I18N = box("checkBoxRefreshRemoveArtifacts");
-	public final JButton buttonGenerate_I18N = button("buttonGenerate_I18N", "generate");
-	public final JButton buttonRefresh_I18N = button("buttonRefresh_I18N", "refresh");
+	public final JButton buttonGenerate_I18N = button("buttonGenerate_I18N", "generate", listener);
+	public final JButton buttonRefresh_I18N = button("buttonRefresh_I18N", "refresh", listener);
 	public final JButton buttonCLIArgs_I18N = new JButton();
 	public final JButton buttonAnt_I18N = new JButton();
-	public final JButton closeButton = button("closeButton_I18N", "close");
+	public final JButton closeButton = button("closeButton_I18N", "close", listener);
 	/** Not shown: Escape presses it. */
-	public final JButton cancelButton = button("cancelButton", "cancel");
+	public final JButton cancelButton = button("cancelButton", "cancel", listener);
 
 	@Translations(entries = {
 		@Translation(key = "TITLE", text = "Generate Options"),
@@ -180,15 +174,16 @@ public class OptionsWindow extends JPanel implements Service {
 		@Translation(key = "ANT_CLOSE", text = "Close")
 	})
 	public OptionsWindow(ServiceRegistry services) {
-		super(new BorderLayout(5, 5));
+		super(new BorderLayout(5, 5), OptionsWindow.class);
 		host = new Host(services);
-		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		Options d = templates.defaults;
 		for (int i = 0; i < ALGORITHMS.length; i++) {
 			d.set("checkBox" + key(ALGORITHMS[i]), i == 2);
 			d.set("textField" + key(ALGORITHMS[i]), DigestAlgorithms.EXTENSIONS[i]);
 		}
-		for (String name : boxes.keySet()) d.set(name, name.equals("checkBoxGNUTarget"));
+		for (String name : boxes.keySet()) {
+			d.set(name, name.equals("checkBoxGNUTarget"));
+		}
 		d.set("textFieldXMLExtension", "xml");
 		d.set("textFieldPGPExtension", "asc");
 		templates.currentName = templates.map.read(d);
@@ -197,20 +192,13 @@ public class OptionsWindow extends JPanel implements Service {
 		for (int i = 0; i < ALGORITHMS.length; i++) {
 			JCheckBox box = box("checkBox" + key(ALGORITHMS[i]));
 			box.setText(ALGORITHMS[i]);
-			extensionFields[i] = field(new JTextField(6), "textField" + key(ALGORITHMS[i]));
 			algorithms.add(box);
-			algorithms.add(extensionFields[i]);
+			algorithms.add(field(new JTextField(6), "textField" + key(ALGORITHMS[i]), listener));
 		}
-		JPanel files = titled(new JPanel(new GridLayout(0, 4, 4, 2)), "FILES");
-		for (String name : TARGETS) {
-			if (name.startsWith("checkBoxRefresh")) break;
-			files.add(boxes.get(name));
-		}
-		files.add(new JLabel());
-		files.add(label("labelXMLExtension_I18N"));
-		files.add(field(textFieldXMLExtension, "textFieldXMLExtension"));
-		files.add(label("labelPGPExtension_I18N"));
-		files.add(field(textFieldPGPExtension, "textFieldPGPExtension"));
+		JPanel files = titled(row(new GridLayout(0, 4, 4, 2), checkBoxGNUTarget_I18N, checkBoxBSDTarget_I18N, checkBoxXMLTarget_I18N,
+				checkBoxPGPTarget_I18N, checkBoxGNUDir_I18N, checkBoxBSDDir_I18N, checkBoxXMLDir_I18N, new JLabel(),
+				label("labelXMLExtension_I18N"), field(textFieldXMLExtension, "textFieldXMLExtension", listener),
+				label("labelPGPExtension_I18N"), field(textFieldPGPExtension, "textFieldPGPExtension", listener)), "FILES");
 
 		JPanel keys = titled(new JPanel(new BorderLayout(5, 2)), "KEYS");
 		keyList.setVisibleRowCount(3);
@@ -227,7 +215,9 @@ public class OptionsWindow extends JPanel implements Service {
 		});
 		passphraseField.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
-				for (KeyPairInformation key : keyRing.secretKeys) keyRing.keyMap.put(key.getKeyID(), new String(passphraseField.getPassword()));
+				for (KeyPairInformation key : keyRing.secretKeys) {
+					keyRing.keyMap.put(key.getKeyID(), new String(passphraseField.getPassword()));
+				}
 			}
 
 			public void removeUpdate(DocumentEvent e) {
@@ -237,27 +227,24 @@ public class OptionsWindow extends JPanel implements Service {
 			public void changedUpdate(DocumentEvent e) {
 			}
 		});
-		JPanel passphrase = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
-		passphrase.add(new JLabel(text("PASSPHRASE")));
-		passphrase.add(passphraseField);
 		keys.add(new JScrollPane(keyList));
-		keys.add(passphrase, BorderLayout.SOUTH);
+		keys.add(row(new FlowLayout(FlowLayout.LEFT, 5, 0), new JLabel(text("PASSPHRASE")), passphraseField), BorderLayout.SOUTH);
 
-		JPanel options = titled(new JPanel(new GridLayout(0, 2, 4, 2)), "OPTIONS");
-		for (String name : new String[] { "checkBoxURL", "checkBoxOverwrite", "checkBoxRefreshRemoveOther", "checkBoxRefreshRemoveArtifacts" }) {
-			options.add(boxes.get(name));
-		}
+		JPanel options = titled(row(new GridLayout(0, 2, 4, 2), checkBoxURL_I18N, checkBoxOverwrite_I18N, checkBoxRefreshRemoveOther_I18N,
+				checkBoxRefreshRemoveArtifacts_I18N), "OPTIONS");
 
 		JPanel center = new JPanel();
 		center.setLayout(new BoxLayout(center, BoxLayout.Y_AXIS));
-		for (JComponent part : new JComponent[] { algorithms, files, keys, options }) center.add(part);
+		for (JComponent part : new JComponent[] { algorithms, files, keys, options }) {
+			center.add(part);
+		}
 		add(titled(templateBox, "TEMPLATES"), BorderLayout.NORTH);
 		add(center);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		popup(buttonCLIArgs_I18N, "buttonCLIArgs_I18N", "cliargs");
 		popup(buttonAnt_I18N, "buttonAnt_I18N", "ant");
-		for (JButton b : new JButton[] { buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N, closeButton }) buttons.add(b);
-		add(buttons, BorderLayout.SOUTH);
+		add(row(new FlowLayout(FlowLayout.RIGHT), buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N, closeButton),
+				BorderLayout.SOUTH);
+		registerKeyboardAction(e -> cancelButton.doClick(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_IN_FOCUSED_WINDOW);
 		AppContext.localize(this, OptionsWindow.class);
 
 		templateBox.setTemplates(new TreeSet<String>(templates.map.keySet()).toArray(new String[0]));
@@ -269,21 +256,9 @@ public class OptionsWindow extends JPanel implements Service {
 	}
 
 	private JCheckBox box(String name) {
-		JCheckBox box = new JCheckBox();
-		box.setName(name + "_I18N");
-		box.setActionCommand(name);
-		box.addActionListener(listener);
+		JCheckBox box = box(name, listener);
 		box.addItemListener(e -> updateState());
-		boxes.put(name, box);
 		return box;
-	}
-
-	private JButton button(String name, String command) {
-		JButton button = new JButton();
-		button.setName(name);
-		button.setActionCommand(command);
-		button.addActionListener(listener);
-		return button;
 	}
 
 	/** The button offers its command for Generate ("_generate") and for Refresh ("_refresh"). */
@@ -300,25 +275,10 @@ public class OptionsWindow extends JPanel implements Service {
 		button.addActionListener(e -> menu.show(button, 0, button.getHeight()));
 	}
 
-	private JTextField field(JTextField field, String name) {
-		field.setName(name);
-		field.getDocument().addDocumentListener(listener);
-		return field;
-	}
-
 	private static JLabel label(String name) {
 		JLabel label = new JLabel();
 		label.setName(name);
 		return label;
-	}
-
-	private static <T extends JComponent> T titled(T panel, String key) {
-		panel.setBorder(BorderFactory.createTitledBorder(text(key)));
-		return panel;
-	}
-
-	private static String text(String key) {
-		return AppContext.getString(OptionsWindow.class, key);
 	}
 
 	/** The option key part of an algorithm: "SHA-256" gives "SHA256". */
@@ -329,7 +289,9 @@ public class OptionsWindow extends JPanel implements Service {
 	/** Lists the signing keys of the key ring, keeping the chosen ones selected. */
 	private void reloadKeys() {
 		List<String> chosen = new ArrayList<>();
-		for (KeyPairInformation key : keyRing.secretKeys) chosen.add(key.getKeyID());
+		for (KeyPairInformation key : keyRing.secretKeys) {
+			chosen.add(key.getKeyID());
+		}
 		keyModel.clear();
 		keyModel.addAll(Arrays.asList(AppContext.getInstance().getKeyring().listKeys(null)));
 		selectKeys(chosen);
@@ -338,21 +300,15 @@ public class OptionsWindow extends JPanel implements Service {
 	private void selectKeys(List<String> ids) {
 		keyList.clearSelection();
 		for (int i = 0; i < keyModel.size(); i++) {
-			if (ids.contains(keyModel.get(i).getKeyID())) keyList.addSelectionInterval(i, i);
+			if (ids.contains(keyModel.get(i).getKeyID())) {
+				keyList.addSelectionInterval(i, i);
+			}
 		}
 	}
 
 	/** Creates the window once and shows it. */
 	public void showWindow() {
-		if (errors == null) {
-			errors = new JDialog(CommonsApp.getMainWindow(), getTitle());
-			errors.setIconImage(getIcon().getImage());
-			errors.getContentPane().add(this);
-			errors.getRootPane().registerKeyboardAction(e -> cancelButton.doClick(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-					JComponent.WHEN_IN_FOCUSED_WINDOW);
-			errors.pack();
-			errors.setLocationRelativeTo(errors.getOwner());
-		}
+		errors = dialog(errors, getIcon());
 		reloadKeys();
 		errors.setVisible(true);
 	}
@@ -366,10 +322,7 @@ public class OptionsWindow extends JPanel implements Service {
 	public void showTemplate(Options template) {
 		Options t = template != null ? template : templates.defaults;
 		applying = true;
-		for (int i = 0; i < ALGORITHMS.length; i++) extensionFields[i].setText(t.getProperty("textField" + key(ALGORITHMS[i]), ""));
-		boxes.forEach((name, box) -> box.setSelected(t.getBoolean(name, false)));
-		textFieldXMLExtension.setText(t.getProperty("textFieldXMLExtension", ""));
-		textFieldPGPExtension.setText(t.getProperty("textFieldPGPExtension", ""));
+		showOptions(t);
 		selectKeys(Arrays.asList(t.getProperty(GenerateTask.KEYS, "").split(",")));
 		applying = false;
 		updateState();
@@ -377,16 +330,22 @@ public class OptionsWindow extends JPanel implements Service {
 
 	/** Enables the buttons when the options make a digest file, and keeps the current template up to date. */
 	public void updateState() {
-		if (applying) return;
+		if (applying) {
+			return;
+		}
 		Options o = getOptions();
 		boolean algorithm = false;
-		for (String id : ALGORITHMS) algorithm |= o.getBoolean("checkBox" + key(id), false) && !o.getProperty("textField" + key(id)).isBlank();
+		for (String id : ALGORITHMS) {
+			algorithm |= o.getBoolean("checkBox" + key(id), false) && !o.getProperty("textField" + key(id)).isBlank();
+		}
 		boolean hex = algorithm && (on(o, "checkBoxGNUTarget") || on(o, "checkBoxBSDTarget") || on(o, "checkBoxGNUDir") || on(o, "checkBoxBSDDir"));
 		boolean signed = keyRing.secretKeys.length > 0;
 		boolean xml = (algorithm || signed) && (on(o, "checkBoxXMLTarget") || on(o, "checkBoxXMLDir"))
 				&& !o.getProperty("textFieldXMLExtension").isBlank();
 		boolean pgp = signed && on(o, "checkBoxPGPTarget") && !o.getProperty("textFieldPGPExtension").isBlank();
-		for (JButton b : new JButton[] { buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N }) b.setEnabled(hex || xml || pgp);
+		for (JButton b : new JButton[] { buttonGenerate_I18N, buttonRefresh_I18N, buttonCLIArgs_I18N, buttonAnt_I18N }) {
+			b.setEnabled(hex || xml || pgp);
+		}
 		saveTemplate(templates.currentName);
 	}
 
@@ -410,11 +369,6 @@ public class OptionsWindow extends JPanel implements Service {
 		return errors;
 	}
 
-	@Override
-	public Component getComponent() {
-		return this;
-	}
-
 	public ServiceRegistry getController() {
 		return host.services;
 	}
@@ -425,13 +379,11 @@ public class OptionsWindow extends JPanel implements Service {
 
 	/** The options the controls show. */
 	public Options getOptions() {
-		Options o = new Options();
-		for (int i = 0; i < ALGORITHMS.length; i++) o.set("textField" + key(ALGORITHMS[i]), extensionFields[i].getText().trim());
-		boxes.forEach((name, box) -> o.set(name, box.isSelected()));
-		o.set("textFieldXMLExtension", textFieldXMLExtension.getText().trim());
-		o.set("textFieldPGPExtension", textFieldPGPExtension.getText().trim());
+		Options o = super.getOptions();
 		List<String> ids = new ArrayList<>();
-		for (KeyPairInformation key : keyRing.secretKeys) ids.add(key.getKeyID());
+		for (KeyPairInformation key : keyRing.secretKeys) {
+			ids.add(key.getKeyID());
+		}
 		o.set(GenerateTask.KEYS, String.join(",", ids));
 		return o;
 	}
@@ -452,8 +404,12 @@ public class OptionsWindow extends JPanel implements Service {
 
 	private Options single(String type) {
 		Options o = getOptions();
-		for (String id : ALGORITHMS) o.set("checkBox" + key(id), false);
-		for (String target : TARGETS) o.set(target, false);
+		for (String id : ALGORITHMS) {
+			o.set("checkBox" + key(id), false);
+		}
+		for (String target : TARGETS) {
+			o.set(target, false);
+		}
 		o.remove(GenerateTask.KEYS);
 		switch (type) {
 			case "GNU" -> o.set("checkBoxGNUTarget", true);
@@ -475,7 +431,7 @@ public class OptionsWindow extends JPanel implements Service {
 			case "XML" -> textFieldXMLExtension.getText().trim();
 			case "ASCII" -> textFieldPGPExtension.getText().trim();
 			case "Binary" -> "sig";
-			default -> extensionFields[Arrays.asList(ALGORITHMS).indexOf(id)].getText().trim();
+			default -> fields.get("textField" + key(id)).getText().trim();
 		};
 	}
 }

@@ -4,7 +4,6 @@ import com.lf.commons.core.CommonsApp;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
-import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.ui.item.Descriptor;
@@ -13,26 +12,22 @@ import com.lf.commons.ui.item.TemplateSelector;
 import com.lf.commons.util.OrderedMap;
 import com.lf.digester.checksum2.OptionsWindow;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.OptionsPanel;
 import com.lf.digester.core.TemplateTable;
 import com.lf.digester.sync.model.SyncIcon;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.LayoutManager;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
-import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
@@ -58,7 +53,7 @@ import org.apache.commons.vfs2.VFS;
  * at the targets, and its templates. SyncTargetMenuHandler is its listener.
  * A folder of the source set is synchronized with each target's destination; a file goes into it.
  */
-public class SyncWindow extends JPanel implements Service {
+public class SyncWindow extends OptionsPanel {
 
 	private static final String PREFIX = "SyncWindow.";
 
@@ -90,11 +85,15 @@ public class SyncWindow extends JPanel implements Service {
 		private void move(Object key, int step) {
 			List keys = Collections.list(items.keys());
 			int i = keys.indexOf(key);
-			if (i < 0 || i + step < 0 || i + step >= keys.size()) return;
+			if (i < 0 || i + step < 0 || i + step >= keys.size()) {
+				return;
+			}
 			Collections.swap(keys, i, i + step);
 			Hashtable copy = new Hashtable(items);
 			items.clear();
-			for (Object k : keys) items.put(k, copy.get(k));
+			for (Object k : keys) {
+				items.put(k, copy.get(k));
+			}
 		}
 	}
 
@@ -111,14 +110,20 @@ public class SyncWindow extends JPanel implements Service {
 
 		/** Whether the source set holds a VFS URL. */
 		public boolean isSourceFlagged(String sourceName) {
-			for (String item : sources()) if (item.contains("://")) return true;
+			for (String item : sources()) {
+				if (item.contains("://")) {
+					return true;
+				}
+			}
 			return false;
 		}
 
 		/** Each target set's name with its destination. */
 		public Hashtable getTargetMapping(String sourceName) {
 			Hashtable map = new Hashtable();
-			for (SyncTarget t : targets(false)) map.put(t.name, t.destination);
+			for (SyncTarget t : targets(false)) {
+				map.put(t.name, t.destination);
+			}
 			return map;
 		}
 
@@ -127,7 +132,9 @@ public class SyncWindow extends JPanel implements Service {
 			Hashtable map = new Hashtable();
 			for (String item : sources()) {
 				Object origin = resolve(item);
-				if (origin != null) map.put(item, origin);
+				if (origin != null) {
+					map.put(item, origin);
+				}
 			}
 			return map;
 		}
@@ -140,7 +147,6 @@ public class SyncWindow extends JPanel implements Service {
 	public final TargetModel targetModel = new TargetModel();
 	public JDialog ownerWindow;
 
-	private final Map<String, JCheckBox> boxes = new LinkedHashMap<>();
 	private final SyncTargetMenuHandler handler = new SyncTargetMenuHandler(this);
 	private final DefaultListModel<String> sourceModel = new DefaultListModel<>();
 	private final JList<String> sourceList = new JList<>(sourceModel);
@@ -155,16 +161,16 @@ public class SyncWindow extends JPanel implements Service {
 	public final TemplateSelector templateSelector = new TemplateSelector();
 	public final TemplateSelector optionsTemplateSelector = new TemplateSelector();
 
-	public final JButton buttonSync_I18N = button("buttonSync_I18N", "sync");
-	public final JButton buttonCLIArgs_I18N = button("buttonCLIArgs_I18N", "cliargs");
-	public final JButton buttonAnt_I18N = button("buttonAnt_I18N", "ant");
-	public final JButton buttonAddTarget_I18N = button("buttonAddTarget_I18N", "add");
-	public final JButton buttonRenameTarget_I18N = button("buttonRenameTarget_I18N", "rename");
-	public final JButton buttonUpTarget_I18N = button("buttonUpTarget_I18N", "up");
-	public final JButton buttonDownTarget_I18N = button("buttonDownTarget_I18N", "down");
+	public final JButton buttonSync_I18N = button("buttonSync_I18N", "sync", handler);
+	public final JButton buttonCLIArgs_I18N = button("buttonCLIArgs_I18N", "cliargs", handler);
+	public final JButton buttonAnt_I18N = button("buttonAnt_I18N", "ant", handler);
+	public final JButton buttonAddTarget_I18N = button("buttonAddTarget_I18N", "add", handler);
+	public final JButton buttonRenameTarget_I18N = button("buttonRenameTarget_I18N", "rename", handler);
+	public final JButton buttonUpTarget_I18N = button("buttonUpTarget_I18N", "up", handler);
+	public final JButton buttonDownTarget_I18N = button("buttonDownTarget_I18N", "down", handler);
 	/** The close buttons of the two tabs. */
-	public final JButton firstButton = button("closeButton_I18N", "close");
-	public final JButton secondButton = button("closeButton_I18N", "close2");
+	public final JButton firstButton = button("closeButton_I18N", "close", handler);
+	public final JButton secondButton = button("closeButton_I18N", "close2", handler);
 
 	public final JCheckBox checkBoxResults_I18N = box("checkBoxResults");
 	public final JCheckBox checkBoxPreselect_I18N = box("checkBoxPreselect");
@@ -267,14 +273,16 @@ public class SyncWindow extends JPanel implements Service {
 		@Translation(key = "GENERATE_OPTIONS_APPLIED", text = "The Generate options template's choices were applied")
 	})
 	public SyncWindow(ServiceRegistry registry, OptionsWindow optionsWindow) {
-		super(new BorderLayout());
+		super(new BorderLayout(), SyncWindow.class);
 		app = new App(registry);
 		configStore = optionsWindow.templates;
 		templateStore.defaultOptions.set("checkBoxResults", true);
 		templateStore.currentTemplate = templateStore.templates.read(templateStore.defaultOptions);
 		Options settings = CommonsApp.getSettings();
 		for (String item : settings.getProperty(PREFIX + "sources", "").split("\n")) {
-			if (!item.isEmpty()) sourceModel.addElement(item);
+			if (!item.isEmpty()) {
+				sourceModel.addElement(item);
+			}
 		}
 		for (int i = 0; settings.getProperty(PREFIX + "target." + i + ".name") != null; i++) {
 			SyncTarget t = (SyncTarget) findOrCreateTarget(settings.getProperty(PREFIX + "target." + i + ".name"), false).getValue();
@@ -284,12 +292,11 @@ public class SyncWindow extends JPanel implements Service {
 
 		textFieldSource.setName("textFieldSource");
 		textFieldDestination.setName("textFieldDestination");
-		textFieldSyncUp.setName("textFieldSyncUp");
-		JButton addSource = button("buttonAddSource_I18N", null);
-		addSource.addActionListener(e -> addSource());
-		JButton removeSource = button("buttonRemoveSource_I18N", null);
-		removeSource.addActionListener(e -> {
-			for (String item : sourceList.getSelectedValuesList()) sourceModel.removeElement(item);
+		JButton addSource = button("buttonAddSource_I18N", null, e -> addSource());
+		JButton removeSource = button("buttonRemoveSource_I18N", null, e -> {
+			for (String item : sourceList.getSelectedValuesList()) {
+				sourceModel.removeElement(item);
+			}
 			refresh();
 		});
 		textFieldSource.addActionListener(e -> addSource());
@@ -304,7 +311,7 @@ public class SyncWindow extends JPanel implements Service {
 		JLabel destination = new JLabel();
 		destination.setName("labelDestination_I18N");
 		textFieldDestination.getDocument().addDocumentListener(handler);
-		textFieldSyncUp.getDocument().addDocumentListener(handler);
+		field(textFieldSyncUp, "textFieldSyncUp", handler);
 		JPanel targets = titled(new JPanel(new BorderLayout(4, 4)), "TARGETS");
 		targets.add(new JScrollPane(rows));
 		targets.add(row(new GridLayout(0, 1), border(destination, textFieldDestination, null),
@@ -337,7 +344,6 @@ public class SyncWindow extends JPanel implements Service {
 		tabs.addTab(text("TAB_SYNC"), syncTab);
 		tabs.addTab(text("TAB_DIGESTS"), digestTab);
 		tabs.addChangeListener(handler);
-		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		add(tabs);
 		AppContext.localize(this, SyncWindow.class);
 
@@ -352,48 +358,25 @@ public class SyncWindow extends JPanel implements Service {
 	}
 
 	private JCheckBox box(String name) {
-		JCheckBox box = new JCheckBox(name.replace("checkBox", ""));
-		box.setName(name + "_I18N");
-		box.addActionListener(handler);
-		boxes.put(name, box);
+		JCheckBox box = box(name, handler);
+		box.setText(name.replace("checkBox", ""));
 		return box;
-	}
-
-	private JButton button(String name, String command) {
-		JButton button = new JButton();
-		button.setName(name);
-		if (command != null) {
-			button.setActionCommand(command);
-			button.addActionListener(handler);
-		}
-		return button;
-	}
-
-	private static JPanel row(LayoutManager layout, JComponent... parts) {
-		JPanel panel = new JPanel(layout);
-		for (JComponent part : parts) panel.add(part);
-		return panel;
 	}
 
 	private static JPanel border(JComponent west, JComponent center, JComponent east) {
 		JPanel panel = new JPanel(new BorderLayout(4, 0));
-		if (west != null) panel.add(west, BorderLayout.WEST);
+		if (west != null) {
+			panel.add(west, BorderLayout.WEST);
+		}
 		panel.add(center);
-		if (east != null) panel.add(east, BorderLayout.EAST);
+		if (east != null) {
+			panel.add(east, BorderLayout.EAST);
+		}
 		return panel;
 	}
 
 	private static JPanel flow(JComponent... parts) {
 		return row(new FlowLayout(FlowLayout.RIGHT, 4, 2), parts);
-	}
-
-	private static <T extends JComponent> T titled(T panel, String key) {
-		panel.setBorder(BorderFactory.createTitledBorder(text(key)));
-		return panel;
-	}
-
-	private static String text(String key) {
-		return AppContext.getText(SyncWindow.class, key);
 	}
 
 	/** Adds the path or URL typed, or else the files and folders chosen. */
@@ -407,7 +390,9 @@ public class SyncWindow extends JPanel implements Service {
 			chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			chooser.setMultiSelectionEnabled(true);
 			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-				for (File file : chooser.getSelectedFiles()) sourceModel.addElement(file.getPath());
+				for (File file : chooser.getSelectedFiles()) {
+					sourceModel.addElement(file.getPath());
+				}
 			}
 		}
 		refresh();
@@ -415,23 +400,12 @@ public class SyncWindow extends JPanel implements Service {
 
 	/** Creates the window once and shows it. */
 	public void showWindow() {
-		if (ownerWindow == null) {
-			ownerWindow = new JDialog(CommonsApp.getMainWindow(), text("TITLE"));
-			ownerWindow.setIconImage(getIcon().getImage());
-			ownerWindow.getContentPane().add(this);
-			ownerWindow.pack();
-			ownerWindow.setLocationRelativeTo(ownerWindow.getOwner());
-		}
+		ownerWindow = dialog(ownerWindow, getIcon());
 		ownerWindow.setVisible(true);
 	}
 
 	public Window getFrame() {
 		return ownerWindow;
-	}
-
-	@Override
-	public Component getComponent() {
-		return this;
 	}
 
 	public ImageIcon getIcon() {
@@ -444,7 +418,9 @@ public class SyncWindow extends JPanel implements Service {
 			SwingUtilities.invokeLater(this::refresh);
 			return;
 		}
-		if (showing) return;
+		if (showing) {
+			return;
+		}
 		SyncTarget target = getSelectedTarget();
 		String destination = textFieldDestination.getText().trim();
 		if (target != shownTarget) {
@@ -463,7 +439,9 @@ public class SyncWindow extends JPanel implements Service {
 		}
 		targetPanel.revalidate();
 		targetPanel.repaint();
-		for (AbstractButton b : new AbstractButton[] { buttonSync_I18N, buttonCLIArgs_I18N, buttonAnt_I18N }) b.setEnabled(ready);
+		for (AbstractButton b : new AbstractButton[] { buttonSync_I18N, buttonCLIArgs_I18N, buttonAnt_I18N }) {
+			b.setEnabled(ready);
+		}
 		for (JComponent c : new JComponent[] { buttonRenameTarget_I18N, buttonUpTarget_I18N, buttonDownTarget_I18N, textFieldDestination }) {
 			c.setEnabled(target != null);
 		}
@@ -480,19 +458,9 @@ public class SyncWindow extends JPanel implements Service {
 		selectTemplate(templateStore.currentTemplate);
 	}
 
-	/** The options the controls show. */
-	public Options getOptions() {
-		Options o = new Options();
-		boxes.forEach((name, box) -> o.set(name, box.isSelected()));
-		o.set("textFieldSyncUp", getSyncUpPath());
-		return o;
-	}
-
 	/** Sets the controls from options (the defaults for null). */
 	public void applyOptions(Options options) {
-		Options o = options != null ? options : templateStore.defaultOptions;
-		boxes.forEach((name, box) -> box.setSelected(o.getBoolean(name, false)));
-		textFieldSyncUp.setText(o.getProperty("textFieldSyncUp", ""));
+		showOptions(options != null ? options : templateStore.defaultOptions);
 		refresh();
 	}
 
@@ -528,7 +496,9 @@ public class SyncWindow extends JPanel implements Service {
 		List<SyncTarget> list = new ArrayList<>();
 		for (Object d : targetModel.items.valueVector()) {
 			SyncTarget t = (SyncTarget) ((Descriptor) d).getValue();
-			if (!selectedOnly || t.view.isSelected()) list.add(t);
+			if (!selectedOnly || t.view.isSelected()) {
+				list.add(t);
+			}
 		}
 		return list;
 	}
@@ -586,7 +556,9 @@ public class SyncWindow extends JPanel implements Service {
 	/** The target set named name; a new one (only it selected when select) when there is none. */
 	public Descriptor findOrCreateTarget(String name, boolean select) {
 		for (SyncTarget t : targets(false)) {
-			if (t.name.equals(name)) return t.descriptor;
+			if (t.name.equals(name)) {
+				return t.descriptor;
+			}
 		}
 		SyncTarget target = new SyncTarget(name, "");
 		target.key = "target" + ++lastKey;
@@ -594,7 +566,9 @@ public class SyncWindow extends JPanel implements Service {
 		target.view.addDescriptorListener(handler);
 		targetModel.items.put(target.key, target.descriptor);
 		if (select) {
-			for (SyncTarget t : targets(false)) t.view.setSelected(t == target);
+			for (SyncTarget t : targets(false)) {
+				t.view.setSelected(t == target);
+			}
 		}
 		return target.descriptor;
 	}
