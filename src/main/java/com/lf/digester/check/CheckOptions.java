@@ -7,6 +7,7 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.status.MessageType;
 import com.lf.commons.ui.vfs.VfsBrowser;
@@ -337,7 +338,7 @@ public class CheckOptions extends OptionsPanel {
 	}
 
 	public ImageIcon getIcon() {
-		return new ImageIcon(CheckOptions.class.getResource("/com/lf/digester/resource/check_16.png"));
+		return IconRegistry.getInstance().getIcon(CheckOptions.class.getResource("/com/lf/digester/resource/check_16.png"));
 	}
 
 	public ServiceRegistry getServices() {

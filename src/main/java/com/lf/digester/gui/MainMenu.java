@@ -2,12 +2,12 @@ package com.lf.digester.gui;
 
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
+import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.swing.message.MessageLabel;
 import com.lf.digester.core.AppContext;
 
 import java.awt.Cursor;
 
-import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -35,7 +35,7 @@ public class MainMenu extends JMenuBar {
 	})
 	MainMenu() {
 		menuItemCheckFile_I18N = item("ITEM_CHECK_FILE");
-		menuItemCheckFile_I18N.setIcon(new ImageIcon(getClass().getResource("/com/lf/digester/resource/check_16.png")));
+		menuItemCheckFile_I18N.setIcon(IconRegistry.getInstance().getIcon(getClass().getResource("/com/lf/digester/resource/check_16.png")));
 		JMenu file = new JMenu(AppContext.getText(MainMenu.class, "MENU_FILE"));
 		file.add(menuItemCheckFile_I18N);
 		file.addSeparator();

@@ -1,11 +1,11 @@
 package com.lf.digester.gui;
 
+import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.ui.ProgressTracker;
 import com.lf.digester.core.Project;
 
 import java.awt.BorderLayout;
 
-import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -26,7 +26,7 @@ public class MainWindow extends JFrame {
 
 	MainWindow() {
 		super("Digester");
-		setIconImage(new ImageIcon(getClass().getResource("/com/lf/digester/resource/check_16.png")).getImage());
+		setIconImage(IconRegistry.getInstance().getIcon(getClass().getResource("/com/lf/digester/resource/check_16.png")).getImage());
 		setJMenuBar(mainMenu);
 		JPanel status = new JPanel(new BorderLayout(5, 0));
 		status.add(mainMenu.messageBar, BorderLayout.CENTER);

@@ -15,6 +15,7 @@ import com.lf.digester.core.AppContext;
 import com.lf.digester.core.OptionsPanel;
 import com.lf.digester.core.TemplateTable;
 import com.lf.digester.sync.model.SyncIcon;
+import com.lf.vfslib.core.VFSLibSettings;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -45,7 +46,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileObject;
-import org.apache.commons.vfs2.VFS;
 
 /**
  * The Sync window: the source set (files or folders, local paths or VFS URLs), the target sets
@@ -613,7 +613,7 @@ public class SyncWindow extends OptionsPanel {
 	/** The File of a path, the FileObject of a URL; null when it cannot be resolved. */
 	static Object resolve(String item) {
 		try {
-			return item.contains("://") ? VFS.getManager().resolveFile(item) : new File(item);
+			return item.contains("://") ? VFSLibSettings.getManagerNetwork().resolveFile(item) : new File(item);
 		} catch (Exception e) {
 			return null;
 		}
