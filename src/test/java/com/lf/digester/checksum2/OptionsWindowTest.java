@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lf.commons.core.CommonsApp;
-
 import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Set;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -145,15 +143,18 @@ class OptionsWindowTest {
 		SwingUtilities.invokeAndWait(() -> f.window.templateBox.getComponent().setSelectedItem("Mine"));
 		assertTrue(box("checkBoxSHA512").isSelected());
 
+		// a start afterwards shows the templates kept, the one in force selected with its choices
+		OptionsWindow[] next = new OptionsWindow[1];
 		templateAction("Rename...", "Ours");
-		assertEquals(Set.of("Default", "Ours"), f.window.templates.map.keySet());
-		assertTrue(f.window.templates.load("Ours", false).getBoolean("checkBoxSHA512", false));
-		assertEquals("true", CommonsApp.getSettings().getProperty("OptionsWindow.template.Ours/checkBoxSHA512"));
+		SwingUtilities.invokeAndWait(() -> next[0] = new OptionsWindow(f.registry));
+		assertEquals(List.of("Default", "Ours"), List.of(next[0].templateBox.getTemplates()));
+		assertEquals("Ours", next[0].templateBox.getSelectedName());
+		assertTrue(find(next[0], JCheckBox.class, b -> "checkBoxSHA512_I18N".equals(b.getName())).isSelected());
 
 		templateAction("Remove", null);
-		assertEquals(Set.of("Default"), f.window.templates.map.keySet());
 		assertEquals("Default", f.window.getTemplateName());
 		assertFalse(box("checkBoxSHA512").isSelected());
-		assertTrue(CommonsApp.getSettings().keySet().stream().noneMatch(k -> k.toString().contains("Ours")));
+		SwingUtilities.invokeAndWait(() -> next[0] = new OptionsWindow(f.registry));
+		assertEquals(List.of("Default"), List.of(next[0].templateBox.getTemplates()));
 	}
 }
