@@ -7,10 +7,12 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.Options;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.ServiceRegistry;
+import com.lf.commons.swing.IconRegistry;
 import com.lf.commons.ui.files.FileBrowser;
 import com.lf.commons.ui.status.MessageType;
 import com.lf.commons.ui.vfs.VfsBrowser;
 import com.lf.digester.core.AppContext;
+import com.lf.digester.core.OptionsPanel;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.BorderLayout;
@@ -30,7 +32,6 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -51,24 +52,31 @@ import org.apache.commons.vfs2.FileObject;
  * stripped from a signature's name to find the signed file. The options persist in the program
  * settings under "CheckOptions.".
  */
-public class CheckOptions extends JPanel implements Service {
+public class CheckOptions extends OptionsPanel {
 
 	/** File kinds as the parsers take them. */
 	public static final int TYPE_HEX = 0, TYPE_XML = 1, TYPE_PGP = 3, TYPE_NONE = 100;
 
 	private static final String PREFIX = "CheckOptions.";
 	private static final String[] KINDS = { "gnu", "bsd", "xml", "pgp" };
-	private static final String[] ALGORITHMS = { "MD2", "MD4", "MD5", "RIPEMD128", "RIPEMD160", "RIPEMD256", "RIPEMD320", "SHA1",
-			"SHA224", "SHA256", "SHA384", "SHA512", "TIGER", "WHIRLPOOL" };
 	// the first three mark digest files of the kind at the same index of TYPES; extensions.hex marks
 	// GNU and BSD lists, told apart by their lines
 	private static final String[] TEXTS = { "extensions.hex", "extensions.xml", "extensions.pgp", "pgpSuffixes" };
 	private static final int[] TYPES = { TYPE_HEX, TYPE_XML, TYPE_PGP };
 	private static final Properties DEFAULTS = new Properties();
 	static {
-		for (String kind : KINDS) DEFAULTS.setProperty(kind, "true");
+		for (String kind : KINDS) {
+			DEFAULTS.setProperty(kind, "true");
+		}
 		DEFAULTS.setProperty("algorithm", "MD5");
-		DEFAULTS.setProperty("extensions.hex", "md2 md4 md5 rmd128 rmd160 rmd256 rmd320 ripemd128 ripemd160 ripemd256 ripemd320 sha1 sha224 sha256 sha384 sha512 tiger whirlpool");
+		// each algorithm's extension, and the RIPEMD ones by their full names too (before "sha1")
+		List<String> hex = new ArrayList<>(List.of(DigestAlgorithms.EXTENSIONS));
+		for (String name : DigestAlgorithms.NAMES) {
+			if (name.startsWith("RIPEMD")) {
+				hex.add(hex.indexOf("sha1"), name.toLowerCase(Locale.ROOT));
+			}
+		}
+		DEFAULTS.setProperty("extensions.hex", String.join(" ", hex));
 		DEFAULTS.setProperty("extensions.xml", "xml");
 		DEFAULTS.setProperty("extensions.pgp", "asc sig");
 		DEFAULTS.setProperty("pgpSuffixes", ".asc .sig");
@@ -78,10 +86,11 @@ public class CheckOptions extends JPanel implements Service {
 	private final Options options = new Options();
 	private final JCheckBox[] kindBoxes = new JCheckBox[KINDS.length];
 	private final JTextField[] textFields = new JTextField[TEXTS.length];
-	private final JComboBox<String> algorithmBox = new JComboBox<>(ALGORITHMS);
+	private final JComboBox<String> algorithmBox = new JComboBox<>(
+			Arrays.stream(DigestAlgorithms.NAMES).map(DigestAlgorithms::bsdName).toArray(String[]::new));
 	private JDialog window;
 
-	public final JButton buttonCheck_I18N = new JButton();
+	public final JButton buttonCheck_I18N = button("buttonCheck_I18N", null, e -> checkSelection());
 
 	@Translations(entries = {
 		@Translation(key = "TITLE", text = "Check Options"),
@@ -100,15 +109,16 @@ public class CheckOptions extends JPanel implements Service {
 		@Translation(key = "NOTHING_TO_CHECK", text = "Only digest files, or files with a digest file beside them, can be checked: select them in the browser shown")
 	})
 	public CheckOptions(ServiceRegistry services) {
-		super(new BorderLayout(5, 5));
+		super(new BorderLayout(5, 5), CheckOptions.class);
 		this.services = services;
 		options.putAll(DEFAULTS);
 		CommonsApp.getSettings().forEach((key, value) -> {
-			if (key.toString().startsWith(PREFIX)) options.put(key.toString().substring(PREFIX.length()), value);
+			if (key.toString().startsWith(PREFIX)) {
+				options.put(key.toString().substring(PREFIX.length()), value);
+			}
 		});
 
-		JPanel kinds = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		kinds.setBorder(BorderFactory.createTitledBorder(text("KINDS")));
+		JPanel kinds = titled(new JPanel(new FlowLayout(FlowLayout.LEFT)), "KINDS");
 		for (int i = 0; i < KINDS.length; i++) {
 			kindBoxes[i] = new JCheckBox(text(KINDS[i]), isOn(options, KINDS[i]));
 			kindBoxes[i].addActionListener(e -> prepare());
@@ -121,9 +131,16 @@ public class CheckOptions extends JPanel implements Service {
 		algorithmBox.addActionListener(e -> prepare());
 		addRow(form, "algorithm", algorithmBox);
 		DocumentListener edited = new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) { prepare(); }
-			public void removeUpdate(DocumentEvent e) { prepare(); }
-			public void changedUpdate(DocumentEvent e) { }
+			public void insertUpdate(DocumentEvent e) {
+				prepare();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				prepare();
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
 		};
 		for (int i = 0; i < TEXTS.length; i++) {
 			textFields[i] = new JTextField(get(options, TEXTS[i]), 30);
@@ -132,26 +149,14 @@ public class CheckOptions extends JPanel implements Service {
 		}
 		add(form, BorderLayout.CENTER);
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttonCheck_I18N.setName("buttonCheck_I18N");
 		buttonCheck_I18N.setIcon(getIcon());
-		buttonCheck_I18N.addActionListener(e -> checkSelection());
-		JButton close = new JButton();
-		close.setName("buttonClose_I18N");
-		close.addActionListener(e -> window.setVisible(false));
-		buttons.add(buttonCheck_I18N);
-		buttons.add(close);
-		add(buttons, BorderLayout.SOUTH);
-		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		JButton close = button("buttonClose_I18N", null, e -> window.setVisible(false));
+		add(row(new FlowLayout(FlowLayout.RIGHT), buttonCheck_I18N, close), BorderLayout.SOUTH);
 		AppContext.localize(this, CheckOptions.class);
 		prepare();
 	}
 
-	private static String text(String key) {
-		return AppContext.getText(CheckOptions.class, key);
-	}
-
-	private static void addRow(JPanel form, String key, Component field) {
+	private void addRow(JPanel form, String key, Component field) {
 		GridBagConstraints c = new GridBagConstraints();
 		c.insets = new Insets(2, 4, 2, 4);
 		c.anchor = GridBagConstraints.WEST;
@@ -164,21 +169,19 @@ public class CheckOptions extends JPanel implements Service {
 
 	/** Creates the window once and shows it. */
 	public void showWindow() {
-		if (window == null) {
-			window = new JDialog(CommonsApp.getMainWindow(), text("TITLE"));
-			window.getContentPane().add(this);
-			window.pack();
-			window.setLocationRelativeTo(window.getOwner());
-			AppContext.getInstance().decorate(window);
-		}
+		window = dialog(window, getIcon());
 		window.setVisible(true);
 	}
 
 	/** Takes the form's values into the options and the settings; Check is enabled while a kind is. */
 	public void prepare() {
-		for (int i = 0; i < KINDS.length; i++) options.set(KINDS[i], kindBoxes[i].isSelected());
+		for (int i = 0; i < KINDS.length; i++) {
+			options.set(KINDS[i], kindBoxes[i].isSelected());
+		}
 		options.set("algorithm", algorithmBox.getSelectedItem());
-		for (int i = 0; i < TEXTS.length; i++) options.set(TEXTS[i], textFields[i].getText().trim());
+		for (int i = 0; i < TEXTS.length; i++) {
+			options.set(TEXTS[i], textFields[i].getText().trim());
+		}
 		options.forEach((key, value) -> CommonsApp.getSettings().put(PREFIX + key, value));
 		buttonCheck_I18N.setEnabled(Arrays.stream(kindBoxes).anyMatch(JCheckBox::isSelected));
 	}
@@ -223,8 +226,12 @@ public class CheckOptions extends JPanel implements Service {
 	/** TYPE_XML, TYPE_PGP, TYPE_HEX (GNU or BSD) by the name's extension, else TYPE_NONE. */
 	static int getType(Options options, String name) {
 		String ext = extension(name);
-		if (listed(options, "extensions.xml", ext)) return TYPE_XML;
-		if (listed(options, "extensions.pgp", ext)) return TYPE_PGP;
+		if (listed(options, "extensions.xml", ext)) {
+			return TYPE_XML;
+		}
+		if (listed(options, "extensions.pgp", ext)) {
+			return TYPE_PGP;
+		}
 		return listed(options, "extensions.hex", ext) ? TYPE_HEX : TYPE_NONE;
 	}
 
@@ -247,8 +254,13 @@ public class CheckOptions extends JPanel implements Service {
 	private List<String> enabledExtensions(boolean all) {
 		List<String> list = new ArrayList<>();
 		for (int i = 0; i < TYPES.length; i++) {
-			if (all || typeAccepted(options, TYPES[i]))
-				for (String ext : get(options, TEXTS[i]).split("\\s+")) if (!ext.isEmpty()) list.add(ext);
+			if (all || typeAccepted(options, TYPES[i])) {
+				for (String ext : get(options, TEXTS[i]).split("\\s+")) {
+					if (!ext.isEmpty()) {
+						list.add(ext);
+					}
+				}
+			}
 		}
 		return list;
 	}
@@ -275,7 +287,9 @@ public class CheckOptions extends JPanel implements Service {
 		List<File> found = new ArrayList<>();
 		for (String ext : enabledExtensions(all)) {
 			File digest = new File(file.getPath() + "." + ext);
-			if (digest.isFile()) found.add(digest);
+			if (digest.isFile()) {
+				found.add(digest);
+			}
 		}
 		return found;
 	}
@@ -285,7 +299,9 @@ public class CheckOptions extends JPanel implements Service {
 		FileObject parent = VFSUtils.getParent(file);
 		for (String ext : enabledExtensions(false)) {
 			FileObject digest = parent == null ? null : VFSUtils.getRelativeFileURL(null, parent, file.getName().getBaseName() + "." + ext);
-			if (digest != null && VFSUtils.isFile(digest, false)) found.add(digest);
+			if (digest != null && VFSUtils.isFile(digest, false)) {
+				found.add(digest);
+			}
 		}
 		return found;
 	}
@@ -303,8 +319,11 @@ public class CheckOptions extends JPanel implements Service {
 		Set<T> resolved = new LinkedHashSet<>();
 		for (T item : items) {
 			List<T> found = checkable.test(item) ? List.of() : digests.apply(item);
-			if (found.isEmpty()) resolved.add(item);
-			else resolved.addAll(found);
+			if (found.isEmpty()) {
+				resolved.add(item);
+			} else {
+				resolved.addAll(found);
+			}
 		}
 		return resolved;
 	}
@@ -319,7 +338,7 @@ public class CheckOptions extends JPanel implements Service {
 	}
 
 	public ImageIcon getIcon() {
-		return new ImageIcon(CheckOptions.class.getResource("/com/lf/digester/resource/check_16.png"));
+		return IconRegistry.getInstance().getIcon(CheckOptions.class.getResource("/com/lf/digester/resource/check_16.png"));
 	}
 
 	public ServiceRegistry getServices() {
@@ -328,10 +347,5 @@ public class CheckOptions extends JPanel implements Service {
 
 	public Options getOptions() {
 		return options;
-	}
-
-	@Override
-	public Component getComponent() {
-		return this;
 	}
 }
