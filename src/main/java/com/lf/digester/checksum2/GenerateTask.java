@@ -230,11 +230,12 @@ public class GenerateTask extends TaskDialog {
 
 	/** Writes the digest files of the folder's files and the folder files beside the folder. */
 	private void folder(FileObject folder) throws Exception {
+		Set<String> extensions = digestExtensions(options, checkOptions);
 		List<FileObject> children = new ArrayList<>();
 		for (FileObject child : folder.getChildren()) {
 			child.refresh();
 			if (!child.isFile()) continue;
-			if (!isDigestFile(child.getName().getBaseName(), options, checkOptions)) children.add(child);
+			if (!isDigestFile(child.getName().getBaseName(), extensions)) children.add(child);
 			else if (refresh && on("checkBoxRefreshRemoveArtifacts") && !sibling(child, null).exists()) remove(child);
 		}
 		children.sort(Comparator.comparing(c -> c.getName().getBaseName()));
@@ -267,7 +268,7 @@ public class GenerateTask extends TaskDialog {
 	}
 
 	/** The extensions of digest files, which are no data files: those the options write and the check options read. */
-	private static Set<String> digestExtensions(Options options, Options checkOptions) {
+	public static Set<String> digestExtensions(Options options, Options checkOptions) {
 		Set<String> extensions = new HashSet<>();
 		for (String id : OptionsWindow.ALGORITHMS) extensions.add(options.getProperty("textField" + OptionsWindow.key(id), "").trim());
 		extensions.add(options.getProperty("textFieldXMLExtension", "").trim());
@@ -279,10 +280,10 @@ public class GenerateTask extends TaskDialog {
 		return extensions;
 	}
 
-	/** Whether the file named name is a digest file by these options. */
-	public static boolean isDigestFile(String name, Options options, Options checkOptions) {
+	/** Whether the file named name has one of the digest files' extensions. */
+	public static boolean isDigestFile(String name, Set<String> extensions) {
 		int dot = name.lastIndexOf('.');
-		return dot > 0 && digestExtensions(options, checkOptions).contains(name.substring(dot + 1));
+		return dot > 0 && extensions.contains(name.substring(dot + 1));
 	}
 
 	/** The File of a local object, else null. */

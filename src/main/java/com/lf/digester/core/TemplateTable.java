@@ -72,7 +72,7 @@ public class TemplateTable extends Hashtable {
 			read.put("Default", copy);
 		}
 		String name = settings.getProperty(currentKey);
-		putAll(read);
+		read.forEach(super::put);
 		return read.containsKey(name) ? name : new TreeSet<>(read.keySet()).first();
 	}
 }

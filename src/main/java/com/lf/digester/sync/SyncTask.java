@@ -242,9 +242,10 @@ public class SyncTask extends TaskDialog {
 		if (written.isEmpty() || !(folders || files) || isCancelled()) return;
 		Vector<File> local = new Vector<>();
 		Vector<FileObject> remote = new Vector<>();
+		Set<String> digestExtensions = GenerateTask.digestExtensions(o, checkOptions);
 		for (Object item : written) {
 			String name = item instanceof File f ? f.getName() : ((FileObject) item).getName().getBaseName();
-			if (!folders && GenerateTask.isDigestFile(name, o, checkOptions)) continue;
+			if (!folders && GenerateTask.isDigestFile(name, digestExtensions)) continue;
 			Object file = !folders ? item : item instanceof File f ? f.getParentFile() : VFSUtils.getParent((FileObject) item);
 			if (file instanceof File f && !local.contains(f)) local.add(f);
 			else if (file instanceof FileObject f && !remote.contains(f)) remote.add(f);
