@@ -161,6 +161,7 @@ public class DigestFileParser {
 		int digestEntryCount = 0;
 		
 		Vector digestEntries = null;
+		LineNumberReader reader = null;
 		
 		try {
 			
@@ -169,7 +170,7 @@ public class DigestFileParser {
 			String line;
 			// FileReader decodes with the platform default charset, which decides how non-ASCII
 			// file names are read.
-			LineNumberReader reader = new LineNumberReader( new FileReader(file) );
+			reader = new LineNumberReader( new FileReader(file) );
 			while ( (line = reader.readLine()) != null ) {
 				// Blank or whitespace-only lines are skipped without affecting format detection.
 				if(line.trim().isEmpty()) continue;  // ignore blank lines
@@ -322,6 +323,11 @@ public class DigestFileParser {
 			// On success the entries were already copied to the caller's vector, so clearing the
 			// local vector drops only its own references.
 			if(digestEntries != null) digestEntries.removeAllElements();
+			if(reader != null){
+				try {
+					reader.close();
+				} catch (Exception ex) {}
+			}
 		}
 
 		// Every error path resets the count to 0; on success it is the number of entry lines. An
@@ -365,7 +371,9 @@ public class DigestFileParser {
 			// when none are found.
 			sigLines = PgpUtils.readSignatureTexts(stream);
 			if(sigLines.isEmpty()){ 
-				// The first read consumed the stream, so the file is opened again from the start.
+				// The first read consumed the stream, so it is closed and the file is opened again
+				// from the start.
+				stream.close();
 				stream = new FileInputStream(file);
 				sigs = PgpUtils.readSignatures(stream);
 			}
@@ -404,6 +412,7 @@ public class DigestFileParser {
 				for(DigestEntry entry : (Vector<DigestEntry>)digestEntries){
 					entries.addElement(entry);
 					entryFiles.put(entry, file);					
+					digestEntryCount++;
 				}
 				if(messages != null){
 					String msg = AppContext.getText(DigestFileParser.class, "CHECKED_FILE_MSG");
@@ -456,9 +465,9 @@ public class DigestFileParser {
 
 		try {
 			XmlDigestParser parser = new XmlDigestParser();
-			InputStream stream = Files.newInputStream(file.toPath());
-			parser.load(stream);
-			stream.close();
+			try (InputStream stream = Files.newInputStream(file.toPath())) {
+				parser.load(stream);
+			}
 
 			if(parser.isDigesterXml() == true){
 				String xmlVer = parser.getVersion();
@@ -510,7 +519,7 @@ public class DigestFileParser {
 					}
 				} else { // unsupported version
 					parseResultStatus = 2;
-					parseResultMsg = AppContext.getText(DigestFileParser.class, "ERROR_UNSUPPORTED_VERSION").replaceAll("(%version%)", xmlVer);
+					parseResultMsg = AppContext.getText(DigestFileParser.class, "ERROR_UNSUPPORTED_VERSION").replaceAll("(%version%)", String.valueOf(xmlVer));
 					if(messages != null){
 						String msg = AppContext.getText(DigestFileParser.class, "ERROR_UNSUPPORTED_VERSION_MSG");
 						StringBuffer parseResultMsgBuff = new StringBuffer(msg);

@@ -222,12 +222,13 @@ public class DigestFileReader
 		String tradHexDigestRegExp = "^([A-Za-z0-9\\-]+)[ ]+[\\(](.+)[\\)][ ]+[\\=][ ]+([A-Fa-f0-9]+)$";
 		String line = null;
 		Vector items = new Vector(0);
+		LineNumberReader myFile = null;
 
 		try
 		{
 			// Open the URL to the digest file and connect a reader to it
 			InputStream raw = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-			LineNumberReader myFile = new LineNumberReader(new InputStreamReader(raw));
+			myFile = new LineNumberReader(new InputStreamReader(raw));
 
 			// Read the digest file line by line
 			while ((line = myFile.readLine()) != null)
@@ -511,6 +512,18 @@ public class DigestFileReader
 				items = null;
 			}
 
+			// Close the reader on the error paths too
+			if (myFile != null)
+			{
+				try
+				{
+					myFile.close();
+				}
+				catch (Exception ignore)
+				{
+				}
+			}
+
 		} // end try
 
 		// Create and return the result
@@ -529,7 +542,7 @@ public class DigestFileReader
 		// Get a reference to the URL
 		FileObject url = file;
 
-		// PGP files always report code 5 and a count of 0, whatever the number of signatures.
+		// PGP files always report code 5 and, on success, the number of signatures.
 		int pgpReturnCode = 5;
 		int result = 1;
 		String error = sourceDesc;
@@ -546,12 +559,12 @@ public class DigestFileReader
 
 			// Parse the PGP signature file
 			pgpFile = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-			// Armored text is tried first. Only when it yields nothing is the file opened again
-			// from the start and read as binary signatures, since the first read consumed the
-			// stream.
+			// Armored text is tried first. Only when it yields nothing is the consumed stream
+			// closed and the file opened again from the start and read as binary signatures.
 			ascii = PgpUtils.readSignatureTexts(pgpFile);
 			if (ascii.isEmpty())
 			{
+				pgpFile.close();
 				pgpFile = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
 				binary = PgpUtils.readSignatures(pgpFile);
 			}
@@ -616,6 +629,7 @@ public class DigestFileReader
 					DigestEntry item = (DigestEntry) itr.nextElement();
 					digestInfo.addElement(item);
 					digestSources.put(item, url);
+					consecutiveItemsWithTheSameFormat++;
 				}
 
 				// Record message
@@ -703,9 +717,10 @@ public class DigestFileReader
 		{
 			// Parse the URL
 			XmlDigestParser xml = new XmlDigestParser();
-			InputStream fin = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-			xml.load(fin);
-			fin.close();
+			try (InputStream fin = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache))
+			{
+				xml.load(fin);
+			}
 
 			// If the document is recognized as an XML digest
 			if (xml.isDigesterXml())
@@ -786,7 +801,7 @@ public class DigestFileReader
 				{
 					// Operation cannot continue because the XML digest version is not supported
 					result = 2;
-					error = (AppContext.getMessage(DigestFileParser.class, "ERROR_UNSUPPORTED_VERSION")).replaceAll("(%version%)", xmlVersion);
+					error = (AppContext.getMessage(DigestFileParser.class, "ERROR_UNSUPPORTED_VERSION")).replaceAll("(%version%)", String.valueOf(xmlVersion));
 
 					// Record message
 					if (detailMessages != null)

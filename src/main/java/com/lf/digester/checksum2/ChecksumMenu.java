@@ -325,8 +325,8 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			boolean hasXmlExtension,
 			boolean hasCalcExtension) {
 
-		// The command is this hex id plus the type. The first user id labels the submenu and is
-		// stored as each item's name, so actionPerformed can look the key up again.
+		// The command is this hex id plus the type, so actionPerformed can look the key up again.
+		// The first user id labels the submenu and is stored as each item's name.
 		String id = PgpUtils.toHexKeyId(key.getKeyID());
 		// Throws if the key has no user ids. The caller catches this and skips the key.
 		String name = key.getUserIDs()[0];
@@ -545,10 +545,9 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 				//- get pgp key
 				com.lf.commons.pgp.PgpKeyring consoleCallback = AppContext.getInstance().getKeyring();
-				// The key is found again through the user id stored as the item's name, not
-				// through the hex id in the command. If several keys share that user id, the first
-				// match is used.
-				key = consoleCallback.findByUserId(keyName)[0];
+				// The key is found again through the hex id in the command, so the key of the
+				// chosen submenu is used even where several keys share its user id.
+				key = consoleCallback.findByKeyId(id);
 
 				//- get key table
 				keys = optionsWindow.getKeyTable();

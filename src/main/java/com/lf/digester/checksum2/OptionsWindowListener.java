@@ -93,9 +93,9 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 		// Work is deferred to a later pass of the event dispatch thread, so any checkbox state
 		// that changed with this event is already in place when the branches below read it.
 		SwingUtilities.invokeLater( () -> {
-				// Without host services no plugin can be looked up, so every button is ignored,
-				// Close and Cancel included.
-				if ( optionsWindow.host.services == null ) {
+				// Without host services no plugin can be looked up, so every button but Close and
+				// Cancel is ignored.
+				if ( optionsWindow.host.services == null && event.getSource() != optionsWindow.closeButton && event.getSource() != optionsWindow.cancelButton ) {
 					return;
 				}
 				

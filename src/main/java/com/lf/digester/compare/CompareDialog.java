@@ -40,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -127,6 +128,7 @@ public class CompareDialog extends JDialog implements ConfigurableUnit, ActionLi
         this.buttonClear_I18N.addActionListener(this);
         this.buttonCompare_I18N.addActionListener(this);
         this.buttonClose_I18N.addActionListener(this);
+        this.buttonHelp.addActionListener(this);
 
         // key listener for the value field
         this.textFieldValue_I18N.addKeyListener(new CompareKeyListener(this));
@@ -220,7 +222,7 @@ public class CompareDialog extends JDialog implements ConfigurableUnit, ActionLi
         } else if (win instanceof Dialog) {
             viewer = new CompareDialog((Dialog) win);
         } else {
-            viewer = new CompareDialog((Dialog) null);
+            viewer = new CompareDialog(JOptionPane.getRootFrame());
             CommonsCore.logMessage("COMMONS-0006", Level.WARNING);
         }
 

@@ -369,21 +369,21 @@ public class SyncTargetMenuHandler extends MouseAdapter
                                 if (selection != null) {
                                     String[] deselectedNames = new String[0];
                                     OrderedMap deselectedTargetMap = new OrderedMap(0);
-                                    // For every position the user unchecked, each target-map entry
-                                    // is rebuilt without its element at that position. The code
-                                    // treats each list in targetMap as parallel to the selection
-                                    // array. For a single key holding [a, b, c] with position 1
-                                    // unchecked, the stored array is [a, c].
+                                    // Once a position is unchecked, each target-map entry is
+                                    // rebuilt without the elements at every unchecked position. The
+                                    // code treats each list in targetMap as parallel to the
+                                    // selection array. For a single key holding [a, b, c] with
+                                    // position 1 unchecked, the stored array is [a, c].
                                     for (int i = 0; i < selection.length; i ++) {
                                         if (selection[i] == null) { // target is not selected
                                             // Store target as not included:
-                                            Object[] destinationNames = new Object[0];
                                             Enumeration destinationsKeys = targetMap.keys();
                                             while (destinationsKeys.hasMoreElements()) {
+                                                Object[] destinationNames = new Object[0];
                                                 Object destinationKey = destinationsKeys.nextElement();
                                                 Object[] list = (Object[])targetMap.get(destinationKey);
                                                 for (int j = 0; j < list.length; j ++) {
-                                                    if (j != i) {
+                                                    if (selection[j] != null) {
                                                         destinationNames = (Object[])ArrayHelper.append(destinationNames, list[j]);
                                                     }
                                                 }

@@ -97,6 +97,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
 			    "MODE_TARGET_SOURCE"));
 		} else {
 		    this.setIcon(null);
+		    this.setToolTipText(null);
 		}
 		// The mode column shows only a centered icon with no text.
 		this.setText(null);

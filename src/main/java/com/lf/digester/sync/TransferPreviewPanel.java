@@ -178,7 +178,7 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	// Removing the map entry is what makes showTransferDialog drop this set from the caller's
 	// transfers after confirmation.
 	int selectedIndex = tabbedPane.getSelectedIndex();
-	String title = tabbedPane.getTitleAt(selectedIndex);
+	String title = tabbedPane.getComponentAt(selectedIndex).getName();
 	tabModels.remove(title);
 	tabbedPane.removeTabAt(selectedIndex);
     }
@@ -212,8 +212,9 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	    tabModels = new Hashtable(0);
 	}
 	// The key is the name as passed, and the same value is looked up in the caller's transfers
-	// later.
+	// later. The model keeps it as its name, since a blank name gets another tab title.
 	tabModels.put(tabName, model);
+	model.setName(tabName);
 
 	// Spawn a tab
 	if (tabName.trim().isEmpty()) {
@@ -332,10 +333,10 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	// By default, go with the first tab (if transfers at all)
 	int nTabs = tabbedPane.getTabCount();
 
-	// Tab titles are used as keys into transfers, so this relies on titles matching the target set
-	// names. If no set has transfers, the selection stays unchanged.
+	// The tabs' target set names, kept as their models' names, are the keys into transfers. If no
+	// set has transfers, the selection stays unchanged.
 	for (int i = 0; i < nTabs; i++) {
-	    String tabName = tabbedPane.getTitleAt(i);
+	    String tabName = tabbedPane.getComponentAt(i).getName();
 	    Vector next = (Vector) transfers.get(tabName);
 
 	    if ((next != null) && !next.isEmpty()) {

@@ -21,6 +21,7 @@ import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.HexFormat;
 
 import javax.swing.JButton;
@@ -107,8 +108,13 @@ class ChecksumMenuTest {
 	@Test
 	void signatureMenuWritesAsciiAndBinarySignaturesThatGpgVerifies() throws Exception {
 		fixture();
+		// Two keys share the user id; the click takes the second key's submenu, and only its key signs.
+		GuiTestSupport.keyRing(dir.resolve("first"), null);
 		Path keys = dir.resolve("keys");
 		GuiTestSupport.keyRing(keys, null);
+		Files.write(dir.resolve("first/secring.gpg"), Files.readAllBytes(keys.resolve("secring.gpg")), StandardOpenOption.APPEND);
+		CommonsApp.getSettings().setProperty("pgp.secretKeyRing", dir.resolve("first/secring.gpg").toString());
+		AppContext.getInstance().getKeyring().reload();
 
 		generate("Generate Signature", "Signer <s@example.org>", "Generate ASCII File");
 		generate("Generate Signature", "Signer <s@example.org>", "Generate Binary File");

@@ -3,6 +3,7 @@ package com.lf.digester.checksum2;
 import static com.lf.digester.GuiTestSupport.find;
 import static com.lf.digester.GuiTestSupport.flush;
 import static com.lf.digester.GuiTestSupport.waitFor;
+import static com.lf.digester.GuiTestSupport.waitUntil;
 import static com.lf.digester.checksum2.GenerateFixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -74,6 +75,17 @@ class OptionsWindowTest {
 		f.generate(f.window.buttonRefresh_I18N::doClick);
 		assertEquals(0, run(data.toFile(), "sha1sum", "-c", "a.txt.sha1", "b.txt.sha1"));
 		assertFalse(Files.exists(data.resolve("c.txt.sha1")));
+	}
+
+	@Test
+	void closeHidesTheWindowWithoutHostServices() throws Exception {
+		OptionsWindow[] window = new OptionsWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new OptionsWindow(null);
+			window[0].showWindow();
+		});
+		SwingUtilities.invokeAndWait(window[0].closeButton::doClick);
+		waitUntil(() -> !window[0].errors.isShowing());
 	}
 
 	/** Opens the dialog of the button's popup item and returns the text it shows. */

@@ -59,6 +59,9 @@ class SyncTransferTest {
 
 	@Test
 	void previewShowsTransfersAndAClosedTabIsDropped() throws Exception {
+		// the second set's name is blank, so its tab shows another title
+		f.target("two", second).view.setSelected(false);
+		f.target(" ", second);
 		f.sync(() -> {
 			f.window.buttonSync_I18N.doClick();
 			new Thread(() -> {
@@ -81,23 +84,33 @@ class SyncTransferTest {
 	}
 
 	@Test
-	void preselectLeavesAnUncheckedTargetUntouched() throws Exception {
+	void preselectLeavesTheUncheckedTargetsUntouched() throws Exception {
+		Path third = folder(dir, "third"), fourth = folder(dir, "fourth");
+		f.source(folder(dir, "more", "d.txt").resolve("d.txt"));
+		f.target("three", third);
+		f.target("four", fourth);
 		SwingUtilities.invokeAndWait(() -> f.window.checkBoxPreselect_I18N.setSelected(true));
 		pressLater("Continue");
 		f.sync(() -> {
 			f.window.buttonSync_I18N.doClick();
 			new Thread(() -> {
 				try {
-					JCheckBox one = waitFor(JCheckBox.class, b -> "one".equals(b.getName()));
-					SwingUtilities.invokeAndWait(() -> one.setSelected(false));
+					for (String name : new String[] { "one", "two" }) {
+						JCheckBox box = waitFor(JCheckBox.class, b -> name.equals(b.getName()));
+						SwingUtilities.invokeAndWait(() -> box.setSelected(false));
+					}
 					pressLater("OK");
 				} catch (Exception e) {
 					throw new AssertionError(e);
 				}
 			}).start();
 		});
-		assertSame(second, "a.txt", "b.txt", "c.txt");
-		assertFalse(Files.exists(first.resolve("b.txt")));
+		for (Path target : new Path[] { third, fourth }) {
+			assertSame(target, "a.txt", "b.txt", "c.txt");
+			assertTrue(Files.exists(target.resolve("d.txt")));
+		}
+		assertFalse(Files.exists(first.resolve("b.txt")) || Files.exists(first.resolve("d.txt")));
+		assertFalse(Files.exists(second.resolve("a.txt")) || Files.exists(second.resolve("d.txt")));
 	}
 
 	@Test
