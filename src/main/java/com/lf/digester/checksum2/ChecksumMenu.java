@@ -521,9 +521,6 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			}
 
 			ImageIcon icon = optionsWindow.getIcon();
-			// The event source must be a JMenuItem built by this class. Its name holds the key's
-			// user id.
-			JMenuItem mi = (JMenuItem)e.getSource();
 
 			// Split at the first '_' only: "SHA-256_GNU" gives id "SHA-256" and type "GNU". For a
 			// PGP item, everything after the key id is the type. Algorithm names must therefore
@@ -539,9 +536,6 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			// PGP item commands are told apart from algorithm commands only by an id beginning
 			// with "0x". An algorithm name must never start that way.
 			if(id.startsWith("0x")){
-
-				//- get key name
-				String keyName = mi.getName();
 
 				//- get pgp key
 				com.lf.commons.pgp.PgpKeyring consoleCallback = AppContext.getInstance().getKeyring();

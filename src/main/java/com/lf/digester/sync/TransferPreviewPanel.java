@@ -178,8 +178,8 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	// Removing the map entry is what makes showTransferDialog drop this set from the caller's
 	// transfers after confirmation.
 	int selectedIndex = tabbedPane.getSelectedIndex();
-	String title = tabbedPane.getComponentAt(selectedIndex).getName();
-	tabModels.remove(title);
+	String name = tabbedPane.getComponentAt(selectedIndex).getName();
+	tabModels.remove(name);
 	tabbedPane.removeTabAt(selectedIndex);
     }
 
