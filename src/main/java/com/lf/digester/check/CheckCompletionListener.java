@@ -13,15 +13,15 @@ import com.lf.digester.core.TaskSink;
  */
 class CheckCompletionListener implements TaskListener {
 
-	final CheckTask taskFactory;
+	final CheckTask checkTask;
 	final TaskSink sink;
-	final CheckReport reportSink;
+	final CheckReport checkReport;
 
-	CheckCompletionListener(CheckTask taskFactory, TaskSink sink, CheckReport reportSink) {
+	CheckCompletionListener(CheckTask checkTask, TaskSink sink, CheckReport checkReport) {
 		super();
-		this.taskFactory = taskFactory;
+		this.checkTask = checkTask;
 		this.sink = sink;
-		this.reportSink = reportSink;
+		this.checkReport = checkReport;
 	}
 
 	// only the finish event hands the report on
@@ -29,7 +29,7 @@ class CheckCompletionListener implements TaskListener {
 	public void jobFinished(TaskJob job, String task, TaskReport report) {
 		// Hands over the CheckReport given at construction, not the TaskReport argument. This
 		// happens on every finish event.
-		sink.accept(reportSink);
+		sink.accept(checkReport);
 	}
 
 	@Override

@@ -171,52 +171,52 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
 	private void startCheckFiles(File[] files) {
 
 		ServiceRegistry registry = options.getServices();
-		Service[] array = registry.findServices(FileBrowser.class);
+		Service[] services = registry.findServices(FileBrowser.class);
 		// Checking needs a FileBrowser that is registered and showing. Otherwise the command does
 		// nothing.
-		if (array.length == 0)
+		if (services.length == 0)
 			return;
-		if (array[0].getComponent().isShowing() == false)
+		if (services[0].getComponent().isShowing() == false)
 			return;
-		FileBrowser dialog = (FileBrowser) array[0];
+		FileBrowser browser = (FileBrowser) services[0];
 		TaskPrinter printer = null;
-		array = registry.findServices(TaskPrinter.class);
+		services = registry.findServices(TaskPrinter.class);
 		// The printer is optional and stays null when no TaskPrinter view is registered.
-		if (array.length >= 1)
-			printer = (TaskPrinter) array[0];
+		if (services.length >= 1)
+			printer = (TaskPrinter) services[0];
 
 		files = options.resolveFiles(files);
 
 		ImageIcon icon = options.getIcon();
 		Options settings = options.getOptions();
-		ProgressTracker fileSystem = AppContext.getInstance().getProgress();
-		registry.runTask(CheckTask.create(icon, files, settings, printer, dialog, true, false, null, IoService.getDefault(), null, null,
-				null, null, null, -1L, false, null, false, fileSystem), icon, "CheckTaskDialog", null);
+		ProgressTracker progress = AppContext.getInstance().getProgress();
+		registry.runTask(CheckTask.create(icon, files, settings, printer, browser, true, false, null, IoService.getDefault(), null, null,
+				null, null, null, -1L, false, null, false, progress), icon, "CheckTaskDialog", null);
 	}
 
 	private void startCheckObjects(FileObject[] objects) {
 
 		ServiceRegistry registry = options.getServices();
-		Service[] array = registry.findServices(VfsBrowser.class);
-		if (array.length == 0)
+		Service[] services = registry.findServices(VfsBrowser.class);
+		if (services.length == 0)
 			return;
-		if (array[0].getComponent().isShowing() == false)
+		if (services[0].getComponent().isShowing() == false)
 			return;
-		VfsBrowser dialog = (VfsBrowser) array[0];
+		VfsBrowser browser = (VfsBrowser) services[0];
 		TaskPrinter printer = null;
-		array = registry.findServices(TaskPrinter.class);
-		if (array.length >= 1)
-			printer = (TaskPrinter) array[0];
+		services = registry.findServices(TaskPrinter.class);
+		if (services.length >= 1)
+			printer = (TaskPrinter) services[0];
 
 		objects = options.resolveObjects(objects);
 
 		ImageIcon icon = options.getIcon();
 		Options settings = options.getOptions();
-		ProgressTracker fileSystem = AppContext.getInstance().getProgress();
+		ProgressTracker progress = AppContext.getInstance().getProgress();
 		// For objects, the file array and the file browser slot are null, and the VfsBrowser goes
 		// in the eleventh argument.
-		registry.runTask(CheckTask.create(icon, null, settings, printer, null, true, false, objects, IoService.getDefault(), null, dialog,
-				null, null, null, -1L, false, null, false, fileSystem), icon, "CheckTaskDialog", null);
+		registry.runTask(CheckTask.create(icon, null, settings, printer, null, true, false, objects, IoService.getDefault(), null, browser,
+				null, null, null, -1L, false, null, false, progress), icon, "CheckTaskDialog", null);
 	}
 
 }
