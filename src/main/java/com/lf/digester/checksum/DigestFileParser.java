@@ -493,11 +493,11 @@ public class DigestFileParser {
 								digestEntryCount = digestEntryCount+alternateEntries.size();							
 							}
 						}
-						int xLevel = parser.getLevel();
+						int level = parser.getLevel();
 						File digestFile = parser.getTargetFile(filePath);
 						// The type is 7 when the XML is level 1 and its target matches, 8
 						// otherwise. On any error it stays 100.
-						if(xLevel == 1 && FileMatcher.matches(file, digestFile) == true) parseFileType = 7;
+						if(level == 1 && FileMatcher.matches(file, digestFile) == true) parseFileType = 7;
 						else parseFileType = 8;
 						if(messages != null){
 							String msg = AppContext.getText(DigestFileParser.class, "CHECKED_FILE_MSG");

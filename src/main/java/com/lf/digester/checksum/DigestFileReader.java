@@ -43,14 +43,14 @@ public class DigestFileReader
 
 	/**
 	 * Checks run in this order: undetected type (100), not a file, missing, unreadable, then the
-	 * unsupportedType flag. The first that holds decides. A probe that throws leaves its flag
+	 * typeAccepted flag. The first that holds decides. A probe that throws leaves its flag
 	 * false, so a URL whose type cannot be read is reported as not a file. Result is 3 for the
 	 * undetected or ignored type and 2 for the file problems. Parsing happens only when
-	 * unsupportedType is true.
+	 * typeAccepted is true.
 	 */
 	public static ParseResult checkUrl(final FileObject url, final Vector entries, final Hashtable sources, final int type,
-			final boolean reportSuccess, final Vector messages, final String defaultAlgorithm, final boolean checkByDefault,
-			final boolean checkByDefaultWithGnuCoreutils, final TreeMap urlCache, final long maxFileSizeToCache, final boolean unsupportedType,
+			final boolean reportSuccess, final Vector messages, final String defaultAlgorithm, final boolean allowGnu,
+			final boolean allowBsd, final TreeMap urlCache, final long maxFileSizeToCache, final boolean typeAccepted,
 			final String pgpStripSuffix, final boolean ignoreNamespaceForXml, final String sourceDesc)
 	{
 
@@ -147,7 +147,7 @@ public class DigestFileReader
 			}
 		}
 		// Else if user has disabled support for this digest type
-		else if (!unsupportedType)
+		else if (!typeAccepted)
 		{
 			// Record the ignored type
 			error = AppContext.getMessage(CheckTask.class, "COMMENT_URL_IGNORED_TYPE");
@@ -182,7 +182,7 @@ public class DigestFileReader
 			// Else if digest type is hex digest list
 			else
 			{
-				parseResult = parseHexDigestList(url, entries, sources, defaultAlgorithm, checkByDefault, checkByDefaultWithGnuCoreutils,
+				parseResult = parseHexDigestList(url, entries, sources, defaultAlgorithm, allowGnu, allowBsd,
 						(reportSuccess ? messages : null), urlCache, maxFileSizeToCache, sourceDesc);
 			}
 
@@ -191,8 +191,7 @@ public class DigestFileReader
 		}
 
 		// Create and return the result
-		final ParseResult res = new ParseResult(url, type, result, error, 0, null);
-		return res;
+		return new ParseResult(url, type, result, error, 0, null);
 	}
 
 	/**
@@ -200,13 +199,10 @@ public class DigestFileReader
 	 * coreutils format), parse and return the embedded digest info. Optionally
 	 * report details on the process.
 	 */
-	public static ParseResult parseHexDigestList(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
-			final String defaultAlgorithm, final boolean checkByDefault, final boolean checkByDefaultWithGnuCoreutils, final Vector detailMessages,
+	public static ParseResult parseHexDigestList(final FileObject url, final Vector digestInfo, final Hashtable digestSources,
+			final String defaultAlgorithm, final boolean allowGnu, final boolean allowBsd, final Vector detailMessages,
 			final TreeMap urlCache, final long maxFileSizeToCache, final String sourceDesc)
 	{
-
-		// Get a reference to the URL
-		FileObject url = file;
 
 		// Stays 100, the same value checkUrl treats as no detected digest type, until a line is
 		// accepted. After a failure it keeps the format code reached before the rejected line.
@@ -216,22 +212,21 @@ public class DigestFileReader
 		int result = 1;
 		String error = sourceDesc;
 
-		// Numerous variables
-		int consecutiveItemsWithTheSameFormat = 0;
+		int entryCount = 0;
 		String gnuHexDigestRegExp = "^([A-Fa-f0-9]+)([ ]+[\\* ]?)(.+)$";
 		String tradHexDigestRegExp = "^([A-Za-z0-9\\-]+)[ ]+[\\(](.+)[\\)][ ]+[\\=][ ]+([A-Fa-f0-9]+)$";
 		String line = null;
 		Vector items = new Vector(0);
-		LineNumberReader myFile = null;
+		LineNumberReader reader = null;
 
 		try
 		{
 			// Open the URL to the digest file and connect a reader to it
 			InputStream raw = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-			myFile = new LineNumberReader(new InputStreamReader(raw));
+			reader = new LineNumberReader(new InputStreamReader(raw));
 
 			// Read the digest file line by line
-			while ((line = myFile.readLine()) != null)
+			while ((line = reader.readLine()) != null)
 			{
 
 				// Ignore empty lines
@@ -241,7 +236,7 @@ public class DigestFileReader
 				}
 
 				// Else if line appears to look like gnu coreutil file
-				if ((checkByDefault) && (line.replaceFirst(gnuHexDigestRegExp, "").isEmpty()))
+				if ((allowGnu) && (line.replaceFirst(gnuHexDigestRegExp, "").isEmpty()))
 				{
 					// Obtain the separate components
 					String hexDigest = line.replaceFirst(gnuHexDigestRegExp, "$1");
@@ -256,7 +251,7 @@ public class DigestFileReader
 					{
 
 						// There is no threshold on counting consecutive files
-						consecutiveItemsWithTheSameFormat++;
+						entryCount++;
 
 						// If return code indicates users already started building up a list using
 						// the other kind of list syntax
@@ -268,7 +263,7 @@ public class DigestFileReader
 							error = AppContext.getMessage(DigestFileParser.class, "ERROR_MIXED_FORMATS");
 
 							// Zero out the counter
-							consecutiveItemsWithTheSameFormat = 0;
+							entryCount = 0;
 
 							// Record the message
 							if (detailMessages != null)
@@ -284,7 +279,7 @@ public class DigestFileReader
 						else
 						{
 							// Single-file format only while the first entry is read and it belongs to the digest file
-							if ((consecutiveItemsWithTheSameFormat == 1) && FileMatcher.matches(url, urlToFile))
+							if ((entryCount == 1) && FileMatcher.matches(url, urlToFile))
 							{
 								hexReturnCode = 1;
 							}
@@ -310,7 +305,7 @@ public class DigestFileReader
 						error = AppContext.getMessage(DigestFileParser.class, "ERROR_INVALID_HEX");
 
 						// Zero out the counter
-						consecutiveItemsWithTheSameFormat = 0;
+						entryCount = 0;
 
 						// Record the message
 						if (detailMessages != null)
@@ -324,7 +319,7 @@ public class DigestFileReader
 					}
 				}
 				// Else if line appears to look like traditional file
-				else if ((checkByDefaultWithGnuCoreutils) && (line.replaceFirst(tradHexDigestRegExp, "").isEmpty()))
+				else if ((allowBsd) && (line.replaceFirst(tradHexDigestRegExp, "").isEmpty()))
 				{
 					// Obtain the separate components
 					String algo = line.replaceFirst(tradHexDigestRegExp, "$1");
@@ -342,7 +337,7 @@ public class DigestFileReader
 						{
 
 							// There is no threshold on counting consecutive files
-							consecutiveItemsWithTheSameFormat++;
+							entryCount++;
 
 							// If return code indicates users already started building up a list using
 							// the other kind of list syntax
@@ -352,7 +347,7 @@ public class DigestFileReader
 								error = AppContext.getMessage(DigestFileParser.class, "ERROR_MIXED_FORMATS");
 
 								// Zero out the counter
-								consecutiveItemsWithTheSameFormat = 0;
+								entryCount = 0;
 
 								// Record the message
 								if (detailMessages != null)
@@ -368,7 +363,7 @@ public class DigestFileReader
 							else
 							{
 								// Single-file format only while the first entry is read and it belongs to the digest file
-								if ((consecutiveItemsWithTheSameFormat == 1) && FileMatcher.matches(url, urlToFile))
+								if ((entryCount == 1) && FileMatcher.matches(url, urlToFile))
 								{
 									hexReturnCode = 3;
 								}
@@ -392,7 +387,7 @@ public class DigestFileReader
 							error = AppContext.getMessage(DigestFileParser.class, "ERROR_INVALID_HEX");
 
 							// Zero out the counter
-							consecutiveItemsWithTheSameFormat = 0;
+							entryCount = 0;
 
 							// Record the message
 							if (detailMessages != null)
@@ -416,7 +411,7 @@ public class DigestFileReader
 						error = (AppContext.getMessage(DigestFileParser.class, "ERROR_UNSUPPORTED_ALGO")).replaceAll("(%algo%)", algo);
 
 						// Zero out the counter
-						consecutiveItemsWithTheSameFormat = 0;
+						entryCount = 0;
 
 						// Record the message
 						if (detailMessages != null)
@@ -436,7 +431,7 @@ public class DigestFileReader
 					error = AppContext.getMessage(DigestFileParser.class, "ERROR_UNKNOWN_FORMAT_URL");
 
 					// Zero out the counter
-					consecutiveItemsWithTheSameFormat = 0;
+					entryCount = 0;
 
 					// Record the message
 					if (detailMessages != null)
@@ -455,7 +450,7 @@ public class DigestFileReader
 			}
 
 			// Close the reference to the digest file
-			myFile.close();
+			reader.close();
 
 			// If success
 			if (result == 1)
@@ -513,11 +508,11 @@ public class DigestFileReader
 			}
 
 			// Close the reader on the error paths too
-			if (myFile != null)
+			if (reader != null)
 			{
 				try
 				{
-					myFile.close();
+					reader.close();
 				}
 				catch (Exception ignore)
 				{
@@ -527,46 +522,41 @@ public class DigestFileReader
 		} // end try
 
 		// Create and return the result
-		final ParseResult res = new ParseResult(file, hexReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
-		return res;
+		return new ParseResult(url, hexReturnCode, result, error, entryCount, null);
 	}
 
 	/**
 	 * Parse detached PGP signatures and return the list of DigestEntries. Optional
 	 * details messages on the process can also be returned.
 	 */
-	public static ParseResult parsePgpSignatures(final FileObject file, final Vector digestInfo, final String pgpStripSuffix,
+	public static ParseResult parsePgpSignatures(final FileObject url, final Vector digestInfo, final String pgpStripSuffix,
 			final Hashtable digestSources, final Vector detailMessages, final TreeMap urlCache, final long maxFileSizeToCache, final String sourceDesc)
 	{
-
-		// Get a reference to the URL
-		FileObject url = file;
 
 		// PGP files always report code 5 and, on success, the number of signatures.
 		int pgpReturnCode = 5;
 		int result = 1;
 		String error = sourceDesc;
 
-		// Numerous variables
 		final String asciiEncoding = "UTF-8";
-		int consecutiveItemsWithTheSameFormat = 0;
+		int entryCount = 0;
 		Vector items = new Vector(0);
 		Vector ascii = null;
 		PGPSignature[] binary = null;
-		InputStream pgpFile = null;
+		InputStream stream = null;
 		try
 		{
 
 			// Parse the PGP signature file
-			pgpFile = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
+			stream = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
 			// Armored text is tried first. Only when it yields nothing is the consumed stream
 			// closed and the file opened again from the start and read as binary signatures.
-			ascii = PgpUtils.readSignatureTexts(pgpFile);
+			ascii = PgpUtils.readSignatureTexts(stream);
 			if (ascii.isEmpty())
 			{
-				pgpFile.close();
-				pgpFile = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
-				binary = PgpUtils.readSignatures(pgpFile);
+				stream.close();
+				stream = VFSUtils.openCachedURL(url, urlCache, maxFileSizeToCache);
+				binary = PgpUtils.readSignatures(stream);
 			}
 
 			// Remove a configured signature suffix from the filename
@@ -598,9 +588,9 @@ public class DigestFileReader
 				{
 					// Binary signatures are turned into armored text, so entries carry the same
 					// form as in the ASCII branch.
-					byte[] header = PgpUtils.encodeSignature(b, true, null);
-					String ascii64 = new String(header, asciiEncoding);
-					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", ByteUtils.toBytes(ascii64), ascii64, 0, 1, "", null, -1, -1));
+					byte[] armored = PgpUtils.encodeSignature(b, true, null);
+					String armoredText = new String(armored, asciiEncoding);
+					items.addElement(new DigestEntry(null, urlToFile, "PGPSIG", ByteUtils.toBytes(armoredText), armoredText, 0, 1, "", null, -1, -1));
 				}
 			}
 			else
@@ -629,7 +619,7 @@ public class DigestFileReader
 					DigestEntry item = (DigestEntry) itr.nextElement();
 					digestInfo.addElement(item);
 					digestSources.put(item, url);
-					consecutiveItemsWithTheSameFormat++;
+					entryCount++;
 				}
 
 				// Record message
@@ -674,36 +664,32 @@ public class DigestFileReader
 				ascii.removeAllElements();
 			}
 
-			// Cleanup the pgpFile stream
-			if (pgpFile != null)
+			// Cleanup the stream
+			if (stream != null)
 			{
 				try
 				{
-					pgpFile.close();
+					stream.close();
 				}
 				catch (Exception ignore)
 				{
 				}
-				pgpFile = null;
+				stream = null;
 			}
 		}
 
 		// Create and return the result
-		final ParseResult res = new ParseResult(file, pgpReturnCode, result, error, consecutiveItemsWithTheSameFormat, null);
-		return res;
+		return new ParseResult(url, pgpReturnCode, result, error, entryCount, null);
 	}
 
 	/**
 	 * Given a FileObject of an XML digest file, parse the XML data and produce
 	 * DigestEntries
 	 */
-	public static ParseResult parseXmlDigest(final FileObject file, final Vector digestInfo, final Hashtable digestSources,
+	public static ParseResult parseXmlDigest(final FileObject url, final Vector digestInfo, final Hashtable digestSources,
 			final Vector detailMessages, final TreeMap urlCache, final long maxFileSizeToCache, final boolean ignoreNamespace,
 			final String sourceDesc)
 	{
-
-		// Get a reference to the URL
-		FileObject url = file;
 
 		// Stays 100 on every failure path. It becomes 7 or 8 only after the entries were read.
 		int xmlReturnCode = 100;
@@ -711,7 +697,7 @@ public class DigestFileReader
 		String error = sourceDesc;
 
 		Vector items = null;
-		int consecItems = 0;
+		int entryCount = 0;
 
 		try
 		{
@@ -745,11 +731,11 @@ public class DigestFileReader
 							digestSources.put(item, url);
 							// The count includes sub-entries. Example: two entries, one with three
 							// sub-entries, give 5.
-							consecItems++;
+							entryCount++;
 							Vector subItems = item.getAlternateEntries();
 							if (subItems != null)
 							{
-								consecItems += subItems.size();
+								entryCount += subItems.size();
 							}
 						}
 
@@ -864,8 +850,7 @@ public class DigestFileReader
 		} // end try
 
 		// Create and return the result
-		final ParseResult res = new ParseResult(file, xmlReturnCode, result, error, consecItems, null);
-		return res;
+		return new ParseResult(url, xmlReturnCode, result, error, entryCount, null);
 	}
 
 	/** Utility method used to strip filename suffix for PGP signatures */
