@@ -208,7 +208,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
                 JMenu generateSigMenu = new JMenu(
 				AppContext.getString(ChecksumMenu.class, "MENU_GENERATE_PGP"));
 
-                com.lf.commons.pgp.PgpKeyring now = AppContext.getInstance().getKeyring();
+                com.lf.commons.pgp.PgpKeyring keyring = AppContext.getInstance().getKeyring();
 		String pgpExtension = (String)preferences.get(
 				"textFieldPGPExtension", String.class);
 		boolean hasPgpExtension = areFilesReadable && pgpExtension != null
@@ -216,7 +216,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 		// Each key gets its own submenu. ASCII and Binary are enabled by the PGP extension, XML by
 		// the XML extension, and Calculate Only by readability alone.
-		for(KeyPairInformation pgpKey : now.listKeys(null)){
+		for(KeyPairInformation pgpKey : keyring.listKeys(null)){
 			try {
                             // A key whose items cannot be built is skipped, so one bad key does
                             // not stop the menu from being built.
@@ -461,28 +461,28 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 		Thread generateThread = new Thread(() -> {
 			//- get controller if possible
 			ServiceRegistry controller = optionsWindow.getController();
-			FileBrowser tfc = null;
-			Service[] controllerCompoents = controller.findServices(FileBrowser.class);
+			FileBrowser fileBrowser = null;
+			Service[] services = controller.findServices(FileBrowser.class);
 
 			// The file component is used only while it is on screen.
-			if (controllerCompoents.length >= 1) {
-				if (controllerCompoents[0].getComponent().isShowing()) {
-					tfc = (FileBrowser)controllerCompoents[0];
+			if (services.length >= 1) {
+				if (services[0].getComponent().isShowing()) {
+					fileBrowser = (FileBrowser)services[0];
 				}
 			}
-			//- exit if no tfc and files defined
-			if(selectedFiles != null && tfc == null){
+			//- exit if no file browser and files defined
+			if(selectedFiles != null && fileBrowser == null){
 				return;
 			}
 
-			VfsBrowser vfsc = null;
-			controllerCompoents = controller.findServices(VfsBrowser.class);
-			if(controllerCompoents.length >= 1){
-				vfsc = (VfsBrowser)controllerCompoents[0];
+			VfsBrowser vfsBrowser = null;
+			services = controller.findServices(VfsBrowser.class);
+			if(services.length >= 1){
+				vfsBrowser = (VfsBrowser)services[0];
 			}
 
-			//- exit if no vfsc and files defined
-			if(selectedFileObjects != null && vfsc == null){
+			//- exit if no network browser and files defined
+			if(selectedFileObjects != null && vfsBrowser == null){
 				return;
 			}
 
@@ -490,21 +490,21 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			VFSConnection fsConnection = null;
 			// A connection is needed only for remote selections. For local ones it stays null.
 			if (selectedFileObjects != null) {
-				fsConnection = vfsc.getConnection();
+				fsConnection = vfsBrowser.getConnection();
 			}
 
 			//- get TaskPrinter interface
-			TaskPrinter fth = null;
-			controllerCompoents = controller.findServices(TaskPrinter.class);
-			if (controllerCompoents.length >= 1) {
-				fth = (TaskPrinter)controllerCompoents[0];
+			TaskPrinter printer = null;
+			services = controller.findServices(TaskPrinter.class);
+			if (services.length >= 1) {
+				printer = (TaskPrinter)services[0];
 			}
 
 			//- get check options preferences
 			com.lf.commons.options.Options optionsPreferences = null;
-			controllerCompoents = controller.findServices(CheckOptions.class);
-			if (controllerCompoents.length >= 1) {
-				optionsPreferences = ((CheckOptions)controllerCompoents[0])
+			services = controller.findServices(CheckOptions.class);
+			if (services.length >= 1) {
+				optionsPreferences = ((CheckOptions)services[0])
 						.getOptions();
 			}
 
@@ -538,10 +538,10 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 			if(id.startsWith("0x")){
 
 				//- get pgp key
-				com.lf.commons.pgp.PgpKeyring consoleCallback = AppContext.getInstance().getKeyring();
+				com.lf.commons.pgp.PgpKeyring keyring = AppContext.getInstance().getKeyring();
 				// The key is found again through the hex id in the command, so the key of the
 				// chosen submenu is used even where several keys share its user id.
-				key = consoleCallback.findByKeyId(id);
+				key = keyring.findByKeyId(id);
 
 				//- get key table
 				keys = optionsWindow.getKeyTable();
@@ -554,8 +554,8 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 			// Work on local copies so that narrowing to the chosen files leaves the fields holding
 			// the full selection.
-			File[] selectedFiles2 = selectedFiles;
-			FileObject[] selectedFileObjects2 = selectedFileObjects;
+			File[] chosenFiles = selectedFiles;
+			FileObject[] chosenFileObjects = selectedFileObjects;
 
 			//- choose target files unless only calculating
 			if (!type.equals("Calc")){
@@ -594,13 +594,13 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 					}
 
 					//- map the chosen targets back to the source files
-					selectedFiles2 = new File[choices.length];
+					chosenFiles = new File[choices.length];
 					for (int i = 0; i < choices.length; i++) {
 						String oldFilename = choices[i].toString();
 						// This reverses the target naming by cutting off "." plus the extension.
 						// With ext "md5", "a.txt.md5" (9 chars) becomes the first 9-3-1 = 5 chars,
 						// "a.txt". This holds only while the dialog returns names built as above.
-						selectedFiles2[i] = new File(oldFilename.substring(
+						chosenFiles[i] = new File(oldFilename.substring(
 								0, oldFilename.length()-ext.length()-1));
 					}
 				} else {
@@ -634,12 +634,12 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 					}
 
 					//- map the chosen targets back to the source files
-					selectedFileObjects2 = new FileObject[choices.length];
+					chosenFileObjects = new FileObject[choices.length];
 					for (int i = 0; i < choices.length; i++) {
 						String oldFilename = choices[i].toString();
 						// Same reversal as for local files, applied to the network path string
 						// before resolving it again.
-						selectedFileObjects2[i] = VFSUtils.getURL(vfsManager,
+						chosenFileObjects[i] = VFSUtils.getURL(vfsManager,
 								oldFilename.substring(
 								0, oldFilename.length()-ext.length()-1));
 					}
@@ -652,33 +652,33 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 			String templateName = optionsWindow.getTemplateName();
 
-			com.lf.commons.pgp.PgpKeyring consoleCallback = AppContext.getInstance().getKeyring();
+			com.lf.commons.pgp.PgpKeyring keyring = AppContext.getInstance().getKeyring();
 
 			if (key != null) {
 				// The key is fetched again by its hex key id before being handed to the task.
-				key = consoleCallback.findByKeyId(PgpUtils.toHexKeyId(key.getKeyID()));
+				key = keyring.findByKeyId(PgpUtils.toHexKeyId(key.getKeyID()));
 			}
 
 			// Exactly one of the two selection arrays is non-null. The key array holds one key, or
 			// is null when an algorithm was chosen.
 			controller.runTask(GenerateTask.create(
 				icon,
-				selectedFiles2,
+				chosenFiles,
 				templateName,
 				generateOptions,
-				fth,
-				tfc,
+				printer,
+				fileBrowser,
 				true,
 				false,
 				false,
 				optionsPreferences,
-				selectedFileObjects2,
+				chosenFileObjects,
 				null,
 				-1L,
-				vfsc,
+				vfsBrowser,
 				(key == null ? null : new KeyPairInformation[]{key}),
 				keys,
-				consoleCallback,
+				keyring,
 				fsConnection),
 					icon,
 					"GenerateTaskDialog", null);
@@ -690,10 +690,10 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 	}
 
     @Override
-    public JMenuItem[] buildFileObjectMenuItems(FileObject[] file) {
+    public JMenuItem[] buildFileObjectMenuItems(FileObject[] files) {
         // Mirror of buildFileMenuItems. Here only the remote selection is set.
         selectedFiles = null;
-		selectedFileObjects = file;
+		selectedFileObjects = files;
 
                 com.lf.commons.options.Options  preferences 
 				= optionsWindow.getOptions();
@@ -703,7 +703,7 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
 
 
 		//- check if files are readable
-		boolean areFilesReadable = allFileObjectsReadable(file);
+		boolean areFilesReadable = allFileObjectsReadable(files);
 		String xmlExtension = (String)preferences.get(
 				"textFieldXMLExtension", String.class);
 		boolean hasXmlExtension = areFilesReadable && xmlExtension != null
@@ -802,13 +802,13 @@ public class ChecksumMenu implements FileMenuProvider, ActionListener {
                 JMenu generateSigMenu = new JMenu(
 				AppContext.getString(ChecksumMenu.class, "MENU_GENERATE_PGP"));
 
-                com.lf.commons.pgp.PgpKeyring now = AppContext.getInstance().getKeyring();
+                com.lf.commons.pgp.PgpKeyring keyring = AppContext.getInstance().getKeyring();
 		String pgpExtension = (String)preferences.get(
 				"textFieldPGPExtension", String.class);
 		boolean hasPgpExtension = areFilesReadable && pgpExtension != null
 				&& !pgpExtension.trim().isEmpty();
 
-		for(KeyPairInformation pgpKey : now.listKeys(null)){
+		for(KeyPairInformation pgpKey : keyring.listKeys(null)){
 			try {
                             addPgpKeyItems(pgpKey, generateSigMenu, hasPgpExtension, hasXmlExtension, areFilesReadable);
 			} catch (Exception ignore) {}

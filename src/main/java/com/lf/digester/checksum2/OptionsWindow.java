@@ -107,7 +107,7 @@ public class OptionsWindow extends OptionsPanel {
 	public final KeyChoice keyRing = new KeyChoice();
 	public final TemplateEditor templateBox = new TemplateEditor();
 	/** The window, once shown. */
-	public JDialog errors;
+	public JDialog window;
 
 	private final OptionsWindowListener listener = new OptionsWindowListener(this);
 	private final JTextField textFieldXMLExtension = new JTextField(5);
@@ -308,9 +308,9 @@ public class OptionsWindow extends OptionsPanel {
 
 	/** Creates the window once and shows it. */
 	public void showWindow() {
-		errors = dialog(errors, getIcon());
+		window = dialog(window, getIcon());
 		reloadKeys();
-		errors.setVisible(true);
+		window.setVisible(true);
 	}
 
 	/** Stores the controls in the named template (only in one that exists). */
@@ -366,7 +366,7 @@ public class OptionsWindow extends OptionsPanel {
 	}
 
 	public JDialog getWindow() {
-		return errors;
+		return window;
 	}
 
 	public ServiceRegistry getController() {

@@ -34,7 +34,6 @@ import java.util.Hashtable;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -100,12 +99,12 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 				}
 				
 				// Sources are compared by identity against the window's own components.
-				Object OPTIONS_BUTTON = event.getSource();
-				if ( OPTIONS_BUTTON == optionsWindow.closeButton || OPTIONS_BUTTON == optionsWindow.cancelButton ) {
+				Object source = event.getSource();
+				if ( source == optionsWindow.closeButton || source == optionsWindow.cancelButton ) {
 					// Handle the Close button.
 					
 					
-					CommonsApp.close( optionsWindow.errors );
+					CommonsApp.close( optionsWindow.window );
 					return;
 				}
 				
@@ -187,18 +186,18 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					}
 					
 					com.lf.commons.options.Options filterOptions = null;
-					Service[] dirNodes = optionsWindow.host.services.findServices( CheckOptions.class );
-					if ( dirNodes.length >= 1 ) {
-						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getOptions();
+					Service[] checkOptions = optionsWindow.host.services.findServices( CheckOptions.class );
+					if ( checkOptions.length >= 1 ) {
+						filterOptions = ((CheckOptions)checkOptions[ 0 ] ).getOptions();
 					}
 					
 					ImageIcon icon = optionsWindow.getIcon();
 					
 					com.lf.commons.options.Options parameters = optionsWindow.getOptions();
 					String title = optionsWindow.getTitle();
-					Hashtable loopback = optionsWindow.keyRing.getKeyMap();
+					Hashtable keyMap = optionsWindow.keyRing.getKeyMap();
 					
-					com.lf.commons.pgp.PgpKeyring nerve = context.getKeyring();
+					com.lf.commons.pgp.PgpKeyring keyring = context.getKeyring();
 					
 					// A secret key from the window's key ring is kept only if the application key
 					// ring holds a pair with the same ID. Keys without a match are dropped without
@@ -210,8 +209,8 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						
 						
 						for ( KeyPairInformation key : secretKeys ) {
-							String aliasString = key.getKeyID();
-							KeyPairInformation kp = nerve.findByKeyId( aliasString );
+							String keyId = key.getKeyID();
+							KeyPairInformation kp = keyring.findByKeyId( keyId );
 							if ( kp == null ) {
 								// This key pair is not available in the key ring.
 								
@@ -227,7 +226,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						}
 					}
 					
-					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, false, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
+					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, false, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, keyMap, keyring, conn );
 					
 					optionsWindow.host.services.runTask( task, icon, "GenerateTaskDialog", null );
 				} else if ( command.equals( optionsWindow.buttonRefresh_I18N.getActionCommand() ) ) {
@@ -238,18 +237,18 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					}
 					
 					com.lf.commons.options.Options filterOptions = null;
-					Service[] dirNodes = optionsWindow.host.services.findServices( CheckOptions.class );
-					if ( dirNodes.length >= 1 ) {
-						filterOptions = ((CheckOptions)dirNodes[ 0 ] ).getOptions();
+					Service[] checkOptions = optionsWindow.host.services.findServices( CheckOptions.class );
+					if ( checkOptions.length >= 1 ) {
+						filterOptions = ((CheckOptions)checkOptions[ 0 ] ).getOptions();
 					}
 					
 					ImageIcon icon = optionsWindow.getIcon();
 					
 					com.lf.commons.options.Options parameters = optionsWindow.getOptions();
 					String title = optionsWindow.getTitle();
-					Hashtable loopback = optionsWindow.keyRing.getKeyMap();
+					Hashtable keyMap = optionsWindow.keyRing.getKeyMap();
 					
-					com.lf.commons.pgp.PgpKeyring nerve = context.getKeyring();
+					com.lf.commons.pgp.PgpKeyring keyring = context.getKeyring();
 					
 					KeyPairInformation[] secretKeys = optionsWindow.keyRing.getSecretKeys();
 					KeyPairInformation[] extracted = new KeyPairInformation[] { };
@@ -258,8 +257,8 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						
 						
 						for ( KeyPairInformation key : secretKeys ) {
-							String aliasString = key.getKeyID();
-							KeyPairInformation kp = nerve.findByKeyId( aliasString );
+							String keyId = key.getKeyID();
+							KeyPairInformation kp = keyring.findByKeyId( keyId );
 							if ( kp == null ) {
 								// This key pair is not available in the key ring.
 								
@@ -275,7 +274,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						}
 					}
 					
-					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, true, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, loopback, nerve, conn );
+					TaskHandle task = GenerateTask.create( icon, localDirectories, title, parameters, worker, localBrowser, true, false, true, filterOptions, selectedRemoteDirectories, null, -1L, remoteBrowser, extracted, keyMap, keyring, conn );
 					
 					optionsWindow.host.services.runTask( task, icon, "GenerateTaskDialog", null );
 				} else if ( command.equals( optionsWindow.checkBoxGNUTarget_I18N.getActionCommand() ) ) {
@@ -335,17 +334,16 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					argsBox.setHelpId( helpId );
 					argsBox.setCancelKey( KeyEvent.VK_ESCAPE );
 					
-					AppContext.getInstance().decorate( (JDialog)argsBox );
+					AppContext.getInstance().decorate( argsBox );
 					
 					TaskSink tasks = context.getTaskSink();
 					// The dialog is registered under a fixed name for as long as showDialog runs
 					// and is unregistered once it returns.
 					tasks.register( "GenerateCLIArgs", argsBox );
 					
-					String[] children = ScriptGenerator.createArguments( optionsWindow.getOptions(), localDirectories, selectedRemoteDirectories, false, forRefresh, true );
+					String[] arguments = ScriptGenerator.createArguments( optionsWindow.getOptions(), localDirectories, selectedRemoteDirectories, false, forRefresh, true );
 					// Arguments are joined with single spaces into one read-only line.
-					String replacement = StringHelper.join( children, " " );
-					edit.setText( replacement );
+					edit.setText( StringHelper.join( arguments, " " ) );
 					edit.setEditable( false );
 					
 					argsBox.showDialog();
@@ -380,7 +378,7 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					argsBox.setHelpId( helpId );
 					argsBox.setCancelKey( KeyEvent.VK_ESCAPE );
 					
-					AppContext.getInstance().decorate( (JDialog)argsBox );
+					AppContext.getInstance().decorate( argsBox );
 					
 					// Register the task.
 					TaskSink tasks = context.getTaskSink();
@@ -396,11 +394,11 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 					
 					// Unregister the task.
 					tasks.unregister( "GenerateAnt" );
-				} else if ( OPTIONS_BUTTON == optionsWindow.checkBoxOverwrite_I18N || OPTIONS_BUTTON == optionsWindow.checkBoxRefreshRemoveOther_I18N || OPTIONS_BUTTON == optionsWindow.checkBoxRefreshRemoveArtifacts_I18N ) {
+				} else if ( source == optionsWindow.checkBoxOverwrite_I18N || source == optionsWindow.checkBoxRefreshRemoveOther_I18N || source == optionsWindow.checkBoxRefreshRemoveArtifacts_I18N ) {
 					// Handle the Overwrite and the Remove other options.
 					
 					
-					JCheckBox inputBox = (JCheckBox)OPTIONS_BUTTON;
+					JCheckBox inputBox = (JCheckBox)source;
 					// Only switching one of these options on asks for confirmation. Switching it
 					// off needs none.
 					if ( inputBox.isSelected() ) {
@@ -410,13 +408,13 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 						String choiceId = AppContext.getHelpId( "DIGESTER_HELP_ID_CHOICE_DIALOG_GENERATE_DATALOSS" );
 						
 						// Disable the listeners.
-						ActionListener[] focus = ListenerHelper.removeActionListeners( inputBox );
+						ActionListener[] listeners = ListenerHelper.removeActionListeners( inputBox );
 						boolean selection = ChoiceDialog.confirmDataLoss( optionsWindow.getWindow(), choiceId );
 						// Declining the confirmation leaves the box unchecked.
 						inputBox.setSelected( selection );
 						
 						// Enable the listeners.
-						ListenerHelper.addActionListeners( inputBox, focus );
+						ListenerHelper.addActionListeners( inputBox, listeners );
 					}
 				} else {
 					// Any other option.
@@ -469,36 +467,36 @@ public class OptionsWindowListener implements TemplateListener, ActionListener, 
 		// Change IDs as handled here are 1 for create, 2 for remove and 3 for rename. Any other ID
 		// only saves.
 		if ( changeId == 1 ) {
-			// Create an empty dir node.
+			// Create an empty template.
 			
 			
-			com.lf.commons.options.Options nodeProperties = new com.lf.commons.options.Options();
+			com.lf.commons.options.Options templateOptions = new com.lf.commons.options.Options();
 			
 			// Apply a template if needed.
 			if ( newName != null ) {
 				// A new entry copies the template named by newName, or the defaults when newName
 				// is null.
 				com.lf.commons.options.Options template = (com.lf.commons.options.Options)optionsWindow.templates.map.get( newName );
-				OptionsHelper.copy( template, nodeProperties );
+				OptionsHelper.copy( template, templateOptions );
 			} else {
-				OptionsHelper.copy( optionsWindow.templates.defaults, nodeProperties );
+				OptionsHelper.copy( optionsWindow.templates.defaults, templateOptions );
 			}
 			
 			
 			// Store it.
-			optionsWindow.templates.map.put( name, nodeProperties );
+			optionsWindow.templates.map.put( name, templateOptions );
 		} else if ( changeId == 2 ) {
-			// Remove the specified dir node.
+			// Remove the specified template.
 			
 			
 			optionsWindow.templates.map.remove( name );
 		} else if ( changeId == 3 ) {
-			// Rename the dir node.
+			// Rename the template.
 			
 			
-			com.lf.commons.options.Options nodeProperties = (com.lf.commons.options.Options)optionsWindow.templates.map.remove( name );
+			com.lf.commons.options.Options templateOptions = (com.lf.commons.options.Options)optionsWindow.templates.map.remove( name );
 			// If name was not in the map, remove returns null and null is stored under newName.
-			optionsWindow.templates.map.put( newName, nodeProperties );
+			optionsWindow.templates.map.put( newName, templateOptions );
 		}
 	}
 	

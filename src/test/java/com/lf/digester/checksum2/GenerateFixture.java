@@ -52,7 +52,7 @@ final class GenerateFixture {
 	void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			frame.dispose();
-			if (window.errors != null) window.errors.dispose();
+			if (window.window != null) window.window.dispose();
 		});
 	}
 

@@ -85,7 +85,7 @@ class OptionsWindowTest {
 			window[0].showWindow();
 		});
 		SwingUtilities.invokeAndWait(window[0].closeButton::doClick);
-		waitUntil(() -> !window[0].errors.isShowing());
+		waitUntil(() -> !window[0].window.isShowing());
 	}
 
 	/** Opens the dialog of the button's popup item and returns the text it shows. */

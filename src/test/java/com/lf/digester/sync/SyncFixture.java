@@ -51,7 +51,7 @@ final class SyncFixture {
 	void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			window.ownerWindow.dispose();
-			if (generate.errors != null) generate.errors.dispose();
+			if (generate.window != null) generate.window.dispose();
 		});
 		AppContext.getInstance().init(AppContext.getInstance().getMainFrame(), previous);
 	}
