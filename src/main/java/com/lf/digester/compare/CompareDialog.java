@@ -157,9 +157,9 @@ public class CompareDialog extends JDialog implements ConfigurableUnit, ActionLi
      */
     public void bindCloseKey(final int keyCode) {
         // The key is bound without modifiers. For example, VK_ESCAPE means a plain Esc press.
-        final KeyStroke esc = KeyStroke.getKeyStroke(keyCode, 0);
+        final KeyStroke keyStroke = KeyStroke.getKeyStroke(keyCode, 0);
         // Presses reach actionPerformed with the root pane as source, which hides the dialog.
-        super.getRootPane().registerKeyboardAction(this, esc, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        super.getRootPane().registerKeyboardAction(this, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         // Title-bar close is routed through CompareWindowListener so it takes the same hide path
         // as the key. Each call adds one more window listener.
         super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

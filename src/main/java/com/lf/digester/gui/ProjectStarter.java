@@ -57,9 +57,9 @@ class ProjectStarter
         this.window.mainMenu.setBusy(true);
         ServiceRegistry registry = this.window.project.getHost().registry;
         /* bind LogHost to LogFileTab */
-        Service[] serv = registry.findServices(LogHost.class);
-        if (serv.length >= 1) {
-            LogHost logHost = (LogHost) serv[0];
+        Service[] logHosts = registry.findServices(LogHost.class);
+        if (logHosts.length >= 1) {
+            LogHost logHost = (LogHost) logHosts[0];
             LogFileTab logFileTab = new LogFileTab(this.window.project.getLogPath(), null);
             logHost.bind(logFileTab);
             this.window.project.getTabs().addTab("LogFileTab", logFileTab);
@@ -96,28 +96,28 @@ class ProjectStarter
           ((fileObjects != null) && (fileObjects.length >= 1)))
         {
             /* project file available */
-            Service[] serv2 = registry.findServices(FileBrowser.class);
+            Service[] fileBrowsers = registry.findServices(FileBrowser.class);
             // Without a FileBrowser, the run returns here without starting a check and without
             // setting startState.ready.
-            if (serv2.length == 0) {
+            if (fileBrowsers.length == 0) {
                 return;
             }
-            FileBrowser cpKit = (FileBrowser) serv2[0];
-            Service[] serv3 = registry.findServices(VfsBrowser.class);
+            FileBrowser fileBrowser = (FileBrowser) fileBrowsers[0];
+            Service[] vfsBrowsers = registry.findServices(VfsBrowser.class);
             // VfsBrowser and TaskPrinter are optional and reach CheckTask as null when
             // unregistered.
-            VfsBrowser hostAddresses = (serv3.length >= 1) ? ((VfsBrowser) serv3[0]) : null;
-            TaskPrinter fileReporter = null;
-            Service[] serv4 = registry.findServices(TaskPrinter.class);
-            if (serv4.length >= 1) {
-                fileReporter = (TaskPrinter) serv4[0];
+            VfsBrowser vfsBrowser = (vfsBrowsers.length >= 1) ? ((VfsBrowser) vfsBrowsers[0]) : null;
+            TaskPrinter printer = null;
+            Service[] printers = registry.findServices(TaskPrinter.class);
+            if (printers.length >= 1) {
+                printer = (TaskPrinter) printers[0];
             }
-            Service[] serv5 = registry.findServices(CheckOptions.class);
+            Service[] checkers = registry.findServices(CheckOptions.class);
             // CheckOptions is required, just like FileBrowser.
-            if (serv5.length < 1) {
+            if (checkers.length < 1) {
                 return;
             }
-            CheckOptions checkerOptions = (CheckOptions) serv5[0];
+            CheckOptions checkerOptions = (CheckOptions) checkers[0];
             /* create regular files */
             File[] fileList;
             if ((fileNames != null) && (fileNames.length >= 1)) {
@@ -170,14 +170,14 @@ class ProjectStarter
                   fileIcon,                          // Icon
                   fileList,                          // File[]
                   fileFilter,                        // Options
-                  fileReporter,                      // TaskPrinter
-                  cpKit,                             // FileBrowser
+                  printer,                           // TaskPrinter
+                  fileBrowser,                       // FileBrowser
                   true,                              // boolean
                   false,                             // boolean
                   vfsList,                           // FileObject[]
                   IoService.getDefault(),            // IoService
                   null,
-                  hostAddresses,                     // VfsBrowser
+                  vfsBrowser,                        // VfsBrowser
                   null,
                   null,
                   vfsTree,                           // TreeMap
@@ -238,7 +238,7 @@ class ProjectStarter
         else {
             /* welcome */
             URL url = getClass().getResource("/com/lf/digester/resource/check_16.png");
-            ImageIcon icon = (ImageIcon) IconRegistry.getInstance().getIcon((Object) url.toString());
+            ImageIcon icon = IconRegistry.getInstance().getIcon(url.toString());
             String text = AppContext.getMessage(GuiMessages.class, "WELCOME");
             // This branch matches WelcomeStarter and is taken when the project lists neither file
             // names nor file objects.

@@ -28,18 +28,18 @@ class WelcomeStarter
         // Busy is set before anything else and is never cleared in this method.
         this.window.mainMenu.setBusy(true);
         /* bind LogHost to LogFileTab */
-        Service[] serv = this.window.project.getHost().registry.findServices(LogHost.class);
+        Service[] logHosts = this.window.project.getHost().registry.findServices(LogHost.class);
         // Only the first registered LogHost is bound. With none, no log tab is added but the
         // welcome message and help still run.
-        if (serv.length >= 1) {
-            LogHost logHost = (LogHost) serv[0];
+        if (logHosts.length >= 1) {
+            LogHost logHost = (LogHost) logHosts[0];
             LogFileTab logFileTab = new LogFileTab(this.window.project.getLogPath(), null);
             logHost.bind(logFileTab);
             this.window.project.getTabs().addTab("LogFileTab", logFileTab);
         }
         /* welcome */
         URL url = getClass().getResource("/com/lf/digester/resource/check_16.png");
-        ImageIcon icon = (ImageIcon) IconRegistry.getInstance().getIcon((Object) url.toString());
+        ImageIcon icon = IconRegistry.getInstance().getIcon(url.toString());
         String text = AppContext.getMessage(GuiMessages.class, "WELCOME");
         this.window.mainMenu.messageBar.showMessage(text, icon, 10000);
         /* configure context sensitive help */
