@@ -10,7 +10,6 @@ import com.lf.commons.i18n.Message;
 import com.lf.commons.i18n.Messages;
 import com.lf.commons.options.Options;
 import com.lf.commons.options.OptionsHelper;
-import com.lf.commons.prefs.PropertiesHolder;
 import com.lf.commons.service.ServiceRegistry;
 import com.lf.commons.service.Service;
 import com.lf.commons.service.data.DataSourceProvider;
@@ -55,7 +54,6 @@ import java.util.regex.Matcher;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -220,15 +218,12 @@ public class SyncTargetMenuHandler extends MouseAdapter
     /**
      * Handler invoked when an action occurs.
      *
-     * @param evtParam  The ActionEvent object
+     * @param event  The ActionEvent object
      */
     @Override
-    public void actionPerformed(ActionEvent evtParam) {
+    public void actionPerformed(ActionEvent event) {
 
-        final ActionEvent event = evtParam;
-
-        // All handling is deferred to a later turn of the Swing event queue. The event is captured
-        // as a final local so the lambda can read it after this method returns.
+        // All handling is deferred to a later turn of the Swing event queue.
         SwingUtilities.invokeLater(() -> {
 
             // Get menu item source (if any)
@@ -238,7 +233,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
 
             // Dispatch action
 
-            if ((source == window.firstButton) || (source == window.secondButton)) {
+            if ((source == window.syncCloseButton) || (source == window.digestCloseButton)) {
                 CommonsApp.close(window.ownerWindow);
             } else {
 
@@ -254,8 +249,8 @@ public class SyncTargetMenuHandler extends MouseAdapter
                 DataSourceProvider dataSource = (dataSources.length >= 1 ? (DataSourceProvider)dataSources[0] : null);
 
                 // Get a warning provider, if any:
-                Service[] sourceSets = services.findServices(WarningProvider.class);
-                WarningProvider sourceSet = (sourceSets.length >= 1 ? (WarningProvider)sourceSets[0] : null);
+                Service[] warningProviders = services.findServices(WarningProvider.class);
+                WarningProvider warningProvider = (warningProviders.length >= 1 ? (WarningProvider)warningProviders[0] : null);
 
                 // Get the check task's options, if there is any
 
@@ -367,8 +362,8 @@ public class SyncTargetMenuHandler extends MouseAdapter
                                 // and no task is run.
                                 selection = selectPreselectTargets(selection, sourceName);
                                 if (selection != null) {
-                                    String[] deselectedNames = new String[0];
-                                    OrderedMap deselectedTargetMap = new OrderedMap(0);
+                                    String[] selectedNames = new String[0];
+                                    OrderedMap selectedTargetMap = new OrderedMap(0);
                                     // Once a position is unchecked, each target-map entry is
                                     // rebuilt without the elements at every unchecked position. The
                                     // code treats each list in targetMap as parallel to the
@@ -387,21 +382,21 @@ public class SyncTargetMenuHandler extends MouseAdapter
                                                         destinationNames = (Object[])ArrayHelper.append(destinationNames, list[j]);
                                                     }
                                                 }
-                                                deselectedTargetMap.put(destinationKey, destinationNames);
+                                                selectedTargetMap.put(destinationKey, destinationNames);
                                             }
                                         } else { // target is selected
-                                            // Despite its name, deselectedNames collects the names
-                                            // that stayed checked, in their original order.
-                                            deselectedNames = (String[])ArrayHelper.append(deselectedNames, selection[i]);
+                                            // selectedNames collects the names that stayed checked,
+                                            // in their original order.
+                                            selectedNames = (String[])ArrayHelper.append(selectedNames, selection[i]);
                                         }
                                     }
                                     // The filtered names and map replace the originals only when
                                     // at least one target was unchecked. When the lengths match,
                                     // the untouched targetMap and selection are kept, and the
-                                    // empty deselectedTargetMap is discarded.
-                                    if (selection.length != deselectedNames.length) {
-                                        selection = deselectedNames;
-                                        targetMap = deselectedTargetMap;
+                                    // empty selectedTargetMap is discarded.
+                                    if (selection.length != selectedNames.length) {
+                                        selection = selectedNames;
+                                        targetMap = selectedTargetMap;
                                     }
                                 }
                             }
@@ -420,7 +415,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                                     options, results,
                                     true, false,
                                     checkOptions,
-                                    dataSource, sourceSet, window.configStore.getDefaults(),
+                                    dataSource, warningProvider, window.configStore.getDefaults(),
                                     null,
                                     -1L,
                                     templateName,
@@ -451,7 +446,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     textDialog.getOkButton().setText(AppContext.getMessage(SyncWindow.class, "CLI_ARGS_CLOSE"));
                     textDialog.setHelpId(AppContext.getHelpId("DIGESTER_HELP_ID_SYNC_CLI_ARGS"));
                     textDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-                    AppContext.getInstance().decorate((JDialog)textDialog);
+                    AppContext.getInstance().decorate(textDialog);
                     // The dialog is registered only while it is shown. showDialog is modal, so
                     // removeDialog runs after the user closes it.
                     taskSink.addDialog("SyncCLIArgs", textDialog);
@@ -478,7 +473,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     textDialog.getOkButton().setText(AppContext.getMessage(SyncWindow.class, "ANT_CLOSE"));
                     textDialog.setHelpId(AppContext.getHelpId("DIGESTER_HELP_ID_SYNC_ANT"));
                     textDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-                    AppContext.getInstance().decorate((JDialog)textDialog);
+                    AppContext.getInstance().decorate(textDialog);
                     taskSink.addDialog("SyncAnt", textDialog);
 
                     // Convert options of this window to an Ant task:
@@ -530,7 +525,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     inputDialog.setInput(oldName, true);
 
                     inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-                    AppContext.getInstance().decorate((JDialog)inputDialog);
+                    AppContext.getInstance().decorate(inputDialog);
                     inputDialog.setSize(new Dimension(440, 220));
                     AppContext.registerDialog("InputDialogSyncTargetRename", inputDialog);
                     int confirm = inputDialog.showDialog();
@@ -569,7 +564,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     inputDialog.setValidator(new NameValidator(targetNames));
 
                     inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-                    AppContext.getInstance().decorate((JDialog)inputDialog);
+                    AppContext.getInstance().decorate(inputDialog);
                     inputDialog.setSize(new Dimension(440, 220));
                     AppContext.registerDialog("InputDialogSyncTargetAdd", inputDialog);
                     int confirm = inputDialog.showDialog();
@@ -725,7 +720,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
             // If the user earlier chose not to be asked, this returns without applying the
             // template. Answering the prompt is the only way the controls get updated.
             if (!DialogSuppression.showFlag(
-                    "OptionsSuppressed", ((PropertiesHolder)taskSink).getProperties(), "SUPPRESSED_SYNC_GENERATE_OPTIONS", true
+                    "OptionsSuppressed", taskSink.getProperties(), "SUPPRESSED_SYNC_GENERATE_OPTIONS", true
                 )
             ) {
                 return; //===================================================
@@ -745,7 +740,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
             );
 
             confirm.setCancelKey(KeyEvent.VK_ESCAPE);
-            AppContext.getInstance().decorate((JDialog)confirm);
+            AppContext.getInstance().decorate(confirm);
 
             confirm.setSize(new Dimension(500, 270));
             confirm.addButton(AppContext.getMessage(SyncWindow.class, "BUTTON_APPLY")).setName("BUTTON_APPLY");
@@ -757,7 +752,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
             // The flag is stored as the inverse of the checkbox, so ticking "don't show" turns the
             // prompt off. It is written whatever the answer, including cancel.
             DialogSuppression.showFlag(
-                "OptionsSuppressed", ((PropertiesHolder)taskSink).getProperties(), "SUPPRESSED_SYNC_GENERATE_OPTIONS", !confirm.isCheckBoxSelected()
+                "OptionsSuppressed", taskSink.getProperties(), "SUPPRESSED_SYNC_GENERATE_OPTIONS", !confirm.isCheckBoxSelected()
             );
             AppContext.endDialog("ChoiceDialogSyncGenerateOptions");
 
@@ -955,7 +950,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     AppContext.getMessage(SyncWindow.class, "ASK_DELETE_TARGET").replaceAll("(%id%)", Matcher.quoteReplacement(name))
                 );
                 confirm.setCancelKey(KeyEvent.VK_ESCAPE);
-                AppContext.getInstance().decorate((JDialog)confirm);
+                AppContext.getInstance().decorate(confirm);
                 confirm.setSize(new Dimension(440, 220));
                 confirm.addButton(AppContext.getMessage(getClass(), "BUTTON_DELETE")).setName("BUTTON_DELETE");
 
@@ -1101,7 +1096,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
         dialog.setTitle(AppContext.getMessage(SyncWindow.class, "PRESELECT_TITLE"));
         dialog.setHelpId(AppContext.getHelpId("DIGESTER_HELP_ID_SYNC_PRESELECT_DIALOG"));
         dialog.setCancelKey(KeyEvent.VK_ESCAPE);
-        AppContext.getInstance().decorate((JDialog)dialog);
+        AppContext.getInstance().decorate(dialog);
         String dialogName = "SyncPreselectDialog";
         CommonsApp.registerDialog(dialogName, dialog);
         int answer = dialog.showDialog();

@@ -169,8 +169,8 @@ public class SyncWindow extends OptionsPanel {
 	public final JButton buttonUpTarget_I18N = button("buttonUpTarget_I18N", "up", handler);
 	public final JButton buttonDownTarget_I18N = button("buttonDownTarget_I18N", "down", handler);
 	/** The close buttons of the two tabs. */
-	public final JButton firstButton = button("closeButton_I18N", "close", handler);
-	public final JButton secondButton = button("closeButton_I18N", "close2", handler);
+	public final JButton syncCloseButton = button("closeButton_I18N", "close", handler);
+	public final JButton digestCloseButton = button("closeButton_I18N", "close2", handler);
 
 	public final JCheckBox checkBoxResults_I18N = box("checkBoxResults");
 	public final JCheckBox checkBoxPreselect_I18N = box("checkBoxPreselect");
@@ -322,7 +322,7 @@ public class SyncWindow extends OptionsPanel {
 		JPanel syncTab = new JPanel(new BorderLayout(5, 5));
 		syncTab.add(titled(templateSelector, "TEMPLATES"), BorderLayout.NORTH);
 		syncTab.add(row(new GridLayout(1, 2, 5, 0), sources, targets));
-		syncTab.add(border(null, options, flow(buttonSync_I18N, buttonCLIArgs_I18N, buttonAnt_I18N, firstButton)),
+		syncTab.add(border(null, options, flow(buttonSync_I18N, buttonCLIArgs_I18N, buttonAnt_I18N, syncCloseButton)),
 				BorderLayout.SOUTH);
 
 		JPanel digests = new JPanel();
@@ -338,7 +338,7 @@ public class SyncWindow extends OptionsPanel {
 				checkBoxXMLFileSizes_I18N, checkBoxXMLTimestamps_I18N, checkBoxIntermediates_I18N), "DETAILS"));
 		JPanel digestTab = new JPanel(new BorderLayout(5, 5));
 		digestTab.add(digests, BorderLayout.NORTH);
-		digestTab.add(flow(secondButton), BorderLayout.SOUTH);
+		digestTab.add(flow(digestCloseButton), BorderLayout.SOUTH);
 
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab(text("TAB_SYNC"), syncTab);

@@ -11,7 +11,6 @@ import com.lf.digester.sync.model.SyncIcon;
 import java.awt.Component;
 import java.beans.Beans;
 
-import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -35,11 +34,11 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
     /**
      * Create a new renderer.
      * 
-     * @param dataobject
+     * @param model
      *            The table panel providing the column ids.
      */
-    public TransferCellRenderer(TablePanel dataobject) {
-	model = dataobject;
+    public TransferCellRenderer(TablePanel model) {
+	this.model = model;
     }
 
     protected TablePanel model = null;
@@ -79,20 +78,20 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
 		this.setIcon(null);
 		this.setHorizontalAlignment(SwingConstants.RIGHT);
 	    } else if ((id != null) && id.equals("MODE")) {
-		int ivalue = ((Integer) value).intValue();
+		int mode = ((Integer) value).intValue();
 
 		// Mode 0 is source-to-target and mode 1 is target-to-source. Any other value shows no
 		// icon.
-		if (ivalue == 0) {
-		    this.setIcon((ImageIcon) IconRegistry
+		if (mode == 0) {
+		    this.setIcon(IconRegistry
 			    .getInstance().getIcon(
-				    (Object) SyncIcon.SOURCE_TO_TARGET.toString()));
+				    SyncIcon.SOURCE_TO_TARGET.toString()));
 		    this.setToolTipText(AppContext.getText(this.getClass(),
 			    "MODE_SOURCE_TARGET"));
-		} else if (ivalue == 1) {
-		    this.setIcon((ImageIcon) IconRegistry
+		} else if (mode == 1) {
+		    this.setIcon(IconRegistry
 			    .getInstance().getIcon(
-				    (Object) SyncIcon.TARGET_TO_SOURCE.toString()));
+				    SyncIcon.TARGET_TO_SOURCE.toString()));
 		    this.setToolTipText(AppContext.getText(this.getClass(),
 			    "MODE_TARGET_SOURCE"));
 		} else {

@@ -26,6 +26,7 @@ import info.clearthought.layout.TableLayoutConstraints;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.beans.Beans;
 import java.io.File;
 import java.util.Enumeration;
@@ -36,7 +37,6 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -94,9 +94,9 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 
     protected TransferCellRenderer cellRenderer = null;
     /**
-     * Maps each target set name to its table panel. closeCurrentTab removes entries by tab title
-     * and showTransferDialog checks them by nice name, so a key must equal its tab's title. A
-     * duplicate name replaces the earlier panel.
+     * Maps each target set name to its table panel, which carries the name as its own.
+     * closeCurrentTab removes entries by that name and showTransferDialog checks them by nice
+     * name. A duplicate name replaces the earlier panel.
      */
     protected Hashtable tabModels = null;
 
@@ -225,59 +225,59 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 
 	// Spawn a close button inside the tab
 
-	ClosableTabComponent p = new ClosableTabComponent(tabName, null,
+	ClosableTabComponent closer = new ClosableTabComponent(tabName, null,
 		null, true);
-	p.addCloseListener(this);
+	closer.addCloseListener(this);
 	// The closer is attached by component index, since titles need not be unique.
-	tabbedPane.setTabComponentAt(tabbedPane.indexOfComponent(model), p);
-	p.refresh();
+	tabbedPane.setTabComponentAt(tabbedPane.indexOfComponent(model), closer);
+	closer.refresh();
 
 	// Fill in all sources, targets and descriptions.
 	// Optimize performance by using local arrays!
 
 	// Pre-determine array size
-	int k = transfers.size();
+	int rowCount = transfers.size();
 	// Rows are sized ahead of filling. Entries of transfer type 4 get no row, e.g. 5 transfers
 	// with 2 of type 4 give a 3-row array.
 	for (Iterator i = transfers.iterator(); i.hasNext();) {
-	    TransferItem ti = (TransferItem) i.next();
-	    if (ti.getTransferType() == 4) {
-		k--;
+	    TransferItem item = (TransferItem) i.next();
+	    if (item.getTransferType() == 4) {
+		rowCount--;
 	    }
 	}
 
 	// The array size
-	Object[][] data = new Object[k][COLUMNS.length];
+	Object[][] data = new Object[rowCount][COLUMNS.length];
 
 	// Optimize performance by using local image caches.
-	ImageIcon ii = (ImageIcon) IconRegistry.getInstance().getIcon((Object) SyncIcon.FILE
+	ImageIcon fileIcon = IconRegistry.getInstance().getIcon(SyncIcon.FILE
 		.toString());
 	// Both icons are fetched once outside the loop. FILE marks local files; RESOURCE marks
 	// FileObject sources and all targets.
-	ImageIcon ir = (ImageIcon) IconRegistry.getInstance().getIcon((Object) SyncIcon.RESOURCE
+	ImageIcon resourceIcon = IconRegistry.getInstance().getIcon(SyncIcon.RESOURCE
 		.toString());
 
 	// This is the row index. The loop header increments it for every item, so the decrement for a
 	// skipped item keeps rows packed without gaps.
-	int countvisible = 0;
+	int row = 0;
 
 	// Display transfers
-	for (Iterator i = transfers.iterator(); i.hasNext(); countvisible++) {
+	for (Iterator i = transfers.iterator(); i.hasNext(); row++) {
 	    // Skip transfers of type 4
-	    TransferItem ti = (TransferItem) i.next();
+	    TransferItem item = (TransferItem) i.next();
 
-	    if (ti.getTransferType() == 4) {
-		countvisible--;
+	    if (item.getTransferType() == 4) {
+		row--;
 		continue;
 	    }
 
 	    // SOURCE
-	    Object source = ti.getSource();
+	    Object source = item.getSource();
 	    if (source instanceof File) {
-		data[countvisible][0] = FileCellValue.fromFile((File) source,
-			ii);
+		data[row][0] = FileCellValue.fromFile((File) source,
+			fileIcon);
 		// The trailing spaces keep the right-aligned size text off the cell edge.
-		data[countvisible][1] = CommonUtils.formatSize(((File) source).length())
+		data[row][1] = CommonUtils.formatSize(((File) source).length())
 			+ "   ";
 
 	    } else {
@@ -286,34 +286,34 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 		try {
 		    FileObject fo = (FileObject) source;
 
-		    data[countvisible][0] = FileCellValue.fromFileObject(fo, ir);
+		    data[row][0] = FileCellValue.fromFileObject(fo, resourceIcon);
 
 		    // A length that cannot be determined leaves the size cell null rather than failing the
 		    // row.
 		    Long len = VFSUtils.getLength(fo);
 		    // We must tolerate a null length ...
 		    if (len != null) {
-			data[countvisible][1] = CommonUtils.formatSize(len.longValue());
+			data[row][1] = CommonUtils.formatSize(len.longValue());
 		    } else {
-			data[countvisible][1] = null;
+			data[row][1] = null;
 		    }
 		} catch (Exception e) {
 		}
 	    }
 
 	    // MODE
-	    data[countvisible][2] = ti.getMode();
+	    data[row][2] = item.getMode();
 
 	    // TARGET
-	    Object target = ti.getTarget();
+	    Object target = item.getTarget();
 	    if (target instanceof File) {
-		data[countvisible][3] = FileCellValue.fromTableFile((File) target,
-			ir, model.getTable(),
-			countvisible);
+		data[row][3] = FileCellValue.fromTableFile((File) target,
+			resourceIcon, model.getTable(),
+			row);
 	    } else {
 		FileObject fo = (FileObject) target;
 
-		data[countvisible][3] = FileCellValue.fromFileObject(fo, ir);
+		data[row][3] = FileCellValue.fromFileObject(fo, resourceIcon);
 	    }
 	}
 
@@ -376,8 +376,8 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	transferpanel.previewDialog = dialog;
 	dialog.setSize(800, 500);
 
-	dialog.setCancelKey(27);
-	AppContext.getInstance().decorate((JDialog) dialog);
+	dialog.setCancelKey(KeyEvent.VK_ESCAPE);
+	AppContext.getInstance().decorate(dialog);
 
 	dialog.setHelpId(AppContext
 		.getHelpId("DIGESTER_HELP_ID_TRANSFER_CUSTOM"));
