@@ -6,6 +6,7 @@ import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.util.ByteUtils;
 import com.lf.commons.util.TextUtils;
+import com.lf.digester.check.CheckOptions;
 import com.lf.digester.check.CheckTask;
 import com.lf.digester.checksum.model.DigestEntry;
 import com.lf.digester.checksum.model.ParseResult;
@@ -82,7 +83,7 @@ public class DigestFileParser {
 		ParseResult parseResult = null;
 		
 		// result status: 2 = error, 3 = abandoned
-		if(fileType == 100){
+		if(fileType == CheckOptions.TYPE_NONE){
 			String msg = AppContext.getText(CheckTask.class, "COMMENT_NO_DIGEST");
 			parseResult = new ParseResult(file,fileType,3,msg,0);
 			if(createMsg == true){
@@ -124,11 +125,11 @@ public class DigestFileParser {
 				msg = AppContext.getFormattedText(CheckTask.class, "COMMENT_IGNORED_TYPE_MSG",new String[]{"(%file%)"},new String[]{escapedFilename});
 				messages.addElement(new String[]{msg,"out"});
 			}
-		} else if(fileType == 1){
+		} else if(fileType == CheckOptions.TYPE_XML){
 			// Messages are passed on only when createMsg is set; null tells the parsers to report
-			// nothing. Type 1 is XML, 3 is PGP, and any other type is read as a checksum file.
+			// nothing. Any type other than XML and PGP is read as a checksum file.
 			parseResult = parseXmlDigestFile(file, entries, entryFiles, createMsg?messages:null, resolveFiles, defaultParseResultMsg);
-		} else if(fileType == 3){
+		} else if(fileType == CheckOptions.TYPE_PGP){
 			parseResult = parsePgpSignatureFile(file, entries, sigFileFilter, entryFiles, createMsg?messages:null, defaultParseResultMsg);
 		} else {
 			parseResult = parseChecksumFile(file, entries, entryFiles, defaultAlgo, allowGnu, allowBsd, createMsg?messages:null, defaultParseResultMsg);

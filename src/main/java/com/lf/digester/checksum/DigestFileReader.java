@@ -4,6 +4,7 @@ import com.lf.commons.crypto.PgpUtils;
 import com.lf.commons.crypto.digest.DigestAlgorithms;
 import com.lf.commons.util.ByteUtils;
 import com.lf.commons.util.StringBuffers;
+import com.lf.digester.check.CheckOptions;
 import com.lf.digester.check.CheckTask;
 import com.lf.digester.checksum.model.DigestEntry;
 import com.lf.digester.checksum.model.ParseResult;
@@ -91,7 +92,7 @@ public class DigestFileReader
 		}
 
 		// If the auto-discover type did not detect a digest type
-		if (type == 100)
+		if (type == CheckOptions.TYPE_NONE)
 		{
 			// Record that we could not detect the digest type
 			error = AppContext.getMessage(CheckTask.class, "COMMENT_URL_NO_DIGEST");
@@ -166,7 +167,7 @@ public class DigestFileReader
 			ParseResult parseResult = null;
 
 			// Else if digest type is XML
-			if (type == 1)
+			if (type == CheckOptions.TYPE_XML)
 			{
 				// Type 1 goes to the XML parser, 3 to PGP, and every other value to the hex list
 				// parser. Detail messages are passed only when reportSuccess is true.
@@ -174,7 +175,7 @@ public class DigestFileReader
 						ignoreNamespaceForXml, sourceDesc);
 			}
 			// Else if digest type is PGP
-			else if (type == 3)
+			else if (type == CheckOptions.TYPE_PGP)
 			{
 				parseResult = parsePgpSignatures(url, entries, pgpStripSuffix, sources, (reportSuccess ? messages : null), urlCache,
 						maxFileSizeToCache, sourceDesc);

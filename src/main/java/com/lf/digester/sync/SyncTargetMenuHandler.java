@@ -531,8 +531,8 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     int confirm = inputDialog.showDialog();
                     AppContext.endDialog("InputDialogSyncTargetRename");
 
-                    // Both 2 and -1 abort the rename without changes.
-                    if ((confirm == 2) || (confirm == -1)) {
+                    // Cancelling or closing the dialog aborts the rename without changes.
+                    if ((confirm == InputDialog.CANCELLED) || (confirm == InputDialog.CLOSED)) {
                         return; //===========================================================
                     }
 
@@ -570,7 +570,7 @@ public class SyncTargetMenuHandler extends MouseAdapter
                     int confirm = inputDialog.showDialog();
                     AppContext.endDialog("InputDialogSyncTargetAdd");
 
-                    if ((confirm == 2) || (confirm == -1)) {
+                    if ((confirm == InputDialog.CANCELLED) || (confirm == InputDialog.CLOSED)) {
                         return; //===========================================================
                     }
 
@@ -1102,8 +1102,8 @@ public class SyncTargetMenuHandler extends MouseAdapter
         int answer = dialog.showDialog();
         CommonsApp.unregisterDialog(dialogName);
 
-        // Only answer 2 counts as cancel; every other answer reads the checkbox states.
-        if (answer == 2) { // Cancel
+        // Only Cancel counts as cancel; every other answer reads the checkbox states.
+        if (answer == MessageDialog.CANCELLED) { // Cancel
             return null;
         }
 

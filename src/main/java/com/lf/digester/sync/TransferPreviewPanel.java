@@ -237,11 +237,11 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 
 	// Pre-determine array size
 	int rowCount = transfers.size();
-	// Rows are sized ahead of filling. Entries of transfer type 4 get no row, e.g. 5 transfers
-	// with 2 of type 4 give a 3-row array.
+	// Rows are sized ahead of filling. SAME transfers get no row, e.g. 5 transfers with 2 of
+	// them SAME give a 3-row array.
 	for (Iterator i = transfers.iterator(); i.hasNext();) {
 	    TransferItem item = (TransferItem) i.next();
-	    if (item.getTransferType() == 4) {
+	    if (item.getTransferType() == TransferItem.SAME) {
 		rowCount--;
 	    }
 	}
@@ -263,10 +263,10 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 
 	// Display transfers
 	for (Iterator i = transfers.iterator(); i.hasNext(); row++) {
-	    // Skip transfers of type 4
+	    // Skip SAME transfers
 	    TransferItem item = (TransferItem) i.next();
 
-	    if (item.getTransferType() == 4) {
+	    if (item.getTransferType() == TransferItem.SAME) {
 		row--;
 		continue;
 	    }
@@ -411,9 +411,9 @@ public class TransferPreviewPanel extends JPanel implements ConfigurableUnit, Ac
 	int confirm = dialog.showModal();
 	AppContext.unregisterUnit(id);
 
-	// Only a return value of 1 counts as confirmation. Anything else leaves transfers untouched,
+	// Only a CONFIRMED return counts as confirmation. Anything else leaves transfers untouched,
 	// even if tabs were closed.
-	boolean ok = confirm == 1;
+	boolean ok = confirm == StandardDialog.CONFIRMED;
 
 	// Remove closed sets
 	if (ok) {
